@@ -1,0 +1,7 @@
+package com.ixnovio.platform.advertise.tapjoy;
+
+/**
+ * Has no fields or methods, so using this class changes nothing.
+ */
+public class Kick9TapjoyManager {
+}

@@ -1,0 +1,35 @@
+package com.ixnovio.platform.helper;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class SigHelper {
+
+	/**
+	 * Use MD5 to generate sig param
+	 */
+	public synchronized static String MD5(byte[] value) {
+
+		try {
+			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+			messageDigest.update(value);
+			byte[] sigBytes = messageDigest.digest();
+
+			String sigHexString = "";
+			for (int i = 0; i < sigBytes.length; i++) {
+				String temp = Integer.toHexString(0xFF & sigBytes[i]);
+				if (temp.length() < 2) {
+					for (int j = 0; j < 2 - temp.length(); j++) {
+						temp = "0" + temp;
+					}
+				}
+				sigHexString = sigHexString + temp;
+			}
+
+			return sigHexString;
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

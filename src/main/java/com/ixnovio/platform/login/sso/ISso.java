@@ -1,0 +1,95 @@
+package com.ixnovio.platform.login.sso;
+
+public interface ISso extends android.os.IInterface {
+    public static abstract class Stub extends android.os.Binder implements
+            ISso {
+        private static final java.lang.String DESCRIPTOR = "com.ixnovio.platform.login.sso.ISso";
+
+        /**
+         * Construct the stub at attach it to the interface.
+         */
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * Cast an IBinder object into an com.ixnovio.platform.login.sso.ISso
+         * interface,
+         * generating a proxy if needed.
+         */
+        public static ISso asInterface(android.os.IBinder obj) {
+            if ((obj == null)) {
+                return null;
+            }
+            android.os.IInterface iin = obj
+                    .queryLocalInterface(DESCRIPTOR);
+            if (((iin != null) && (iin instanceof ISso))) {
+                return ((ISso) iin);
+            }
+            return new ISso.Stub.Proxy(obj);
+        }
+
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, android.os.Parcel data,
+                android.os.Parcel reply, int flags) throws android.os.RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION: {
+                    reply.writeString(DESCRIPTOR);
+                    return (true);
+                }
+                case TRANSACTION_getSsoToken: {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.lang.String _result = this.getSsoToken();
+                    reply.writeNoException();
+                    reply.writeString(_result);
+                    return (true);
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements ISso {
+            private android.os.IBinder mRemote;
+
+            Proxy(android.os.IBinder remote) {
+                mRemote = remote;
+            }
+
+            @Override
+            public android.os.IBinder asBinder() {
+                return mRemote;
+            }
+
+            public java.lang.String getInterfaceDescriptor() {
+                return DESCRIPTOR;
+            }
+
+            @Override
+            public java.lang.String getSsoToken() throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                java.lang.String _result;
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(Stub.TRANSACTION_getSsoToken, _data, _reply,
+                            0);
+                    _reply.readException();
+                    _result = _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+        }
+
+        static final int TRANSACTION_getSsoToken = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
+    }
+
+    public java.lang.String getSsoToken() throws android.os.RemoteException;
+}
