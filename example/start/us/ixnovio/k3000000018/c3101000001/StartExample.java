@@ -18,7 +18,7 @@ import java.io.File;
  * of it as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNativeActivity.class, qualifiers = "w800dp-h450dp-land")
+@Config(qualifiers = "w800dp-h450dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {
 

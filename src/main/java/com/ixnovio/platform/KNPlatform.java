@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.webkit.CookieSyncManager;
 
 import com.ixnovio.platform.KNInitConfiguration.KNPlatformMarket;
 import com.ixnovio.platform.helper.KLog;
@@ -51,6 +52,8 @@ public class KNPlatform {
     public void onCreate(Activity activity) {
         KLog.d(TAG, "onCreate " + activity);
         setRootActivity(activity);
+        // The platform's requests keep their cookies through it.
+        CookieSyncManager.createInstance(activity);
     }
 
     public void onStart() {

@@ -10,13 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import us.ixnovio.k3000000018.c3101000001.ExampleGameActivity;
-import us.ixnovio.k3000000018.c3101000001.ShadowNativeActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNativeActivity.class)
 public class StartTest {
 
     @Test
