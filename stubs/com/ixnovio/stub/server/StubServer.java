@@ -1,5 +1,6 @@
 package com.ixnovio.stub.server;
 
+import com.ixnovio.platform.advertise.mdotm.Kick9MdotmManager;
 import com.ixnovio.platform.helper.Constants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -24,7 +25,8 @@ import java.util.concurrent.Executors;
  * machine's loopback, on a free port, built on the JDK's HttpServer. It reads the URLs the request
  * models build (a path, a method, then "/key/value" pairs), and multipart forms, and answers JSON
  * computed from what it has been told; each area's routes keep their own state in memory.
- * The start and the tests run it and point the platform's addresses (Constants) at it.
+ * The start and the tests run it and point the platform's addresses (Constants, and the ad
+ * trackers' postback address) at it.
  */
 public class StubServer {
 
@@ -67,6 +69,7 @@ public class StubServer {
                 throw new IllegalStateException(e);
             }
             PollRoutes.install(instance);
+            AdTrackRoutes.install(instance);
         }
         instance.pointPlatformAt();
         return instance;
@@ -90,6 +93,7 @@ public class StubServer {
         Constants.CHARGE_DOMAIN = url();
         Constants.OPEN_PF_DOMAIN = url();
         Constants.CHAT_DOMAIN = url();
+        Kick9MdotmManager.POSTBACK_URL = url() + AdTrackRoutes.MDOTM_PATH;
     }
 
     /** Serves the path and everything below it; the longest matching path wins. */
@@ -115,6 +119,11 @@ public class StubServer {
                 call.status = 404;
                 body = new JSONObject().put("error", 404).put("msg", "no such path").toString().getBytes(StandardCharsets.UTF_8);
             } else {
+                String query = exchange.getRequestURI().getRawQuery();
+                for (String pair : query == null ? new String[0] : query.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    call.params.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
+                }
                 String[] parts = call.path.substring(matched.length()).split("/");
                 for (int i = 1; i + 1 < parts.length; i += 2) {
                     call.params.put(decode(parts[i]), decode(parts[i + 1]));

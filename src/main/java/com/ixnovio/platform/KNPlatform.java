@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.webkit.CookieSyncManager;
 
 import com.ixnovio.platform.KNInitConfiguration.KNPlatformMarket;
+import com.ixnovio.platform.advertise.flurry.Kick9FlurryManager;
 import com.ixnovio.platform.helper.KLog;
 
 /**
@@ -58,6 +59,7 @@ public class KNPlatform {
 
     public void onStart() {
         KLog.d(TAG, "onStart");
+        Kick9FlurryManager.getInstance().onStart(rootActivity);
     }
 
     public void onResume(Activity activity) {
@@ -71,6 +73,7 @@ public class KNPlatform {
 
     public void onStop() {
         KLog.d(TAG, "onStop");
+        Kick9FlurryManager.getInstance().onStop(rootActivity);
     }
 
     public void onDestory() {

@@ -47,6 +47,11 @@ public class Kick9MdotmManager {
         context=null;
     }
 
+    /**
+     * Where the events are posted back; a setting, so a host can point it elsewhere.
+     */
+    public static String POSTBACK_URL = "https://ads.mdotm.com/ads/receiver.php";
+
     public String loginPostUrl="";
     public String registerPostUrl="";
     public String payPostUrl="";
@@ -70,7 +75,7 @@ public class Kick9MdotmManager {
             // The URL is kept in a field that the thread reads later. A second login call before
             // the thread runs replaces it.
             loginPostUrl=
-                    "https://ads.mdotm.com/ads/receiver.php?package=" + URLEncoder.encode(context.getPackageName()) +
+                    POSTBACK_URL + "?package=" + URLEncoder.encode(context.getPackageName()) +
                             "&gaid=" + URLEncoder.encode(gaid) + "&ate=" + ate +
                             "&deviceid=" + URLEncoder.encode(deviceId) + "&androidid=" + URLEncoder.encode(androidId)+"&eventID="+ URLEncoder.encode("login");;
             Thread tr = new Thread() {
@@ -92,7 +97,7 @@ public class Kick9MdotmManager {
         if(isMdotmEnable)
         {
             registerPostUrl=
-                    "https://ads.mdotm.com/ads/receiver.php?package=" + URLEncoder.encode(context.getPackageName()) +
+                    POSTBACK_URL + "?package=" + URLEncoder.encode(context.getPackageName()) +
                             "&gaid=" + URLEncoder.encode(gaid) + "&ate=" + ate +
                             "&deviceid=" + URLEncoder.encode(deviceId) + "&androidid=" + URLEncoder.encode(androidId)+"&eventID="+ URLEncoder.encode("register");;
             Thread tr = new Thread() {
@@ -114,7 +119,7 @@ public class Kick9MdotmManager {
         if(isMdotmEnable)
         {
             payPostUrl=
-                    "https://ads.mdotm.com/ads/receiver.php?package=" + URLEncoder.encode(context.getPackageName()) +
+                    POSTBACK_URL + "?package=" + URLEncoder.encode(context.getPackageName()) +
                             "&gaid=" + URLEncoder.encode(gaid) + "&ate=" + ate +
                             "&deviceid=" + URLEncoder.encode(deviceId) + "&androidid=" + URLEncoder.encode(androidId)+"&eventID="+ URLEncoder.encode("pay");;
             Thread tr = new Thread() {

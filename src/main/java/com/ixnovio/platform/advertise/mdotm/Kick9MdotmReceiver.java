@@ -104,7 +104,7 @@ public class Kick9MdotmReceiver extends BroadcastReceiver {
 
 		// The referrer, package and ids are URL-encoded. The value of ate is only ever "0" or "1",
 		// so it is added raw.
-		postBackUrl = "https://ads.mdotm.com/ads/receiver.php?referrer="
+		postBackUrl = Kick9MdotmManager.POSTBACK_URL + "?referrer="
 				+ URLEncoder.encode(referrer) + "&package=" + URLEncoder.encode(packageName)
 				+ "&gaid=" + URLEncoder.encode(gaid) + "&ate=" + ate
 				+ "&deviceid=" + URLEncoder.encode(deviceId)
