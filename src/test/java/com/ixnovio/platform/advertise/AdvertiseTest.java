@@ -107,6 +107,12 @@ public class AdvertiseTest {
         game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .setPackage(game.getPackageName()).putExtra("referrer", "utm_source=example"));
         Screen.waitFor(() -> postedBack("referrer", "utm_source=example"));
+        for (Map<String, String> postback : AdTrackRoutes.postbacks()) {
+            if ("utm_source=example".equals(postback.get("referrer"))) {
+                assertFalse("the device's advertising id is sent", postback.get("gaid").isEmpty());
+                assertEquals("0", postback.get("ate"));
+            }
+        }
     }
 
     @Test

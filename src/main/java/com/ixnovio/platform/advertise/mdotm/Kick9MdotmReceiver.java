@@ -29,12 +29,44 @@ public class Kick9MdotmReceiver extends BroadcastReceiver {
 	public String androidId = "0";
 	public String gaid = "";
 	public String ate = "";
+	private Context context;
+	private String referrer;
+	private String packageName;
 	/**
 	 * A Thread can start only once, so a second onReceive on the same instance throws
 	 * IllegalThreadStateException.
 	 */
 	private Thread makePostBack = new Thread() {
 		public void run() {
+			// The advertising id is looked up here: the lookup refuses the main thread, where
+			// onReceive runs.
+			AdvertisingIdClient.Info idInfo = null;
+			boolean isLAT = false;
+
+			// On any of the caught failures, gaid stays empty and ate becomes "0".
+			try {
+				idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
+			} catch (GooglePlayServicesNotAvailableException | IOException | IllegalStateException
+					| GooglePlayServicesRepairableException e) {
+			}
+
+			if (idInfo != null) {
+				gaid = idInfo.getId();
+				isLAT = idInfo.isLimitAdTrackingEnabled();
+			}
+
+			if (isLAT)
+				ate = "1";
+			else
+				ate = "0";
+
+			// The referrer, package and ids are URL-encoded. The value of ate is only ever "0" or "1",
+			// so it is added raw.
+			postBackUrl = Kick9MdotmManager.POSTBACK_URL + "?referrer="
+					+ URLEncoder.encode(referrer) + "&package=" + URLEncoder.encode(packageName)
+					+ "&gaid=" + URLEncoder.encode(gaid) + "&ate=" + ate
+					+ "&deviceid=" + URLEncoder.encode(deviceId)
+					+ "&androidid=" + URLEncoder.encode(androidId);
 			try {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(postBackUrl);
@@ -75,26 +107,6 @@ public class Kick9MdotmReceiver extends BroadcastReceiver {
 			androidId = "0";
 		}
 		
-		AdvertisingIdClient.Info idInfo = null;
-		boolean isLAT = false;
-
-		// On any of the caught failures, gaid stays empty and ate becomes "0".
-		try {
-			idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
-		} catch (GooglePlayServicesNotAvailableException | IOException | IllegalStateException
-				| GooglePlayServicesRepairableException e) {
-		}
-
-		if (idInfo != null) {
-			gaid = idInfo.getId();
-			isLAT = idInfo.isLimitAdTrackingEnabled();
-		}
-
-		if (isLAT)
-			ate = "1";
-		else
-			ate = "0";
-
 		Context  applicationContext = context.getApplicationContext();
 		String packageName;
 		if(applicationContext == null)			
@@ -102,13 +114,9 @@ public class Kick9MdotmReceiver extends BroadcastReceiver {
 		else
 			packageName = applicationContext.getPackageName();	
 
-		// The referrer, package and ids are URL-encoded. The value of ate is only ever "0" or "1",
-		// so it is added raw.
-		postBackUrl = Kick9MdotmManager.POSTBACK_URL + "?referrer="
-				+ URLEncoder.encode(referrer) + "&package=" + URLEncoder.encode(packageName)
-				+ "&gaid=" + URLEncoder.encode(gaid) + "&ate=" + ate
-				+ "&deviceid=" + URLEncoder.encode(deviceId)
-				+ "&androidid=" + URLEncoder.encode(androidId);
+		this.context = context;
+		this.referrer = referrer;
+		this.packageName = packageName;
 		makePostBack.start();
 	}
 }
