@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * What the screen shows: the texts of the top window (the latest dialog showing, else the
@@ -53,6 +54,41 @@ public class Screen {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The first shown view under view that the test accepts, or null. */
+    public static View find(View view, Predicate<View> test) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown text view under view with this text, or null. */
+    public static TextView find(View view, String text) {
+        return (TextView) find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** Taps the text, as a user does, and lets the main looper run. */
+    public static void click(View view, String text) {
+        TextView found = find(view, text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(view));
+        }
+        found.performClick();
+        idle();
     }
 
     // Needs @GraphicsMode(NATIVE) on the caller to draw real pixels.

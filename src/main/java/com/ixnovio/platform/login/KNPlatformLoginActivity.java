@@ -134,6 +134,15 @@ public class KNPlatformLoginActivity extends Activity implements GoogleApiClient
 						preLoginDialog.showTimeRetryView(SHOW_TIME_RETRY);
 					}
 					break;
+
+				/** 重试 */
+				case KNPlatformLoginActivity.SHOW_RETRY:
+					if (msg.arg1 == 1) {
+						crossPromotionDialog.showRetryViewFromCP();
+					} else {
+						preLoginDialog.showRetryView();
+					}
+					break;
 					
 				/** 显示progress */
 				case KNPlatformLoginActivity.SHOW_PROGRESS_DIALOG:

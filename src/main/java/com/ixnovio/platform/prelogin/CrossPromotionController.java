@@ -211,12 +211,14 @@ public class CrossPromotionController {
 						if(!bManual && proList.size() == 0){
 							PreLoginController.getInstance().getPreLoginAnnounce(KNPlatform.getInstance().getRootActivity(),null,true);
 						} else if(proList.size() != 0){
-							if(crossPromotionDialog == null){
+							if(crossPromotionDialog == null || crossPromotionDialog.getOwnerActivity() != activity){
 								crossPromotionDialog = new CrossPromotionDialog(activity, handler);
+								crossPromotionDialog.setOwnerActivity(activity);
 							}
 							// show() must come first. It runs onCreate on first display, and
 							// onCreate builds the container and the sizes that
-							// showCrossPromotionView relies on. The dialog is reused once created.
+							// showCrossPromotionView relies on. The dialog is reused while its
+							// activity is the same.
 							crossPromotionDialog.show();
 							crossPromotionDialog.showCrossPromotionView(proList,isAsyncLogin, bManual);
 						}

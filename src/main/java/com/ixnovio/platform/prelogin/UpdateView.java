@@ -17,7 +17,6 @@ import com.ixnovio.platform.helper.AppHelper;
 import com.ixnovio.platform.helper.ui.CustomButton;
 import com.ixnovio.platform.helper.ui.UIUtils;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 import java.util.ArrayList;
@@ -283,7 +282,7 @@ public class UpdateView {
 		updateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppHelper.launchGooglePlayStore(context, VariableManager.getInstance().getAppId());
+				AppHelper.launchGooglePlayStore(context, context.getPackageName());
 			}
 		});
 	}

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ixnovio.platform.helper.AppHelper;
 import com.ixnovio.platform.helper.ui.CustomButton;
 import com.ixnovio.platform.helper.ui.UIUtils;
-import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 /**
@@ -239,7 +238,7 @@ public class UpdateWebView {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.launchGooglePlayStore(context, VariableManager.getInstance().getAppId());
+                AppHelper.launchGooglePlayStore(context, context.getPackageName());
             }
         });
     }
