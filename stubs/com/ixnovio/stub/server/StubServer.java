@@ -71,6 +71,7 @@ public class StubServer {
             PollRoutes.install(instance);
             AdTrackRoutes.install(instance);
             PreLoginRoutes.install(instance);
+            LoginRoutes.install(instance);
         }
         instance.pointPlatformAt();
         return instance;

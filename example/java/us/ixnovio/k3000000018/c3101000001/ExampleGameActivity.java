@@ -1,5 +1,6 @@
 package us.ixnovio.k3000000018.c3101000001;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -10,10 +11,12 @@ import com.ixnovio.platform.KNInitConfiguration.KNPlatformServerMode;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.KNPlatformListener;
 import com.ixnovio.platform.cocos2dx.Kick9NativeActivity;
+import com.ixnovio.platform.login.KNPlatformLoginActivity;
 
 /**
  * An example game: it does what a game's activity does with the platform. It hands the platform
- * its configuration, lets Kick9NativeActivity forward its lifecycle, and registers the callbacks.
+ * its configuration, lets Kick9NativeActivity forward its lifecycle, registers the callbacks, and
+ * opens the platform's login.
  */
 public class ExampleGameActivity extends Kick9NativeActivity {
 
@@ -54,5 +57,7 @@ public class ExampleGameActivity extends Kick9NativeActivity {
                         finish();
                     }
                 });
+
+        startActivity(new Intent(this, KNPlatformLoginActivity.class));
     }
 }
