@@ -7,8 +7,8 @@ import android.os.Message;
 import android.widget.FrameLayout;
 
 import com.ixterex.adapi.AdData;
-import com.ixterex.constant.AdNetwork;
-import com.ixterex.core.AdsManager;
+import com.ixterex.common.AdNetwork;
+import com.ixterex.engine.AdsManager;
 import com.ixterex.util.AdLog;
 import com.ixterex.ui.AdInstallCardView;
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
 import com.ixterex.adapi.AdData;
-import com.ixterex.core.AdConfig;
+import com.ixterex.engine.AdConfig;
 import com.ixterex.util.AdLog;
 import com.ixterex.util.PackageUtils;
 
