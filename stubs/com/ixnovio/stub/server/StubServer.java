@@ -67,6 +67,7 @@ public class StubServer {
                 throw new IllegalStateException(e);
             }
             PollRoutes.install(instance);
+            AdsRoutes.install(instance);
         }
         instance.pointPlatformAt();
         return instance;

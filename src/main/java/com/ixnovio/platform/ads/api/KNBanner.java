@@ -23,7 +23,7 @@ import com.ixnovio.platform.ads.banner.KNAdsBannerDialog;
 import com.ixnovio.platform.ads.helper.BaseUtils;
 import com.ixnovio.platform.ads.helper.KNAdsLog;
 import com.ixnovio.platform.ads.helper.PreferenceUtils;
-import com.ixnovio.platform.ads.helper.http.MultipartRequest;
+import com.ixnovio.platform.helper.http.MultipartRequest;
 import com.ixnovio.platform.ads.model.BaseRequestModel;
 import com.ixnovio.platform.ads.resource.KNPlatformResource;
 import com.ixnovio.platform.android.volley.RequestQueue;

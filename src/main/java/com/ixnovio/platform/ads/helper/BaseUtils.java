@@ -1,7 +1,7 @@
 package com.ixnovio.platform.ads.helper;
 
 import com.ixnovio.platform.ads.KNAdsPlatform;
-import com.ixnovio.platform.ads.helper.http.MultipartRequest;
+import com.ixnovio.platform.helper.http.MultipartRequest;
 import com.ixnovio.platform.ads.model.BaseRequestModel;
 import com.ixnovio.platform.android.volley.RequestQueue;
 import com.ixnovio.platform.android.volley.Response;
