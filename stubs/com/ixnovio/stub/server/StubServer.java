@@ -71,6 +71,7 @@ public class StubServer {
             PollRoutes.install(instance);
             AdTrackRoutes.install(instance);
             AdLibraryRoutes.install(instance);
+            AdsRoutes.install(instance);
         }
         instance.pointPlatformAt();
         return instance;
