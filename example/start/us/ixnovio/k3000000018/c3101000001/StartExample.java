@@ -2,6 +2,8 @@ package us.ixnovio.k3000000018.c3101000001;
 
 import android.view.View;
 
+import com.ixnovio.stub.server.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        // The stand-in servers, on this machine; the platform's addresses point at them.
+        StubServer.get();
         ActivityController<ExampleGameActivity> controller =
                 Robolectric.buildActivity(ExampleGameActivity.class).setup();
         Screen.idle();

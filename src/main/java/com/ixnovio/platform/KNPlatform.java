@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.webkit.CookieSyncManager;
 
 import com.ixnovio.platform.KNInitConfiguration.KNPlatformMarket;
+import com.ixnovio.platform.ads.KNAdsPlatform;
 import com.ixnovio.platform.advertise.flurry.Kick9FlurryManager;
 import com.ixnovio.platform.helper.KLog;
 
@@ -55,6 +56,7 @@ public class KNPlatform {
         setRootActivity(activity);
         // The platform's requests keep their cookies through it.
         CookieSyncManager.createInstance(activity);
+        KNAdsPlatform.getInstance().fetchBannerWeight();
     }
 
     public void onStart() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ixnovio.stub.server.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ public class StartTest {
 
     @Test
     public void theGameStartsThePlatformAndForwardsItsLifecycle() {
+        StubServer.get();
         ActivityController<ExampleGameActivity> controller =
                 Robolectric.buildActivity(ExampleGameActivity.class).setup();
         ExampleGameActivity game = controller.get();

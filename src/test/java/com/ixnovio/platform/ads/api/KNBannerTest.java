@@ -17,7 +17,6 @@ import com.ixnovio.platform.ads.helper.PreferenceUtils;
 import com.ixnovio.stub.server.AdsRoutes;
 import com.ixnovio.stub.server.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,16 +53,15 @@ public class KNBannerTest {
         }
     };
 
-    @Before
-    public void startGame() {
+    // The platform fetches the banner weights when the game starts.
+    private void startGame(int ownShare) {
         StubServer.get();
+        AdsRoutes.setOwnShare(ownShare);
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
     }
 
-    private void fetchWeights(int ownShare) throws InterruptedException {
-        AdsRoutes.setOwnShare(ownShare);
-        KNAdsPlatform.getInstance().fetchBannerWeight();
-        Screen.waitFor(() -> !PreferenceUtils.loadString(game, "bannerweight", "").isEmpty());
+    private boolean weightsFetched() {
+        return !PreferenceUtils.loadString(game, "bannerweight", "").isEmpty();
     }
 
     private static ImageView picture(FrameLayout frame) {
@@ -72,7 +70,8 @@ public class KNBannerTest {
 
     @Test
     public void ownBannersShowTheServersPicturesAndReportTaps() throws Exception {
-        fetchWeights(100);
+        startGame(100);
+        Screen.waitFor(this::weightsFetched);
         KNBanner.getInstance().launchTopBanner(listener);
         KNBanner.getInstance().launchBottomBanner(listener);
         assertEquals(Arrays.asList("success", "success"), results);
@@ -103,11 +102,11 @@ public class KNBannerTest {
 
     @Test
     public void admobBannersEndInOnFailOnNoFill() throws Exception {
-        // Nothing fetched yet: the default unit from the app's resources.
+        // Weights that give every showing to AdMob, not yet arrived: first the default unit from
+        // the app's resources.
+        startGame(0);
         KNBanner.getInstance().launchBottomBanner(listener);
-        Screen.waitFor(() -> results.size() == 1);
-        // Weights that give every showing to AdMob.
-        fetchWeights(0);
+        Screen.waitFor(() -> results.size() == 1 && weightsFetched());
         KNBanner.getInstance().launchTopBanner(listener);
         Screen.waitFor(() -> results.size() == 2);
         assertEquals(Arrays.asList("fail: onAdFailedToLoad-->no fill", "fail: onAdFailedToLoad-->no fill"), results);
@@ -116,7 +115,8 @@ public class KNBannerTest {
 
     @Test
     public void showingsRotateBetweenOwnAdsAndAdmobByTheirShares() throws Exception {
-        fetchWeights(50);
+        startGame(50);
+        Screen.waitFor(this::weightsFetched);
         // The counter steps by 5: 45 is still in the own ads' half, 50 is AdMob's.
         PreferenceUtils.saveInteger(game, "bannercurrentweight", 45);
         KNBanner.getInstance().launchBottomBanner(listener);
