@@ -10,11 +10,13 @@ import java.util.List;
 
 /**
  * Stand-in for Facebook's app events, a service that can't be had here: it records the events and
- * purchases it is given, in the order given, where the host (a test) can read them.
+ * purchases it is given, in the order given, and the push registration id it was last given,
+ * where the host (a test) can read them.
  */
 public class AppEventsLogger {
 
     private static final List<String> events = new ArrayList<String>();
+    private static volatile String pushRegistrationId;
 
     public static AppEventsLogger newLogger(Context context) {
         return new AppEventsLogger();
@@ -30,6 +32,15 @@ public class AppEventsLogger {
 
     public void logPurchase(BigDecimal purchaseAmount, Currency currency) {
         record("purchase " + purchaseAmount.toPlainString() + " " + currency.getCurrencyCode());
+    }
+
+    public static void setPushNotificationsRegistrationId(String registrationId) {
+        pushRegistrationId = registrationId;
+    }
+
+    /** The push registration id last set. */
+    public static String getPushNotificationsRegistrationId() {
+        return pushRegistrationId;
     }
 
     private static void record(String event) {

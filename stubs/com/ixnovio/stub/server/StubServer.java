@@ -70,6 +70,7 @@ public class StubServer {
             }
             PollRoutes.install(instance);
             AdTrackRoutes.install(instance);
+            PushRoutes.install(instance);
         }
         instance.pointPlatformAt();
         return instance;

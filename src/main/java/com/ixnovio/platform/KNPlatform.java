@@ -11,6 +11,7 @@ import android.webkit.CookieSyncManager;
 
 import com.ixnovio.platform.KNInitConfiguration.KNPlatformMarket;
 import com.ixnovio.platform.advertise.flurry.Kick9FlurryManager;
+import com.ixnovio.platform.gcm.PushUtil;
 import com.ixnovio.platform.helper.KLog;
 
 /**
@@ -55,6 +56,10 @@ public class KNPlatform {
         setRootActivity(activity);
         // The platform's requests keep their cookies through it.
         CookieSyncManager.createInstance(activity);
+        // The device registers for push messages before login.
+        if (configuration != null) {
+            PushUtil.getInstance(activity).sendPreLogin();
+        }
     }
 
     public void onStart() {

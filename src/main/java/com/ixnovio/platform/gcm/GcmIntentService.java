@@ -65,6 +65,7 @@ public class GcmIntentService extends IntentService {
 	}
 
 	private void sendNotification(Intent intent,String title, String msg) {
+		FBGcmListenerService.showNotification(this, intent.getExtras(), title, msg);
 	}
 	
 	public String getDeviceId_2(){
