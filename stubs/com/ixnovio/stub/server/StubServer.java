@@ -72,6 +72,7 @@ public class StubServer {
             AdTrackRoutes.install(instance);
             AdLibraryRoutes.install(instance);
             AdsRoutes.install(instance);
+            PushRoutes.install(instance);
         }
         instance.pointPlatformAt();
         return instance;

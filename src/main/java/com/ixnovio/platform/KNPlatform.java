@@ -12,6 +12,7 @@ import android.webkit.CookieSyncManager;
 import com.ixnovio.platform.KNInitConfiguration.KNPlatformMarket;
 import com.ixnovio.platform.ads.KNAdsPlatform;
 import com.ixnovio.platform.advertise.flurry.Kick9FlurryManager;
+import com.ixnovio.platform.gcm.PushUtil;
 import com.ixnovio.platform.helper.KLog;
 
 /**
@@ -56,7 +57,11 @@ public class KNPlatform {
         setRootActivity(activity);
         // The platform's requests keep their cookies through it.
         CookieSyncManager.createInstance(activity);
-        KNAdsPlatform.getInstance().fetchBannerWeight();
+        if (configuration != null) {
+            // The banners' weights, and the device's registration for push messages before login.
+            KNAdsPlatform.getInstance().fetchBannerWeight();
+            PushUtil.getInstance(activity).sendPreLogin();
+        }
     }
 
     public void onStart() {
