@@ -12,8 +12,6 @@ import com.ixnovio.platform.android.volley.VolleyError;
 import com.ixnovio.platform.android.volley.VolleyLog;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
 import java.net.SocketTimeoutException;
 import java.util.Collections;
 import java.util.Map;
@@ -21,6 +19,7 @@ import java.util.TreeMap;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.util.EntityUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -80,24 +79,8 @@ public class BasicNetwork implements Network {
     }
 
     private static byte[] readEntity(HttpEntity entity) throws IOException {
-        if (entity == null) {
-            return new byte[0];
-        }
-        InputStream in = entity.getContent();
-        if (in == null) {
-            return new byte[0];
-        }
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            return bytes.toByteArray();
-        } finally {
-            in.close();
-        }
+        byte[] data = entity == null ? null : EntityUtils.toByteArray(entity);
+        return data == null ? new byte[0] : data;
     }
 
     /** Header map with case-insensitive names; for repeated names the last value wins. */
