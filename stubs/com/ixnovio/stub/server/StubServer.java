@@ -70,6 +70,9 @@ public class StubServer {
             }
             PollRoutes.install(instance);
             AdTrackRoutes.install(instance);
+            AdLibraryRoutes.install(instance);
+            AdsRoutes.install(instance);
+            PushRoutes.install(instance);
             PreLoginRoutes.install(instance);
             LoginRoutes.install(instance);
         }

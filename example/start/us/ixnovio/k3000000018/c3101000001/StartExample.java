@@ -13,6 +13,8 @@ import com.ixnovio.platform.login.KNPlatformLoginDialog;
 import com.ixnovio.stub.server.LoginRoutes;
 import com.ixnovio.stub.server.StubServer;
 
+import com.ixnovio.stub.server.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        // The stand-in servers, on this machine; the platform's addresses point at them.
         StubServer.get();
         String uid = LoginRoutes.addAccount("hero@example.com", "dragon42", "Hero");
 

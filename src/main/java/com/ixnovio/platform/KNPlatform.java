@@ -10,7 +10,9 @@ import android.telephony.TelephonyManager;
 import android.webkit.CookieSyncManager;
 
 import com.ixnovio.platform.KNInitConfiguration.KNPlatformMarket;
+import com.ixnovio.platform.ads.KNAdsPlatform;
 import com.ixnovio.platform.advertise.flurry.Kick9FlurryManager;
+import com.ixnovio.platform.gcm.PushUtil;
 import com.ixnovio.platform.helper.KLog;
 
 /**
@@ -55,6 +57,11 @@ public class KNPlatform {
         setRootActivity(activity);
         // The platform's requests keep their cookies through it.
         CookieSyncManager.createInstance(activity);
+        if (configuration != null) {
+            // The banners' weights, and the device's registration for push messages before login.
+            KNAdsPlatform.getInstance().fetchBannerWeight();
+            PushUtil.getInstance(activity).sendPreLogin();
+        }
     }
 
     public void onStart() {

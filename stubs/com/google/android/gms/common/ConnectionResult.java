@@ -1,10 +1,12 @@
 package com.google.android.gms.common;
 
 /**
- * Stand-in for Google Play services (not available here): why a connection to the services
- * failed, as an error code.
+ * Stand-in for Google Play services (the services can't be had here): a connection's result, as
+ * a code; SUCCESS is 0.
  */
 public class ConnectionResult {
+
+    public static final int SUCCESS = 0;
 
     private final int errorCode;
 
