@@ -82,6 +82,7 @@ public class LoginRoutes {
                 return refuse(2, "Your login has expired. Please log in again.");
             }
             account.session = UUID.randomUUID().toString();
+            call.setCookie = "k9lg_cookie=" + account.session + "; Path=/";
             return new JSONObject().put("status", new JSONObject().put("error", 0).put("msg", "")
                     .put("session_id", account.session).put("expire_t2", now() + 86400));
         });

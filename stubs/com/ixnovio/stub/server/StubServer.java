@@ -73,6 +73,7 @@ public class StubServer {
             AdLibraryRoutes.install(instance);
             AdsRoutes.install(instance);
             PushRoutes.install(instance);
+            CoinRoutes.install(instance);
             PreLoginRoutes.install(instance);
             LoginRoutes.install(instance);
         }

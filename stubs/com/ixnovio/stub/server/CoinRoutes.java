@@ -1,0 +1,81 @@
+package com.ixnovio.stub.server;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The stand-in's coin accounts: each user's balance (credited by the host, a test or the start:
+ * that is not a purchase), and the transactions a game applies and confirms, which lower it. A
+ * request is the user's when it carries the session cookie of the user's login.
+ */
+public class CoinRoutes {
+
+    private static final Map<String, Long> balances = new ConcurrentHashMap<String, Long>();
+    /** Applied, not yet confirmed: bill id to { uid, amount }. */
+    private static final Map<String, String[]> bills = new ConcurrentHashMap<String, String[]>();
+
+    static void install(StubServer server) {
+        server.route("/charge/balance/get_balance", call -> {
+            LoginRoutes.Account account = signedIn(call);
+            if (account == null) {
+                return expired();
+            }
+            return new JSONObject().put("error", 0).put("balance", balance(account.uid));
+        });
+        server.route("/billing/apply_transaction", call -> {
+            LoginRoutes.Account account = signedIn(call);
+            if (account == null) {
+                return expired();
+            }
+            long amount = Long.parseLong(call.param("quantity")) * Long.parseLong(call.param("unitprice"));
+            if (balance(account.uid) < amount) {
+                return new JSONObject().put("error", 152).put("msg", "Not enough coins.");
+            }
+            String billId = UUID.randomUUID().toString().replace("-", "");
+            bills.put(billId, new String[] { account.uid, String.valueOf(amount) });
+            return new JSONObject().put("error", 0).put("bill_id", billId);
+        });
+        server.route("/billing/comfirm_transaction", call -> {
+            LoginRoutes.Account account = signedIn(call);
+            if (account == null || !call.param("sid").equals(account.session)) {
+                return expired();
+            }
+            String[] bill = bills.get(call.param("billid"));
+            if (bill == null || !bill[0].equals(account.uid)) {
+                return new JSONObject().put("error", 31).put("msg", "No such bill.");
+            }
+            long amount = Long.parseLong(bill[1]);
+            if (balance(account.uid) < amount) {
+                return new JSONObject().put("error", 152).put("msg", "Not enough coins.");
+            }
+            bills.remove(call.param("billid"));
+            balances.put(account.uid, balance(account.uid) - amount);
+            return new JSONObject().put("error", 0).put("bill_id", call.param("billid"));
+        });
+    }
+
+    /** The account whose login session the request's cookie carries, if it is the uid's. */
+    static LoginRoutes.Account signedIn(StubServer.Call call) {
+        LoginRoutes.Account account = LoginRoutes.account(call.param("uid"));
+        String cookie = call.cookie == null ? "" : call.cookie;
+        return account != null && account.session != null && cookie.contains("k9lg_cookie=" + account.session)
+                ? account : null;
+    }
+
+    private static JSONObject expired() throws Exception {
+        return new JSONObject().put("error", 1).put("msg", "Your session has expired. Please log in again.");
+    }
+
+    public static long balance(String uid) {
+        Long balance = balances.get(uid);
+        return balance == null ? 0 : balance;
+    }
+
+    /** The host's part: coins put on an account. */
+    public static void credit(String uid, long coins) {
+        balances.put(uid, balance(uid) + coins);
+    }
+}
