@@ -11,8 +11,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The stand-in's accounts and logins: an in-memory account store (8-character user ids, a
  * password, a nickname, an email or a phone number) with each account's login token and session.
  * It answers account, token, one-click, single sign-on and channel logins, session updates and
- * logouts, and sets the k9lg_cookie of the session on a login. It starts with one account,
- * player@example.com / secret12.
+ * logouts, and sets the k9lg_cookie of the session on a login; it plays the SMS and mail
+ * service too, keeping the codes it sends (a test reads them with codeFor) and printing them.
+ * It starts with one account, player@example.com / secret12.
  */
 public class LoginRoutes {
 
@@ -35,6 +36,8 @@ public class LoginRoutes {
 
     private static final AtomicInteger nextUid = new AtomicInteger(10000001);
     static final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    /** The codes sent, by phone number or email. */
+    private static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 
     static void install(StubServer server) {
         if (accounts.isEmpty()) {
@@ -85,6 +88,24 @@ public class LoginRoutes {
             return new JSONObject().put("status", new JSONObject().put("error", 0).put("msg", "")
                     .put("session_id", account.session).put("expire_t2", now() + 86400));
         });
+        server.route("/api/pwd/get_verify_code", call -> {
+            if (find(call.param("name")) == null) {
+                return refuse(1, "No account uses this phone number or email.");
+            }
+            sendCode(call.param("name"));
+            return new JSONObject().put("status", new JSONObject().put("error", 0)
+                    .put("msg", "A code was sent to " + call.param("name") + ".").put("interval", 60));
+        });
+        server.route("/api/pwd/reset_pwd", call -> {
+            Account account = find(call.param("name"));
+            if (account == null || !checkCode(call.param("name"), call.param("code"))) {
+                return refuse(3, "The code is wrong or has expired.");
+            }
+            account.password = call.param("password");
+            account.token = null;
+            account.session = null;
+            return new JSONObject().put("status", new JSONObject().put("error", 0).put("msg", "Your password is reset."));
+        });
         server.route("/api/auth/logout", call -> {
             Account account = withToken(call.param("uid"), call.param("token"));
             if (account == null) {
@@ -94,6 +115,23 @@ public class LoginRoutes {
             account.session = null;
             return new JSONObject().put("status", new JSONObject().put("error", 0).put("msg", "Logged out."));
         });
+    }
+
+    /** Sends a new code to the phone number or email, as a text message or a mail. */
+    static String sendCode(String name) {
+        String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+        codes.put(name, code);
+        System.out.println("StubServer: " + (name.contains("@") ? "mail" : "text message") + " to " + name + ": your code is " + code);
+        return code;
+    }
+
+    /** Whether the code is the one last sent to the name; a right code is used up. */
+    static boolean checkCode(String name, String code) {
+        return code != null && codes.remove(name, code);
+    }
+
+    public static String codeFor(String name) {
+        return codes.get(name);
     }
 
     private static long now() {

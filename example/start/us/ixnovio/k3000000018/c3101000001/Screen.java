@@ -35,6 +35,17 @@ public class Screen {
         return activity.getWindow().getDecorView();
     }
 
+    /** The window of the last dialog of this type that is showing, or null. */
+    public static View dialog(Class<? extends Dialog> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                return shown.get(i).getWindow().getDecorView();
+            }
+        }
+        return null;
+    }
+
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
         collect(view, texts);

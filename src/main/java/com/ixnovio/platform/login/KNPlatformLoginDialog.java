@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.ixnovio.platform.helper.KLog;
+import com.ixnovio.platform.login.forget.ForgetPasswordView;
 import com.ixnovio.platform.login.sso.SsoModel;
 import com.ixnovio.platform.login.sso.SsoView;
 import com.ixnovio.platform.resource.KNPlatformResource;
@@ -18,7 +19,8 @@ import java.util.Stack;
 
 /**
  * The login dialog of KNPlatformLoginActivity. It shows one page at a time: the accounts other
- * apps serve (SsoView, first when there are any) and the account login (LoginView). pageStack
+ * apps serve (SsoView, first when there are any), the account login (LoginView) and the
+ * forgotten password (ForgetPasswordView). pageStack
  * holds the pages on the way to the one on top, the back buttons go down it, and the pages'
  * own steps push onto it. The pages talk to the dialog's handler with the codes below, which
  * are not the activity's: progress goes on to the activity as SHOW/HIDE_PROGRESS_DIALOG.
@@ -37,6 +39,11 @@ public class KNPlatformLoginDialog extends Dialog {
 	public static final int SSO_BACK = 0;
 	/** LoginView: back. */
 	public static final int LOGIN_BACK = 3;
+	/** LoginView: the forgotten password; ForgetPasswordView: back from it. */
+	public static final int FORGET = 8;
+	public static final int FORGET_BACK = 9;
+	/** ForgetPasswordView: the password is reset, back to the account login. */
+	public static final int NEED_LOGIN = -1;
 	/** Progress of a request, and a login that is done. */
 	public static final int SHOW_PROGRESS = 11;
 	public static final int HIDE_PROGRESS = 12;
@@ -64,7 +71,17 @@ public class KNPlatformLoginDialog extends Dialog {
 					showPage(PAGE.LOGIN);
 					break;
 				case LOGIN_BACK:
+				case FORGET_BACK:
 					back();
+					break;
+				case FORGET:
+					showPage(PAGE.FORGET);
+					break;
+				case NEED_LOGIN:
+					while (pageStack.peek() != PAGE.LOGIN) {
+						pageStack.pop();
+					}
+					show(PAGE.LOGIN);
 					break;
 				case SHOW_PROGRESS:
 					KNPlatformLoginDialog.this.activityHandler.sendEmptyMessage(KNPlatformLoginActivity.SHOW_PROGRESS_DIALOG);
@@ -104,6 +121,11 @@ public class KNPlatformLoginDialog extends Dialog {
 			SsoView ssoView = new SsoView(activity, handler, models);
 			ssoView.createView();
 			frameBound.addView(ssoView.getFrameBound(), ssoView.getParams());
+			break;
+		case FORGET:
+			ForgetPasswordView forgetView = new ForgetPasswordView(activity, handler);
+			forgetView.createView();
+			frameBound.addView(forgetView.getFrameBound(), forgetView.getParams());
 			break;
 		default:
 			LoginView loginView = new LoginView(activity, handler);

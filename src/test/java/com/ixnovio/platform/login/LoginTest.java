@@ -63,8 +63,8 @@ public class LoginTest {
     }
 
     private static View loginDialog() throws Exception {
-        Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof KNPlatformLoginDialog);
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screen.waitFor(() -> Screen.dialog(KNPlatformLoginDialog.class) != null);
+        return Screen.dialog(KNPlatformLoginDialog.class);
     }
 
     private static void logIn(View dialog, String name, String password) {
@@ -79,8 +79,8 @@ public class LoginTest {
     }
 
     private static String commonDialogText() throws Exception {
-        Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
-        return String.join(" ", Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        Screen.waitFor(() -> Screen.dialog(CommonDialog.class) != null);
+        return String.join(" ", Screen.texts(Screen.dialog(CommonDialog.class)));
     }
 
     @Test
@@ -128,7 +128,7 @@ public class LoginTest {
         LoginRoutes.issueToken(uid);
         openLogin();
         assertTrue(commonDialogText().contains("Your login has expired."));
-        Screen.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        Screen.click(Screen.dialog(CommonDialog.class), "OK");
         assertEquals("", PreferenceUtils.loadString(game, "login_token", ""));
         assertEquals(KNPlatformLoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }

@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -56,9 +55,8 @@ public class PreLoginTest {
     }
 
     private static View showing(Class<? extends Dialog> type, String text) throws Exception {
-        Screen.waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()
-                && (text == null || Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null));
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screen.waitFor(() -> Screen.dialog(type) != null && (text == null || Screen.find(Screen.dialog(type), text) != null));
+        return Screen.dialog(type);
     }
 
     // The carousel: the frame of the promotions' pictures.
@@ -99,12 +97,12 @@ public class PreLoginTest {
     public void theBackKeyAndAnEmptyListGoOnToThePreLoginStep() throws Exception {
         CrossPromotionController.getInstance().getCrossPromotionAnnounce(game, null, true, false);
         promotions();
-        Dialog promotion = ShadowDialog.getLatestDialog();
+        Dialog promotion = CrossPromotionController.getInstance().crossPromotionDialog;
         promotion.onBackPressed();
         assertFalse(promotion.isShowing());
         showing(PreLoginDialog.class, "Announcement");
 
-        ShadowDialog.getLatestDialog().dismiss();
+        Screen.click(Screen.dialog(PreLoginDialog.class), "Continue");
         PreLoginRoutes.clearPromotions();
         CrossPromotionController.getInstance().getCrossPromotionAnnounce(game, null, true, false);
         showing(PreLoginDialog.class, "Announcement");
@@ -123,7 +121,7 @@ public class PreLoginTest {
         Screen.click(window, "Update now");
         assertEquals("market://details?id=" + game.getPackageName(), shadowOf(game).getNextStartedActivity().getDataString());
         Screen.click(window, "Close");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(Screen.dialog(PreLoginDialog.class));
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 

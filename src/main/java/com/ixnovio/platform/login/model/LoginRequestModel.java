@@ -17,7 +17,7 @@ public class LoginRequestModel extends BaseRequestModel {
 
 	private final String path;
 	private final String method;
-	private final String proof;
+	private String proof;
 	private final Map<String, String> params = new LinkedHashMap<String, String>();
 
 	public LoginRequestModel(String path, String method, String proof) {
@@ -29,6 +29,10 @@ public class LoginRequestModel extends BaseRequestModel {
 
 	public void put(String key, String value) {
 		params.put(key, value);
+	}
+
+	protected void setProof(String proof) {
+		this.proof = proof;
 	}
 
 	private void calcSig() {
