@@ -26,6 +26,8 @@ public class LoginRoutes {
         public volatile boolean weak;
         public volatile String token;
         public volatile String session;
+        /** The social network accounts bound to it: network pid to the user's id there. */
+        public final Map<String, String> bound = new ConcurrentHashMap<String, String>();
 
         Account(String uid, String password, String nickname) {
             this.uid = uid;

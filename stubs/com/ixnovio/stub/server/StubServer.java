@@ -76,6 +76,7 @@ public class StubServer {
             CoinRoutes.install(instance);
             PreLoginRoutes.install(instance);
             LoginRoutes.install(instance);
+            BindRoutes.install(instance);
         }
         instance.pointPlatformAt();
         return instance;
