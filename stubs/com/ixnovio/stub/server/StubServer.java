@@ -77,6 +77,7 @@ public class StubServer {
             PreLoginRoutes.install(instance);
             LoginRoutes.install(instance);
             BindRoutes.install(instance);
+            ChargeRoutes.install(instance);
         }
         instance.pointPlatformAt();
         return instance;
