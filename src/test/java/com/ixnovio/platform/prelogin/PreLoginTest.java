@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -78,10 +76,7 @@ public class PreLoginTest {
         Screen.save(window, "prelogin-cross-promotion");
         assertEquals(3, banner(window).getChildCount());
 
-        ViewGroup banner = banner(window);
-        long now = SystemClock.uptimeMillis();
-        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Screen.tap(banner(window));
         assertEquals("http://games.example/knights", shadowOf(game).getNextStartedActivity().getDataString());
 
         Screen.click(window, "Don't show again today");

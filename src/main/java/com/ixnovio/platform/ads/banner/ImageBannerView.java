@@ -3,51 +3,32 @@ package com.ixnovio.platform.ads.banner;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
 
 /**
- * A carousel of ad pictures: one ImageView per AdBannerInfo, shown in turn once
- * startImageCycle is called. The listener loads each picture and handles its taps.
+ * The platform's image carousel, for the ads' banners: the same carousel, with the ads' listener,
+ * which loads a picture by its url alone.
  */
-public class ImageBannerView {
-
-    private static final int CYCLE_INTERVAL_MS = 5000;
-
-    private final Activity activity;
-    private final ViewFlipper bannerViewFrame;
+public class ImageBannerView extends com.ixnovio.platform.api.ad.banner.ImageBannerView {
 
     public ImageBannerView(Activity activity) {
-        this.activity = activity;
-        bannerViewFrame = new ViewFlipper(activity);
-        bannerViewFrame.setFlipInterval(CYCLE_INTERVAL_MS);
+        super(activity);
     }
 
     public void setImageResources(ArrayList<AdBannerInfo> infos, final ImageBannerViewListener listener) {
-        bannerViewFrame.removeAllViews();
-        for (int i = 0; i < infos.size(); i++) {
-            final AdBannerInfo info = infos.get(i);
-            final int position = i;
-            ImageView imageView = new ImageView(activity);
-            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            imageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onImageClick(info, position, v);
-                }
-            });
-            bannerViewFrame.addView(imageView);
-            listener.displayImage(info.getImg_url(), imageView);
-        }
-    }
+        setImageResources(new ArrayList<com.ixnovio.platform.api.ad.banner.AdBannerInfo>(infos),
+                new com.ixnovio.platform.api.ad.banner.ImageBannerView.ImageBannerViewListener() {
+                    @Override
+                    public void onImageClick(com.ixnovio.platform.api.ad.banner.AdBannerInfo info, int position, View imageView) {
+                        listener.onImageClick((AdBannerInfo) info, position, imageView);
+                    }
 
-    public View getBannerViewFrame() {
-        return bannerViewFrame;
-    }
-
-    public void startImageCycle() {
-        bannerViewFrame.startFlipping();
+                    @Override
+                    public void displayImage(String imageURL, int position, ImageView imageView) {
+                        listener.displayImage(imageURL, imageView);
+                    }
+                });
     }
 
     public interface ImageBannerViewListener {

@@ -85,7 +85,7 @@ public class KNBannerTest {
         assertTrue(top.getBottom() <= bottom.getTop());
 
         int reported = AdsRoutes.clicks().size();
-        picture(bottom).performClick();
+        Screen.tap(bottom.getChildAt(0));
         assertEquals("market://details?id=com.example.ad10011",
                 shadowOf(game).getNextStartedActivity().getDataString());
         Screen.waitFor(() -> AdsRoutes.clicks().size() > reported);
