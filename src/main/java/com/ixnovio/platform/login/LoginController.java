@@ -16,6 +16,7 @@ import com.ixnovio.platform.android.volley.VolleyError;
 import com.ixnovio.platform.android.volley.toolbox.Volley;
 import com.ixnovio.platform.channel.Channel;
 import com.ixnovio.platform.channel.ChannelRequestModel;
+import com.ixnovio.platform.gcm.PushUtil;
 import com.ixnovio.platform.helper.FirebaseAnalytics;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
@@ -337,5 +338,6 @@ public class LoginController {
 		FirebaseAnalytics.onEvent(activity, event, null);
 
 		PullManager.getInstance().schedulePollAd(false);
+		PushUtil.getInstance(activity).sendAfterLogin(KNPlatform.getInstance().getAppId(), uid);
 	}
 }

@@ -1,5 +1,11 @@
 package com.ixnovio.platform.gcm;
 
+import com.ixnovio.stub.server.LoginRoutes;
+
+import com.ixnovio.platform.login.LoginController;
+
+import android.os.Handler;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -88,12 +94,10 @@ public class PushTest {
 
     @Test
     public void afterLoginTheTokenIsRegisteredForTheUser() throws Exception {
-        // As a login leaves it.
-        PreferenceUtils.saveString(game, "user_id", "10000011");
-        PreferenceUtils.saveString(game, "login_token", "token11");
-        PushUtil.getInstance(game).sendAfterLogin(ExampleGameActivity.APP_ID, "10000011");
-        Screen.waitFor(() -> PushRoutes.userToken("10000011") != null);
-        assertEquals(token(), PushRoutes.userToken("10000011"));
+        String uid = LoginRoutes.addAccount("push" + System.nanoTime() + "@example.com", "pass1234", "Pia");
+        LoginController.getInstance().loginByAccount(game, new Handler(), LoginRoutes.account(uid).email, "pass1234", false);
+        Screen.waitFor(() -> PushRoutes.userToken(uid) != null);
+        assertEquals(token(), PushRoutes.userToken(uid));
     }
 
     @Test
