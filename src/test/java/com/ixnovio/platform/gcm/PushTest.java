@@ -1,11 +1,5 @@
 package com.ixnovio.platform.gcm;
 
-import com.ixnovio.stub.server.LoginRoutes;
-
-import com.ixnovio.platform.login.LoginController;
-
-import android.os.Handler;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -16,11 +10,14 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.notifications.NotificationsManager;
 import com.google.android.gms.iid.InstanceID;
 import com.ixnovio.platform.helper.PreferenceUtils;
+import com.ixnovio.platform.login.LoginController;
+import com.ixnovio.stub.server.LoginRoutes;
 import com.ixnovio.stub.server.PushRoutes;
 import com.ixnovio.stub.server.StubServer;
 
