@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.notifications.NotificationsManager;
 import com.google.android.gms.iid.InstanceID;
 import com.ixnovio.platform.helper.PreferenceUtils;
+import com.ixnovio.platform.login.LoginController;
+import com.ixnovio.stub.server.LoginRoutes;
 import com.ixnovio.stub.server.PushRoutes;
 import com.ixnovio.stub.server.StubServer;
 
@@ -88,12 +91,10 @@ public class PushTest {
 
     @Test
     public void afterLoginTheTokenIsRegisteredForTheUser() throws Exception {
-        // As a login leaves it.
-        PreferenceUtils.saveString(game, "user_id", "10000011");
-        PreferenceUtils.saveString(game, "login_token", "token11");
-        PushUtil.getInstance(game).sendAfterLogin(ExampleGameActivity.APP_ID, "10000011");
-        Screen.waitFor(() -> PushRoutes.userToken("10000011") != null);
-        assertEquals(token(), PushRoutes.userToken("10000011"));
+        String uid = LoginRoutes.addAccount("push" + System.nanoTime() + "@example.com", "pass1234", "Pia");
+        LoginController.getInstance().loginByAccount(game, new Handler(), LoginRoutes.account(uid).email, "pass1234", false);
+        Screen.waitFor(() -> PushRoutes.userToken(uid) != null);
+        assertEquals(token(), PushRoutes.userToken(uid));
     }
 
     @Test
