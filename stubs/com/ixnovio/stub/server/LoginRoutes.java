@@ -9,8 +9,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The stand-in's accounts and logins: an in-memory account store (8-character user ids, a
- * password, a nickname, an email or a phone number) with each account's login token and session.
- * It answers account, token, one-click, single sign-on and channel logins, session updates and
+ * password, a nickname, an email or a phone number, a gender and an avatar) with each account's
+ * login token and session. It answers sign-ups (by phone with a code, by email) and the profile
+ * upload, account, token, one-click, single sign-on and channel logins, session updates and
  * logouts, and sets the k9lg_cookie of the session on a login; it plays the SMS and mail
  * service too, keeping the codes it sends (a test reads them with codeFor) and printing them.
  * It starts with one account, player@example.com / secret12.
@@ -24,6 +25,9 @@ public class LoginRoutes {
         public volatile String email;
         public volatile String phone;
         public volatile boolean weak;
+        /** 0 other, 1 male, 2 female. */
+        public volatile int gender;
+        public volatile byte[] avatar;
         public volatile String token;
         public volatile String session;
         /** The social network accounts bound to it: network pid to the user's id there. */
@@ -90,6 +94,59 @@ public class LoginRoutes {
             call.setCookie = "k9lg_cookie=" + account.session + "; Path=/";
             return new JSONObject().put("status", new JSONObject().put("error", 0).put("msg", "")
                     .put("session_id", account.session).put("expire_t2", now() + 86400));
+        });
+        server.route("/api/reg/phone_reg", call -> {
+            if (find(call.param("phone")) != null) {
+                return refuse(1, "This phone number already has an account.");
+            }
+            sendCode(call.param("phone"));
+            return new JSONObject().put("status", new JSONObject().put("error", 0)
+                    .put("msg", "A code was sent to " + call.param("phone") + ".").put("interval", 60));
+        });
+        server.route("/api/reg/phone_verify", call -> {
+            if (!checkCode(call.param("phone"), call.param("code"))) {
+                return refuse(3, "The code is wrong or has expired.");
+            }
+            Account account = create(call.param("password"), null);
+            account.nickname = "Player " + account.uid;
+            account.phone = call.param("phone");
+            return login(call, account, "Welcome, " + account.nickname + "!");
+        });
+        server.route("/api/reg/email_reg", call -> {
+            if (find(call.param("email")) != null) {
+                return refuse(1, "This email already has an account.");
+            }
+            Account account = create(call.param("password"), null);
+            account.nickname = "Player " + account.uid;
+            account.email = call.param("email");
+            return login(call, account, "Welcome, " + account.nickname + "!");
+        });
+        // The profile, as a multipart form: nickname (URL-encoded), sex, and the avatar as thumb.
+        server.route("/user/info_upload/upload", call -> {
+            Account account = accounts.get(String.valueOf(call.param("uid")));
+            if (account == null) {
+                return new JSONObject().put("error", 1).put("msg", "No such user.");
+            }
+            JSONObject answer = new JSONObject().put("error", 0).put("msg", "Your profile is saved.");
+            if (call.form.containsKey("nickname")) {
+                account.nickname = java.net.URLDecoder.decode(call.form.get("nickname"), "UTF-8");
+                account.gender = Integer.parseInt(call.form.get("sex"));
+                answer.put("wel_msg", "Welcome, " + account.nickname + "!");
+            }
+            if (call.files.containsKey("thumb")) {
+                account.avatar = call.files.get("thumb");
+                answer.put("thumb", server.url() + "/user/avatar/" + account.uid + ".jpg");
+            }
+            return answer;
+        });
+        server.route("/user/avatar", call -> {
+            Account account = accounts.get(call.path.substring(call.path.lastIndexOf('/') + 1).replace(".jpg", ""));
+            if (account == null || account.avatar == null) {
+                call.status = 404;
+                return "";
+            }
+            call.contentType = "image/jpeg";
+            return account.avatar;
         });
         server.route("/api/pwd/get_verify_code", call -> {
             if (find(call.param("name")) == null) {

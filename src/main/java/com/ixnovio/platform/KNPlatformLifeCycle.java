@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixnovio.platform.helper.KLog;
+import com.ixnovio.platform.login.infoupload.UploadAvatarHelper;
 
 /**
  * The platform's own activities forward their lifecycle here.
@@ -44,5 +45,6 @@ public class KNPlatformLifeCycle {
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         KLog.d(TAG, "onActivityResult " + activity + " " + requestCode + " " + resultCode);
+        UploadAvatarHelper.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 }
