@@ -7,9 +7,10 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The stand-in's coin accounts: each user's balance (credited by the host, a test or the start:
- * that is not a purchase), and the transactions a game applies and confirms, which lower it. A
- * request is the user's when it carries the session cookie of the user's login.
+ * The stand-in's open platform for a logged-in user: users' profiles (/user/get, from the account
+ * store), each user's coin balance (credited by the host, a test or the start: that is not a
+ * purchase), and the transactions a game applies and confirms, which lower it. A request is the
+ * user's when it carries the session cookie of the user's login.
  */
 public class CoinRoutes {
 
@@ -17,7 +18,24 @@ public class CoinRoutes {
     /** Applied, not yet confirmed: bill id to { uid, amount }. */
     private static final Map<String, String[]> bills = new ConcurrentHashMap<String, String[]>();
 
-    static void install(StubServer server) {
+    static void install(final StubServer server) {
+        server.route("/user/get", call -> {
+            LoginRoutes.Account account = signedIn(call);
+            if (account == null) {
+                return expired();
+            }
+            LoginRoutes.Account user = "me".equals(call.param("val")) ? account : LoginRoutes.account(call.param("val"));
+            if (user == null) {
+                return new JSONObject().put("error", 21).put("msg", "No such user.");
+            }
+            return new JSONObject().put("error", 0).put("user", new JSONObject()
+                    .put("user_id", user.uid).put("nickname", user.nickname)
+                    .put("sex", String.valueOf(user.gender)).put("birthday", "")
+                    .put("thumb", user.avatar == null ? "" : server.url() + "/user/avatar/" + user.uid + ".jpg")
+                    .put("bind_info", new JSONObject().put("fb", user.bound.containsKey("1") ? 1 : 0)
+                            .put("gplus", user.bound.containsKey("2") ? 1 : 0)
+                            .put("twitter", user.bound.containsKey("3") ? 1 : 0)));
+        });
         server.route("/charge/balance/get_balance", call -> {
             LoginRoutes.Account account = signedIn(call);
             if (account == null) {

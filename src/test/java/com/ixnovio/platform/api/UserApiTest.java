@@ -10,7 +10,12 @@ import android.os.Handler;
 import android.view.View;
 
 import com.ixnovio.platform.api.charge.Balance;
+import com.ixnovio.platform.api.people.People;
+import com.ixnovio.platform.api.people.User;
 import com.ixnovio.platform.api.session.Session;
+import com.ixnovio.platform.api.transaction.BillingItem;
+import com.ixnovio.platform.api.transaction.Transaction;
+import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
@@ -20,6 +25,7 @@ import com.ixnovio.stub.server.CoinRoutes;
 import com.ixnovio.stub.server.LoginRoutes;
 import com.ixnovio.stub.server.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import us.ixnovio.k3000000018.c3101000001.ExampleGameActivity;
@@ -96,5 +103,124 @@ public class UserApiTest {
         assertEquals(KNPlatformLoginActivity.class.getName(),
                 shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertTrue("the listener is not called", results.isEmpty());
+    }
+
+    private final People.GetPeopleListener peopleListener = new People.GetPeopleListener() {
+        @Override
+        public void onComplete(User user) {
+            results.add(user.buildJson());
+        }
+
+        @Override
+        public void onError(Error error) {
+            results.add(error.getCode());
+        }
+    };
+
+    private Object next(int count) throws Exception {
+        Screen.waitFor(() -> results.size() >= count);
+        return results.get(count - 1);
+    }
+
+    @Test
+    public void peopleAreTheUsersTheServerHolds() throws Exception {
+        LoginRoutes.account(uid).gender = 2;
+        LoginRoutes.account(uid).bound.put("1", "fb-bea");
+        String other = LoginRoutes.addAccount("cy" + System.nanoTime() + "@example.com", "pass1234", "Cy");
+
+        People.getCurrentUser(peopleListener);
+        JSONObject me = (JSONObject) next(1);
+        assertEquals(uid, me.getString("uid"));
+        assertEquals("Bea", me.getString("nickname"));
+        assertEquals("2", me.getString("sex"));
+        assertTrue(me.getBoolean("isFacebookBound"));
+        assertFalse(me.getBoolean("isGooglePlusBound"));
+        People.getUser(other, peopleListener);
+        assertEquals("Cy", ((JSONObject) next(2)).getString("nickname"));
+        People.getUser("99999999", peopleListener);
+        assertEquals(21, next(3));
+
+        HashMap<String, String> role = new HashMap<String, String>();
+        role.put("gameRoleId", "r1");
+        role.put("gameServerName", "Europe");
+        People.submitExtras(role);
+        assertEquals("r1", PreferenceUtils.loadString(game, "gameRoleId", ""));
+        assertEquals("Europe", PreferenceUtils.loadString(game, "gameServerName", ""));
+    }
+
+    @Test
+    public void afterAFailedSessionRequestTheSessionIsRenewedFirst() throws Exception {
+        String token = PreferenceUtils.loadString(game, "login_token", "");
+        PreferenceUtils.saveString(game, "login_token", "not the token");
+        final boolean[] failed = new boolean[1];
+        LoginController.getInstance().updateSessionId(new LoginController.UpdateSessionIdListener() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError() {
+                failed[0] = true;
+            }
+        });
+        Screen.waitFor(() -> failed[0]);
+        assertTrue(LoginController.getInstance().isSessionRequestFailed());
+
+        PreferenceUtils.saveString(game, "login_token", token);
+        String before = Session.getSessionId();
+        People.getCurrentUser(peopleListener);
+        assertEquals(uid, ((JSONObject) next(1)).getString("uid"));
+        assertFalse(before.equals(Session.getSessionId()));
+        assertFalse(LoginController.getInstance().isSessionRequestFailed());
+    }
+
+    private final Transaction.ApplyTransacationListener transactionListener = new Transaction.ApplyTransacationListener() {
+        @Override
+        public void onError(Error error) {
+            results.add(error.getCode());
+        }
+
+        @Override
+        public void onComplete(String transactionId) {
+            results.add(transactionId);
+        }
+
+        @Override
+        public void onCancel() {
+            results.add("cancel");
+        }
+    };
+
+    private static final BillingItem SWORDS = new BillingItem(2, 10, "g-1", "sword", "Sword", "A sharp sword");
+
+    @Test
+    public void aPurchaseIsConfirmedAndPaidWithCoins() throws Exception {
+        CoinRoutes.credit(uid, 100);
+        Transaction.purchaseItem(SWORDS, transactionListener);
+        assertTrue(dialogText().contains("Buy 2 Sword for 20.0 coins?"));
+        Screen.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        assertTrue(next(1) instanceof String);
+        assertEquals(80, CoinRoutes.balance(uid));
+    }
+
+    @Test
+    public void aCancelledPurchaseCostsNothing() throws Exception {
+        CoinRoutes.credit(uid, 100);
+        Transaction.purchaseItem(SWORDS, transactionListener);
+        dialogText();
+        Screen.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel");
+        assertEquals("cancel", next(1));
+        assertEquals(100, CoinRoutes.balance(uid));
+    }
+
+    @Test
+    public void tooFewCoinsOpenTheRechargeCentre() throws Exception {
+        CoinRoutes.credit(uid, 5);
+        Transaction.purchaseItem(SWORDS, transactionListener);
+        assertTrue(dialogText().contains("Not enough coins. Recharge now?"));
+        Screen.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        assertEquals(KNPlatformDashboardActivity.class.getName(),
+                shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(results.isEmpty());
     }
 }
