@@ -14,6 +14,7 @@ import com.ixnovio.platform.ads.KNAdsPlatform;
 import com.ixnovio.platform.advertise.flurry.Kick9FlurryManager;
 import com.ixnovio.platform.gcm.PushUtil;
 import com.ixnovio.platform.helper.KLog;
+import com.ixnovio.platform.helper.PreferenceUtils;
 
 /**
  * The platform's entry: the game hands it its configuration and root activity, and forwards its
@@ -58,6 +59,8 @@ public class KNPlatform {
         // The platform's requests keep their cookies through it.
         CookieSyncManager.createInstance(activity);
         if (configuration != null) {
+            // The server mode, which single sign-on serves other apps with every login's token.
+            PreferenceUtils.saveString(activity, "server_mode", configuration.getServerMode().name().toLowerCase());
             // The banners' weights, and the device's registration for push messages before login.
             KNAdsPlatform.getInstance().fetchBannerWeight();
             PushUtil.getInstance(activity).sendPreLogin();

@@ -313,7 +313,6 @@ public class LoginController {
 		PreferenceUtils.saveString(activity, "message", message);
 		// What ISsoService serves other apps along with the token.
 		PreferenceUtils.saveString(activity, "pid", pid);
-		PreferenceUtils.saveString(activity, "server_mode", KNPlatform.getInstance().getConfiguration().getServerMode().name().toLowerCase());
 
 		VariableManager.getInstance().setUserId(uid);
 		VariableManager.getInstance().setToken(token);
