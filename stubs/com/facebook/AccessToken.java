@@ -1,8 +1,14 @@
 package com.facebook;
 
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Stand-in for Facebook's SDK (Facebook can't be had here): the access token of a signed-in
- * Facebook account, and the current one, which a sign-in sets.
+ * Facebook account, with the permissions it was granted, and the current one, which a sign-in
+ * sets.
  */
 public class AccessToken {
 
@@ -10,10 +16,16 @@ public class AccessToken {
 
     private final String token;
     private final String userId;
+    private final Set<String> permissions;
 
     public AccessToken(String token, String userId) {
+        this(token, userId, Collections.<String>emptySet());
+    }
+
+    public AccessToken(String token, String userId, Collection<String> permissions) {
         this.token = token;
         this.userId = userId;
+        this.permissions = new HashSet<String>(permissions);
     }
 
     public static AccessToken getCurrentAccessToken() {
@@ -30,5 +42,9 @@ public class AccessToken {
 
     public String getUserId() {
         return userId;
+    }
+
+    public Set<String> getPermissions() {
+        return permissions;
     }
 }

@@ -14,7 +14,8 @@ import java.util.Collection;
  * Stand-in for Facebook's sign-in (Facebook can't be had here). The sign-in picks the Facebook
  * account on the device, deviceAccount, which the host (a test or the start) sets; with none set
  * the user backs out and it reports a cancel. It answers on the main looper, as Facebook's
- * sign-in screen does when it closes, and a signed-in account's token becomes the current one.
+ * sign-in screen does when it closes, and a signed-in account's token, granted the permissions
+ * the sign-in asked for, becomes the current one.
  */
 public class LoginManager {
 
@@ -37,6 +38,14 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        logIn(permissions);
+    }
+
+    public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
+        logIn(permissions);
+    }
+
+    private void logIn(final Collection<String> permissions) {
         final FacebookCallback<LoginResult> answer = callback;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -46,8 +55,9 @@ public class LoginManager {
                     answer.onCancel();
                     return;
                 }
-                AccessToken.setCurrentAccessToken(account);
-                answer.onSuccess(new LoginResult(account));
+                AccessToken token = new AccessToken(account.getToken(), account.getUserId(), permissions);
+                AccessToken.setCurrentAccessToken(token);
+                answer.onSuccess(new LoginResult(token));
             }
         });
     }

@@ -78,6 +78,7 @@ public class StubServer {
             LoginRoutes.install(instance);
             BindRoutes.install(instance);
             ChargeRoutes.install(instance);
+            ShareRoutes.install(instance);
         }
         instance.pointPlatformAt();
         return instance;

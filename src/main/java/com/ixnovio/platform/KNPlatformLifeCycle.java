@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.login.infoupload.UploadAvatarHelper;
+import com.ixnovio.platform.share.facebook.FacebookShareLinkController;
+import com.ixnovio.platform.share.facebook.FacebookSharePhotoController;
+import com.ixnovio.platform.share.facebook.FacebookShareVideoController;
 
 /**
  * The platform's own activities forward their lifecycle here.
@@ -46,5 +49,19 @@ public class KNPlatformLifeCycle {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         KLog.d(TAG, "onActivityResult " + activity + " " + requestCode + " " + resultCode);
         UploadAvatarHelper.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+        // A share waiting for its dialog's result takes it through its callback manager (none yet
+        // while it signs in).
+        FacebookShareLinkController link = FacebookShareLinkController.getInstance();
+        if (link.isRegistered && link.getCallbackManager() != null) {
+            link.getCallbackManager().onActivityResult(requestCode, resultCode, data);
+        }
+        FacebookSharePhotoController photo = FacebookSharePhotoController.getInstance();
+        if (photo.isRegistered && photo.getCallbackManager() != null) {
+            photo.getCallbackManager().onActivityResult(requestCode, resultCode, data);
+        }
+        FacebookShareVideoController video = FacebookShareVideoController.getInstance();
+        if (video.isRegistered && video.getCallbackManager() != null) {
+            video.getCallbackManager().onActivityResult(requestCode, resultCode, data);
+        }
     }
 }
