@@ -45,17 +45,13 @@ public class KNPlatform {
         return configuration;
     }
 
-    public void setRootActivity(Activity activity) {
-        this.rootActivity = activity;
-    }
-
     public Activity getRootActivity() {
         return rootActivity;
     }
 
     public void onCreate(Activity activity) {
         KLog.d(TAG, "onCreate " + activity);
-        setRootActivity(activity);
+        rootActivity = activity;
         // The platform's requests keep their cookies through it.
         CookieSyncManager.createInstance(activity);
         if (configuration != null) {
@@ -74,7 +70,7 @@ public class KNPlatform {
 
     public void onResume(Activity activity) {
         KLog.d(TAG, "onResume " + activity);
-        setRootActivity(activity);
+        rootActivity = activity;
     }
 
     public void onPause() {
