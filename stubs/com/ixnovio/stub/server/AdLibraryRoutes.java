@@ -6,14 +6,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.imageio.ImageIO;
 
 /**
  * The stand-in for the com.ixterex ad library's ad server (AdConfig.serverUrl):
@@ -41,17 +38,8 @@ public class AdLibraryRoutes {
             return new JSONObject().put("ads", list);
         });
         server.route("/ixterex/icon", call -> {
-            BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-            Color colour = new Color(call.param("adid").hashCode() & 0xffffff);
-            for (int x = 0; x < 48; x++) {
-                for (int y = 0; y < 48; y++) {
-                    icon.setRGB(x, y, colour.getRGB());
-                }
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(icon, "png", png);
             call.contentType = "image/png";
-            return png.toByteArray();
+            return StubServer.picture(48, 48, new Color(call.param("adid").hashCode() & 0xffffff));
         });
         server.route("/ixterex/click", call -> {
             clicks.merge(call.param("adid"), 1, Integer::sum);

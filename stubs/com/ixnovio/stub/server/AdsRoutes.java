@@ -6,9 +6,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -17,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.imageio.ImageIO;
 
 /**
  * The stand-in ads server (ads.model.BaseRequestModel.ADS_URL, pointed here): the banner weights
@@ -76,19 +72,9 @@ public class AdsRoutes {
         server.route("/get_ads/pic", call -> {
             int w = Integer.parseInt(call.param("w"));
             int h = Integer.parseInt(call.param("h"));
-            // Each picture its own colour, from its id; a darker border.
-            Color color = Color.getHSBColor((call.param("imgid").hashCode() & 0xff) / 255f, 0.55f, 0.9f);
-            BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(color.darker());
-            g.fillRect(0, 0, w, h);
-            g.setColor(color);
-            g.fillRect(h / 10, h / 10, w - h / 5, h - h / 5);
-            g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
+            // Each picture its own colour, from its id.
             call.contentType = "image/png";
-            return out.toByteArray();
+            return StubServer.picture(w, h, Color.getHSBColor((call.param("imgid").hashCode() & 0xff) / 255f, 0.55f, 0.9f));
         });
     }
 

@@ -4,14 +4,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.imageio.ImageIO;
 
 /**
  * The stand-in's pre-login answers: the game's cross-promotions (/sys/cross_promotion/get, with
@@ -49,7 +45,7 @@ public class PreLoginRoutes {
             for (String[] game : GAMES) {
                 if (game[1].equals(name)) {
                     call.contentType = "image/png";
-                    return picture(Color.decode("#" + game[2]));
+                    return StubServer.picture(400, 300, Color.decode("#" + game[2]));
                 }
             }
             call.status = 404;
@@ -89,20 +85,6 @@ public class PreLoginRoutes {
             copy.put(copy.has("isskip") ? "url" : "info", url);
         }
         return copy;
-    }
-
-    // A placeholder picture: the game's colour with a white disc.
-    private static byte[] picture(Color color) throws Exception {
-        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(color);
-        g.fillRect(0, 0, 400, 300);
-        g.setColor(Color.WHITE);
-        g.fillOval(140, 90, 120, 120);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     /** Three promotions, a skippable text announcement, no update, not busy. */
