@@ -308,6 +308,7 @@ public class KNPlatformLoginActivity extends Activity implements GoogleApiClient
 					break;
 					
 				case KNPlatformLoginActivity.DO_PRELOGIN_REUEST:
+					crossPromotionDialog.dismiss();
 					doPreLoginRequest(KNPlatformLoginActivity.this);
 					break;
 				}
@@ -447,6 +448,9 @@ public class KNPlatformLoginActivity extends Activity implements GoogleApiClient
 		KNPlatformLifeCycle.getInstance().onDestroy(this);
 		
 		// Dialogs still attached to this activity are dismissed when it is destroyed.
+		if (crossPromotionDialog != null) {
+			crossPromotionDialog.dismiss();
+		}
 		if (preLoginDialog != null) {
 			preLoginDialog.dismiss();
 		}

@@ -336,6 +336,11 @@ public class LoginController {
 		FirebaseAnalytics.onEvent(activity, TalkingDataEventHelper.ENTER_KICK9, null);
 		FirebaseAnalytics.onEvent(activity, event, null);
 
+		startAfterLogin(activity, uid);
+	}
+
+	/** What every completed login starts, sign-ups and single sign-on too: polling and push registration. */
+	public void startAfterLogin(Activity activity, String uid) {
 		PullManager.getInstance().schedulePollAd(false);
 		PushUtil.getInstance(activity).sendAfterLogin(KNPlatform.getInstance().getAppId(), uid);
 	}

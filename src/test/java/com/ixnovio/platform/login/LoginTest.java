@@ -107,7 +107,7 @@ public class LoginTest {
         View dialog = loginDialog();
 
         logIn(dialog, "cat", "cherry12");
-        assertEquals("Please enter a valid email address, phone number or 8-character user ID.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter a valid email address or 8-character user ID.", ShadowToast.getTextOfLatestToast());
         logIn(dialog, "cat@example.com", "c-12");
         assertEquals("The password must be 6 to 16 letters or digits.", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() instanceof KNPlatformLoginDialog);

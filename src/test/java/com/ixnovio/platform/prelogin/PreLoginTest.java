@@ -178,6 +178,7 @@ public class PreLoginTest {
         Screen.click(window, "Retry");
         Screen.waitFor(() -> login.preLoginDialog != null && countdown(login.preLoginDialog.getWindow().getDecorView()) != null);
         View notice = login.preLoginDialog.getWindow().getDecorView();
+        assertFalse(login.crossPromotionDialog.isShowing());
         Screen.save(notice, "prelogin-timed-retry");
         PreLoginRoutes.setBusy(false);
         countdown(notice).performClick();

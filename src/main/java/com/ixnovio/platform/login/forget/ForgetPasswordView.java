@@ -806,10 +806,10 @@ public class ForgetPasswordView {
 			doneView = new RelativeLayout(context);
 			doneView.setLayoutParams(doneParams);
 
-			// Set after setLayoutParams on the same params object. It still applies because these
-			// params are also passed to addView. Example: height_ = 692 gives height 369 and a
-			// margin of 184.
-			doneParams.bottomMargin = height / 2;
+			// The tip has params of its own, so the margin lifts it once. Example: height_ = 692
+			// gives height 369 and a margin of 184.
+			RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(-1, -1);
+			tipsParams.bottomMargin = height / 2;
 			
 			doneTips = new TextView(context);
 			doneTips.setText(KNPlatformResource.getInstance().getString(context, "k9_forget_password_done_tips"));
@@ -818,7 +818,7 @@ public class ForgetPasswordView {
 			doneTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(UIUtils.EDIT_TEXT_SIZE_RATE * width_ * 2.0f / 3.0f));
 			doneTips.setTextColor(UIUtils.BG_WHITE);
 			
-			doneView.addView(doneTips, doneParams);
+			doneView.addView(doneTips, tipsParams);
 		}
 		
 		// From here on, next carries a new label and only sends NEED_LOGIN. On the earlier pages

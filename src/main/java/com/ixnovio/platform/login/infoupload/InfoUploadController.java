@@ -452,6 +452,9 @@ public class InfoUploadController {
 		RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		mQueue.add(multipartRequest);
 		mQueue.start();
+
+		// The file goes with the profile it was picked for, and not with a later one.
+		body = null;
 	}
 
 }

@@ -18,6 +18,7 @@ import com.ixnovio.platform.helper.FirebaseAnalytics;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CommonDialog;
+import com.ixnovio.platform.login.LoginController;
 import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.infoupload.InfoUploadController;
 import com.ixnovio.platform.login.infoupload.InfoUploadModel;
@@ -213,6 +214,7 @@ public class SignUpController {
                                     FirebaseAnalytics.onEvent(activity,
                                             "new_register_by_account",
                                             null);
+                                    LoginController.getInstance().startAfterLogin(activity, uid);
 
                                     SignUpController.this.activity = null;
                                     SignUpController.this.handler = null;
@@ -343,6 +345,7 @@ public class SignUpController {
                                     FirebaseAnalytics.onEvent(activity,
                                             "new_register_by_account",
                                             null);
+                                    LoginController.getInstance().startAfterLogin(activity, uid);
                                     return;
                                 } else {
                                     String msg = TextUtils.isEmpty(status.optString("msg"))

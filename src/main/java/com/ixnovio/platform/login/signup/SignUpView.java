@@ -268,6 +268,7 @@ public class SignUpView {
 		// add parent view
 		content = new RelativeLayout(context);
 		contentParams = new RelativeLayout.LayoutParams(container_with, height);
+		contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		frameBound = new RelativeLayout(context);
 		frameBound.setBackgroundResource(KNPlatformResource.getInstance()
@@ -1110,26 +1111,28 @@ public class SignUpView {
 
 		if (verifyView == null) {
 
-			// Unlike the other pages, this one is sized from raw screen pixels rather than the
-			// scale factors. Example on 1920x1080: a 1792x576 page, a 960x144 code field, and an
-			// 800 px resend block split into a 533 px label and a 266 px timer.
-			int width = (int) (width_ * 14 / 15f);
-			int height = (int) (height_ * 8 / 15f);
-			int code_w = (int) (width_ / 2f);
-			int code_h = (int) (height_ * 2 / 15f);
-			int resendt_w = (int) (width_ * 5 / 12f);
-			int resendt_h = (int) (height_ * 2 / 15f);
+			// The page fills the flipper it lives in (591x342 design units), its fields are 60
+			// units high and its text 24, as on the other pages. Example on 800x450: a 354x205
+			// page, a 189 px code field, and a 158 px resend block at x=196 split into a 105 px
+			// label and a 52 px timer.
+			int width = mViewFlipper.getLayoutParams().width;
+			int height = mViewFlipper.getLayoutParams().height;
+			int field_h = landscape ? (int) (60 * scale_h) : (int) (60 * scale_w);
+			int code_w = (int) (width * 15 / 28f);
+			int code_h = field_h;
+			int resendt_w = (int) (width * 25 / 56f);
+			int resendt_h = field_h;
 			int resend_w = (int) (resendt_w * 2 / 3f);
 			int resend_h = resendt_h;
 			int timer_w = (int) (resendt_w / 3f);
 			int timer_h = resendt_h;
 			int pwd_w = width;
-			int pwd_h = (int) (height_ * 2 / 15f);
+			int pwd_h = field_h;
 			int error_w = width;
-			int error_h = (int) (height_ * 7 / 30f);
+			int error_h = (int) (height * 7 / 16f);
 
 			int word_padding = (int) (width / 20f);
-			int word_px = (int) (height_ * 5 / 81f);
+			int word_px = landscape ? (int) (UIUtils.NEW_TEXT_SIZE_24 * scale_w) : (int) (UIUtils.NEW_TEXT_SIZE_24 * scale_h);
 			int spacing = (int) (height_ * 15 / 320f);
 
 			RelativeLayout.LayoutParams verifyParams = new RelativeLayout.LayoutParams(
@@ -1158,7 +1161,7 @@ public class SignUpView {
 			RelativeLayout.LayoutParams resendTimerParams = new RelativeLayout.LayoutParams(
 					resendt_w, resendt_h);
 			resendTimerParams.topMargin = 0;
-			resendTimerParams.leftMargin = (int) (width_ * 31 / 60f);
+			resendTimerParams.leftMargin = (int) (width * 31 / 56f);
 			final RelativeLayout resendTimerView = new RelativeLayout(context);
 
 			RelativeLayout.LayoutParams resendParams = new RelativeLayout.LayoutParams(
@@ -1215,7 +1218,7 @@ public class SignUpView {
 
 			RelativeLayout.LayoutParams passwordParams = new RelativeLayout.LayoutParams(
 					pwd_w, pwd_h);
-			passwordParams.topMargin = (int) (height_ * 3 / 20f);
+			passwordParams.topMargin = (int) (height * 9 / 32f);
 			passwordParams.leftMargin = 0;
 			phonePassword = new EditText(context);
 			phonePassword
@@ -1234,7 +1237,7 @@ public class SignUpView {
 
 			RelativeLayout.LayoutParams errorParams = new RelativeLayout.LayoutParams(
 					error_w, error_h);
-			errorParams.topMargin = (int) (height_ * 3 / 10f);
+			errorParams.topMargin = (int) (height * 9 / 16f);
 			errorParams.leftMargin = 0;
 
 			int phoneErrorTextSize;

@@ -25,6 +25,7 @@ import com.ixnovio.platform.helper.FirebaseAnalytics;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CommonDialog;
+import com.ixnovio.platform.login.LoginController;
 import com.ixnovio.platform.login.VariableManager;
 
 import java.util.ArrayList;
@@ -225,6 +226,7 @@ public class SsoController {
                             FirebaseAnalytics.onEvent(activity, "new_enter_kick9", null);
                             FirebaseAnalytics.onEvent(activity, "new_login_by_kick9_account", null);
                             FirebaseAnalytics.onEvent(activity, "new_login_by_sso", null);
+                            LoginController.getInstance().startAfterLogin(activity, uid);
 
                             handler.sendEmptyMessage(13);
 

@@ -2,6 +2,7 @@ package com.ixnovio.platform.login.signup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +21,17 @@ import android.widget.TextView;
 
 import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
+import com.ixnovio.platform.gcm.PushUtil;
+import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.CustomRadioGroup;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
 import com.ixnovio.platform.login.KNPlatformLoginDialog;
+import com.ixnovio.platform.login.LoginController;
 import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.stub.server.LoginRoutes;
 import com.ixnovio.stub.server.PreLoginRoutes;
+import com.ixnovio.stub.server.PushRoutes;
 import com.ixnovio.stub.server.StubServer;
 
 import org.junit.Before;
@@ -39,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import us.ixnovio.k3000000018.c3101000001.ExampleGameActivity;
@@ -54,11 +60,15 @@ public class SignUpTest {
     private View dialog;
 
     @Before
-    public void startGame() {
+    public void startGame() throws Exception {
         StubServer.get();
         PreLoginRoutes.reset();
         PreLoginRoutes.clearPromotions();
         PreLoginRoutes.clearAnnouncement();
+        // A fresh app: PushUtil's singleton would otherwise keep an earlier test's game.
+        Field push = PushUtil.class.getDeclaredField("mPushUtil");
+        push.setAccessible(true);
+        push.set(null, null);
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
     }
 
@@ -120,7 +130,7 @@ public class SignUpTest {
         openSignUp();
         type("Phone number or email", "5551234567");
         Screen.click(dialog, "Continue");
-        waitFor(() -> Screen.find(dialog, "Please enter a valid email address, phone number or 8-character user ID.") != null);
+        waitFor(() -> Screen.find(dialog, "Please enter a valid email address or 8-character user ID.") != null);
         type("Phone number or email", "ivy@example.com");
         Screen.click(dialog, "Continue");
         waitFor(() -> Screen.find(dialog, "ivy@example.com") != null && field("Password") != null);
@@ -156,5 +166,23 @@ public class SignUpTest {
         assertEquals("Ivy", account.nickname);
         assertEquals(2, account.gender);
         assertTrue(account.avatar.length > 0);
+        // Signed up, the user is polled and his device registered for push, as after a login.
+        Screen.waitFor(() -> "-1".equals(PreferenceUtils.loadString(game, "cseventtag", "")) && PushRoutes.userToken(uid) != null);
+
+        // The next profile in this run, with no picture picked, is sent without one.
+        LoginController.getInstance().logout(game, null);
+        openSignUp();
+        type("Phone number or email", "nora@example.com");
+        Screen.click(dialog, "Continue");
+        waitFor(() -> field("Password") != null);
+        type("Password", "nora1234");
+        Screen.click(dialog, "Continue");
+        waitFor(() -> Screen.find(dialog, "Nickname") != null);
+        String nora = VariableManager.getInstance().getUserId();
+        type("Player " + nora, "Nora");
+        Screen.click(dialog, "Continue");
+        Screen.waitFor(login::isFinishing);
+        assertEquals("Nora", LoginRoutes.account(nora).nickname);
+        assertNull(LoginRoutes.account(nora).avatar);
     }
 }
