@@ -15,13 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import us.ixnovio.k3000000018.c3101000001.ExampleGameActivity;
 import us.ixnovio.k3000000018.c3101000001.Screen;
 
+// Native graphics, as the start draws: the icon is read back from the file that BitmapLoader saved.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DGAdViewTest {
 
     private final AtomicInteger loaded = new AtomicInteger(), clicked = new AtomicInteger(), failed = new AtomicInteger();

@@ -80,6 +80,8 @@ public class DashboardTest {
 
         public void onFacebookBindComplete(String extra) {
             results.add("facebook bound " + extra);
+            // As a game may: the profile, opened while the bind's dashboard is still there.
+            Dashboard.launchUserProfile();
         }
     };
 
@@ -117,6 +119,7 @@ public class DashboardTest {
         Screen.waitFor(dashboard::isFinishing);
         assertEquals("[facebook bound fb-1001]", results.toString());
         assertEquals("fb-1001", LoginRoutes.account(uid).bound.get(KNInitConfiguration.facebookPid));
+        assertEquals("Home", checkedTab(openDashboard()));
     }
 
     @Test

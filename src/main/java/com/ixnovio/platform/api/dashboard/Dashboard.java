@@ -25,6 +25,8 @@ public class Dashboard {
         Activity activity = KNPlatform.getInstance().getRootActivity();
         Intent intent = new Intent(activity, KNPlatformDashboardActivity.class);
         intent.putExtra("page", page.ordinal());
+        // A page, not a bind: a dashboard still in bind mode must not pass that on.
+        intent.putExtra("isBindSNS", false);
         activity.startActivity(intent);
     }
 }
