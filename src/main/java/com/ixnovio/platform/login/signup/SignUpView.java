@@ -1113,7 +1113,7 @@ public class SignUpView {
 
 			// The page fills the flipper it lives in (591x342 design units), its fields are 60
 			// units high and its text 24, as on the other pages. Example on 800x450: a 354x205
-			// page, a 189 px code field, and a 158 px resend block at x=196 split into a 105 px
+			// page, a 189 px code field, and a 158 px resend block at x=195 split into a 105 px
 			// label and a 52 px timer.
 			int width = mViewFlipper.getLayoutParams().width;
 			int height = mViewFlipper.getLayoutParams().height;
