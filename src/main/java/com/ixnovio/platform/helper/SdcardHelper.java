@@ -64,6 +64,7 @@ public class SdcardHelper {
 					while ((line = bufferedReader.readLine()) != null) {
 						data.append(line);
 					}
+					bufferedReader.close();
 					KLog.i(TAG, data.toString());
 
 					KLog.v("debugstate",data.toString());
@@ -81,7 +82,7 @@ public class SdcardHelper {
 	public static void saveWeakAccount(Context activity, String username,
 			String token) {
 		try {
-			String path = Environment.getExternalStorageDirectory()
+			String path = activity.getFilesDir()
 					+ File.separator + PATH + File.separator;
 			String suffix = PreferenceUtils.loadString(activity, "server_mode", "");
 			File newDir = new File(path);
@@ -114,7 +115,7 @@ public class SdcardHelper {
 		String result = null;
 		StringBuffer data = new StringBuffer();
 		try {
-			String path = Environment.getExternalStorageDirectory()
+			String path = activity.getFilesDir()
 					+ File.separator + PATH + File.separator;
 			String suffix = PreferenceUtils.loadString(activity, "server_mode", "");
 			File newFile = new File(path + ACCOUNT_PATH + suffix);
@@ -128,6 +129,7 @@ public class SdcardHelper {
 					while ((line = bufferedReader.readLine()) != null) {
 						data.append(line);
 					}
+					bufferedReader.close();
 					if (!TextUtils.isEmpty(data.toString())) {
 
 						String contentDecode = new String(Base64.decode(
@@ -145,7 +147,7 @@ public class SdcardHelper {
 	public static void removeWeakAccount(Context activity) {
 		KLog.d(TAG, "removeWeakAccount");
 		try {
-			String path = Environment.getExternalStorageDirectory()
+			String path = activity.getFilesDir()
 					+ File.separator + PATH + File.separator;
 			String suffix = PreferenceUtils.loadString(activity, "server_mode", "");
 			File newFile = new File(path + ACCOUNT_PATH + suffix);

@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -140,7 +141,7 @@ public class MultipartRequest extends Request<JSONObject> {
         try {
             if (mStringList != null && mStringList.size() != 0) {
                 for (String key : mStringList.keySet()) {
-                    entity.addPart(key, new StringBody(mStringList.get(key)));
+                    entity.addPart(key, new StringBody(mStringList.get(key), Charset.forName("UTF-8")));
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -240,12 +241,12 @@ public class MultipartRequest extends Request<JSONObject> {
                 return;
             }
             for(String cookieUnit : cookieArray){
-                // Matching is by substring, and each match overwrites the Cookie header, so only
-                // the last matching cookie is sent. For example, "a=1; k9lg_cookie=x;
-                // k9pf_cookie=y" gives Cookie: "k9pf_cookie=y".
+                // Matching is by substring, and every match is sent. For example, "a=1;
+                // k9lg_cookie=x; k9pf_cookie=y" gives Cookie: "k9lg_cookie=x; k9pf_cookie=y".
                 if(cookieUnit != null && (cookieUnit.length() > 0)
                         && (cookieUnit.contains(LOGIN_TOKEN) || cookieUnit.contains(PF_COOKIE_STRING) || cookieUnit.contains(CHARGE_COOKIE_STRING))){
-                    headers.put(COOKIE_KEY, cookieUnit.trim());
+                    String sent = headers.get(COOKIE_KEY);
+                    headers.put(COOKIE_KEY, sent == null ? cookieUnit.trim() : sent + "; " + cookieUnit.trim());
                 }
             }
         }
@@ -266,11 +267,11 @@ public class MultipartRequest extends Request<JSONObject> {
                 return;
             }
             for (String cookieUnit : cookieArray) {
-                // Only the text between the first and second "=" is kept as the value. For
-                // example, "k9pf_cookie=ab=c" yields "ab".
-                String[] keyValue = cookieUnit.trim().split("=");
+                // The value is all the text after the first "=". For example, "k9pf_cookie=ab=c"
+                // yields "ab=c".
+                String[] keyValue = cookieUnit.trim().split("=", 2);
                 // a cookie with an empty value has no value part after split
-                if (keyValue[0] != null && keyValue.length > 1) {
+                if (keyValue[0] != null && keyValue.length > 1 && keyValue[1].length() > 0) {
                     if ((keyValue[0].equals(LOGIN_TOKEN)
                             || keyValue[0].equals(PF_COOKIE_STRING)
                             || keyValue[0].equals(CHARGE_COOKIE_STRING))) {

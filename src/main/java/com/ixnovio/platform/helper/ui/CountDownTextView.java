@@ -95,7 +95,7 @@ public class CountDownTextView extends TextView {
 	}
 	
 	/**
-	 * Each tick subtracts interval/1000 from count and reposts itself until count is 0, then
+	 * Each tick subtracts interval/1000 (at least down to 0) from count and reposts itself until count is 0, then
 	 * notifies the listener once.
 	 */
 	Runnable countDonwTask = new Runnable() {
@@ -110,9 +110,9 @@ public class CountDownTextView extends TextView {
 						listener.onComplete();
 					}
 				} else {
-					// The step is in whole seconds. For example, interval 2000 subtracts 2, so a
-					// total of 60 reaches 0 after 30 ticks.
-					count -= interval / 1000;
+					// The step is in whole seconds and stops at 0. For example, interval 2000
+					// subtracts 2, so a total of 60 reaches 0 after 30 ticks, and 5 gives 3, 1, 0.
+					count = Math.max(0, count - interval / 1000);
 					setText(String.valueOf(count));
 					countDown();
 				}
@@ -123,7 +123,7 @@ public class CountDownTextView extends TextView {
 						listener.onComplete();
 					}
 				} else {
-					count -= interval / 1000;
+					count = Math.max(0, count - interval / 1000);
 					setText(prefix + String.valueOf(count));
 					countDown();
 				}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -123,7 +124,7 @@ public class CustomImageListener implements ImageLoader.ImageListener{
 				// Transition drawable with a transparent drawable and the final drawable
 				TransitionDrawable td =
 						new TransitionDrawable(new Drawable[] {
-								new ColorDrawable(android.R.color.transparent),
+								new ColorDrawable(Color.TRANSPARENT),
 								new BitmapDrawable(mResources, bitmap)
 						});
 				// Set background to loading bitmap

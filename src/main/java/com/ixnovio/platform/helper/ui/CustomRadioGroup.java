@@ -13,7 +13,7 @@ import com.ixnovio.platform.resource.KNPlatformResource;
 @SuppressLint("ViewConstructor")
 public class CustomRadioGroup extends RelativeLayout {
 	
-	private int index = 1;
+	private int index = 0;
 
 	private TextView NAText;
 	private CircleRadioButton2 NA;

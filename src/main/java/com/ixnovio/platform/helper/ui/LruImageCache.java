@@ -122,11 +122,11 @@ public class LruImageCache implements ImageLoader.ImageCache {
 	        out = new FileOutputStream(filename);
 	        int index = filename.lastIndexOf(".");
 	        if (index != -1 && bmp != null) {
-	        	// png and jpg names are written as PNG, jpeg names as JPEG, with quality 90.
-	        	if (filename.substring(index+1).equals("png") || filename.substring(index+1).equals("jpg")) {
-		        	bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
-		        } else if (filename.substring(index+1).equals("jpeg")) {
+	        	// jpeg names are written as JPEG, all other names as PNG, with quality 90.
+	        	if (filename.substring(index+1).equals("jpeg")) {
 		        	bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		        } else {
+		        	bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
 		        }
 		        KLog.d(TAG, "Image cache, write image bitmap to sdcard successfully");
 		        flag = true;		        

@@ -93,12 +93,18 @@ public class RequestsTest {
     }
 
     @Test
-    public void aMultipartFormArrivesWholeWithTheCookieAsAField() throws Exception {
+    public void aMultipartFormArrivesWholeWithTheCookiesAsFields() throws Exception {
         server.route("/test/login", call -> {
-            call.setCookie = "k9lg_cookie=lg9";
+            call.setCookie = "k9lg_cookie=lg9==";
             return new JSONObject().put("error", 0);
         });
         send(get("/test/login"));
+        answer.set(null);
+        server.route("/test/profile", call -> {
+            call.setCookie = "k9pf_cookie=pf7";
+            return new JSONObject().put("error", 0);
+        });
+        send(get("/test/profile"));
         answer.set(null);
 
         final JSONObject[] received = new JSONObject[1];
@@ -111,16 +117,17 @@ public class RequestsTest {
             out.write("picture bytes".getBytes("UTF-8"));
         }
         HashMap<String, String> fields = new HashMap<String, String>();
-        fields.put("nickname", "Ann");
+        fields.put("nickname", "Zoë 安");
         fields.put("sex", "2");
         send(new MultipartRequest(server.url() + "/api/bind/save_tp_info/uid/1", answer::set, error::set,
                 new File[] { file }, fields));
 
         assertNull(error.get());
-        assertEquals("Ann", received[0].getString("nickname"));
+        assertEquals("Zoë 安", received[0].getString("nickname"));
         assertEquals("2", received[0].getString("sex"));
         assertEquals("picture bytes", received[0].getString("thumb"));
-        assertEquals("lg9", received[0].getString("k9lg_token"));
-        assertEquals("k9lg_cookie=lg9", answer.get().getString("cookie"));
+        assertEquals("lg9==", received[0].getString("k9lg_token"));
+        assertEquals("pf7", received[0].getString("k9pf_token"));
+        assertEquals("k9lg_cookie=lg9==; k9pf_cookie=pf7", answer.get().getString("cookie"));
     }
 }
