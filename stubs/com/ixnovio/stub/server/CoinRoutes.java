@@ -3,6 +3,7 @@ package com.ixnovio.stub.server;
 import org.json.JSONObject;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -18,6 +19,9 @@ public class CoinRoutes {
     /** Applied, not yet confirmed: bill id to { uid, amount }. */
     private static final Map<String, String[]> bills = new ConcurrentHashMap<String, String[]>();
 
+    /** Users whose profile is answered without bind_info, as a test sets. */
+    public static final Set<String> withoutBindInfo = ConcurrentHashMap.newKeySet();
+
     static void install(final StubServer server) {
         server.route("/user/get", call -> {
             LoginRoutes.Account account = signedIn(call);
@@ -32,7 +36,7 @@ public class CoinRoutes {
                     .put("user_id", user.uid).put("nickname", user.nickname)
                     .put("sex", String.valueOf(user.gender)).put("birthday", "")
                     .put("thumb", user.avatar == null ? "" : server.url() + "/user/avatar/" + user.uid + ".jpg")
-                    .put("bind_info", new JSONObject().put("fb", user.bound.containsKey("1") ? 1 : 0)
+                    .put("bind_info", withoutBindInfo.contains(user.uid) ? null : new JSONObject().put("fb", user.bound.containsKey("1") ? 1 : 0)
                             .put("gplus", user.bound.containsKey("2") ? 1 : 0)
                             .put("twitter", user.bound.containsKey("3") ? 1 : 0)));
         });

@@ -69,7 +69,7 @@ public class FBGcmListenerService extends GcmListenerService {
 				.setContentTitle(title == null ? "title" : title)
 				.setContentText(content == null ? "body" : content)
 				.setAutoCancel(true)
-				.setContentIntent(PendingIntent.getActivity(context, 0, intent,
+				.setContentIntent(PendingIntent.getActivity(context, data.hashCode(), intent,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 		mNotificationManager.notify(data.hashCode(), mBuilder.build());

@@ -216,6 +216,7 @@ public class PushUtil {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
 			String returncode = new String(baf.toByteArray());
 			KLog.v(TAG, returncode);
 		} catch (Exception e) {
@@ -249,6 +250,7 @@ public class PushUtil {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
 			String returncode = new String(baf.toByteArray());
 			KLog.v(TAG, returncode);
 		} catch (Exception e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Handler;
 import android.view.View;
 
@@ -89,6 +90,13 @@ public class UserApiTest {
         Balance.getBalance(balanceListener);
         Screen.waitFor(() -> !results.isEmpty());
         assertEquals(500L, results.get(0));
+        // Two calls at once: no progress dialog is left up.
+        Balance.getBalance(balanceListener);
+        Balance.getBalance(balanceListener);
+        Screen.waitFor(() -> results.size() == 3);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
@@ -135,10 +143,27 @@ public class UserApiTest {
         assertEquals("2", me.getString("sex"));
         assertTrue(me.getBoolean("isFacebookBound"));
         assertFalse(me.getBoolean("isGooglePlusBound"));
+        CoinRoutes.withoutBindInfo.add(other);
         People.getUser(other, peopleListener);
-        assertEquals("Cy", ((JSONObject) next(2)).getString("nickname"));
+        JSONObject cy = (JSONObject) next(2);
+        assertEquals("Cy", cy.getString("nickname"));
+        assertFalse(cy.getBoolean("isFacebookBound"));
         People.getUser("99999999", peopleListener);
         assertEquals(21, next(3));
+        // Two lookups at once: each answer reaches its own caller.
+        People.getUser(other, peopleListener);
+        People.getUser("99999999", new People.GetPeopleListener() {
+            public void onComplete(User user) {
+                results.add("second");
+            }
+
+            public void onError(Error error) {
+                results.add("second " + error.getCode());
+            }
+        });
+        Screen.waitFor(() -> results.size() == 5);
+        assertTrue(results.remove("second 21"));
+        assertEquals("Cy", ((JSONObject) results.get(3)).getString("nickname"));
 
         HashMap<String, String> role = new HashMap<String, String>();
         role.put("gameRoleId", "r1");

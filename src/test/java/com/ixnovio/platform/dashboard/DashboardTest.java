@@ -1,6 +1,7 @@
 package com.ixnovio.platform.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,6 +109,12 @@ public class DashboardTest {
 
         Intent games = new Intent(game, KNPlatformDashboardActivity.class).putExtra("page", KNPlatformDashboardActivity.PAGE.GAME_DETAIL.ordinal());
         assertEquals("Games", checkedTab(Robolectric.buildActivity(KNPlatformDashboardActivity.class, games).setup().get()));
+
+        // Launched with no extras at all: the default page; getInstance gives this dashboard.
+        KNPlatformDashboardActivity plain = Robolectric.buildActivity(KNPlatformDashboardActivity.class,
+                new Intent(game, KNPlatformDashboardActivity.class)).setup().get();
+        assertEquals("Games", checkedTab(plain));
+        assertSame(plain, plain.getInstance());
     }
 
     @Test

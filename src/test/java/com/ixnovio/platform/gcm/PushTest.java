@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 
 import com.facebook.appevents.AppEventsLogger;
@@ -125,6 +126,15 @@ public class PushTest {
                 .putExtra("fb_push_card", "{}")).create().startCommand(0, 1);
         assertEquals(cards + 1, NotificationsManager.getPresented().size());
         assertEquals(1, notifications().size());
+
+        // A second message before the first is tapped: each notification opens with its own.
+        Robolectric.buildService(FBGcmListenerService.class, new Intent()
+                .putExtra("title", "Sale").putExtra("body", "Half price today")).create().startCommand(0, 1);
+        assertEquals(2, notifications().size());
+        for (Notification posted : notifications()) {
+            Bundle push = shadowOf(posted.contentIntent).getSavedIntent().getBundleExtra("push");
+            assertEquals(shadowOf(posted).getContentTitle(), push.getString("title"));
+        }
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.ixnovio.platform.api.share.FacebookShareVideoItem;
 import com.ixnovio.platform.api.share.Share;
 import com.ixnovio.platform.login.LoginController;
 import com.ixnovio.platform.login.VariableManager;
+import com.ixnovio.platform.share.activity.FacebookLikeViewActivity;
 import com.ixnovio.platform.share.facebook.FacebookLeaderboardController;
 import com.ixnovio.stub.server.LoginRoutes;
 import com.ixnovio.stub.server.StubServer;
@@ -195,6 +196,13 @@ public class ShareTest {
         Share.hideFacebookLikeButton();
         started();
         assertEquals(View.GONE, like.getVisibility());
+
+        // Shown again after the window that showed it closed: the new window has the button.
+        Share.showFacebookLikeButton("https://facebook.com/examplegame", 40, 60, 200, 80, result -> results.add(result));
+        Robolectric.buildActivity(FacebookLikeViewActivity.class, shadowOf(game).getNextStartedActivity()).setup().pause().stop().destroy();
+        Share.showFacebookLikeButton("https://facebook.com/examplegame", 40, 60, 200, 80, result -> results.add(result));
+        Activity again = started();
+        assertEquals(again, Screen.find(again.getWindow().getDecorView(), v -> v instanceof LikeView).getContext());
     }
 
     @Test

@@ -72,6 +72,10 @@ public class Balance {
 
             @Override
             public void run() {
+                // A dialog still up for an earlier call is dismissed before it is replaced.
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 loadingDialog = new CustomProgressDialog(activity);
                 loadingDialog.setCancelable(false);
                 loadingDialog.setCanceledOnTouchOutside(false);

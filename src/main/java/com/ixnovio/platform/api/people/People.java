@@ -94,8 +94,8 @@ public class People {
 	}
 
 	/**
-	 * Holds the listener of the most recent _getUser call. Every response callback reports to this
-	 * field, not to a listener captured per call.
+	 * Holds the listener of the most recent _getUser call. The response callbacks report to the
+	 * listener of their own call, not to this field.
 	 */
 	static GetPeopleListener listener;
 
@@ -171,7 +171,7 @@ public class People {
 				e.setMessage(KNPlatformResource.getInstance().getString(
 						KNPlatform.getInstance().getRootActivity(),
 						"k9_openapi_bad_response"));
-				listener.onError(e);
+				listener_.onError(e);
 			}
 		};
 
@@ -211,7 +211,7 @@ public class People {
 													.getInstance()
 													.getRootActivity(),
 											"k9_openapi_unknown_response"));
-							listener.onError(e);
+							listener_.onError(e);
 						} else {
 						
 							
@@ -242,6 +242,10 @@ public class People {
 							user_.setUserId(user.optString("user_id"));
 							JSONObject bind_info = user
 									.optJSONObject("bind_info");
+							// A user without bind_info is bound to none of the networks.
+							if (bind_info == null) {
+								bind_info = new JSONObject();
+							}
 							user_.setFacebookBound(bind_info.optInt("fb"));
 							user_.setGooglePlusBound(bind_info
 									.optInt("gplus"));
@@ -260,14 +264,14 @@ public class People {
 								user_.setGooglePlusDetail(PreferenceUtils.loadString(activity, "googleplus_detail", ""));
 							}
 							
-							listener.onComplete(user_);
+							listener_.onComplete(user_);
 
 						}
 					} else {
 						Error e = new Error();
 						e.setCode(response.optInt("error"));
 						e.setMessage(response.optString("msg"));
-						listener.onError(e);
+						listener_.onError(e);
 
 					}
 				} else {
@@ -278,7 +282,7 @@ public class People {
 									KNPlatform.getInstance()
 											.getRootActivity(),
 									"k9_openapi_unknown_response"));
-					listener.onError(e);
+					listener_.onError(e);
 
 				}
 			}

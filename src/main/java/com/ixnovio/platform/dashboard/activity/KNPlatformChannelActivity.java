@@ -29,6 +29,7 @@ import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CustomProgressDialog;
 import com.ixnovio.platform.iab.v3.IABV3Helper;
 import com.ixnovio.platform.login.VariableManager;
+import com.ixnovio.platform.resource.KNPlatformResource;
 
 import java.util.HashMap;
 
@@ -204,9 +205,8 @@ public class KNPlatformChannelActivity extends Activity {
                             errorObj.setCode(Integer.valueOf(error));
                             errorObj.setMessage(message);
                             Charge.listener.onError(errorObj);
-
-                            finish();
                         }
+                        finish();
                     }
                 }
             } else if (resultCode == 4000) {
@@ -243,7 +243,7 @@ public class KNPlatformChannelActivity extends Activity {
     /**
      * Confirms the order with the server using the stored user_id and login_token, which are empty
      * strings if never saved. The progress dialog stays up until a response or a network error
-     * arrives. On a network error only the dialog is hidden.
+     * arrives. A network error is reported as code -3 and closes the activity.
      */
     public void comfirmOrder(final String _orderid, final boolean isCancel) {
         OrderComfirmRequestModel comfirmModel = new OrderComfirmRequestModel();
@@ -263,6 +263,13 @@ public class KNPlatformChannelActivity extends Activity {
             public void onErrorResponse(VolleyError arg0) {
                 handler.sendEmptyMessage(HIDE_PROGRESS_DIALOG);
                 arg0.printStackTrace();
+                Error errorObj = new Error();
+                errorObj.setCode(-3);
+                errorObj.setMessage(KNPlatformResource.getInstance().getString(KNPlatformChannelActivity.this, "k9_openapi_bad_response"));
+                if (Charge.listener != null) {
+                    Charge.listener.onError(errorObj);
+                }
+                finish();
             }
         };
 
@@ -302,10 +309,9 @@ public class KNPlatformChannelActivity extends Activity {
                                             VariableManager.getInstance()
                                                     .getUserId());
                                     responseObj.put("orderid", json.optString("orderid"));
-                                    // The cast applies to the long before multiplying, so the
-                                    // value is in hundredths. A currency of 4 gives 400 here and
-                                    // 4.0 in the bundle below.
-                                    responseObj.put("amount", (int) json.optLong("currency") * 100);
+                                    // The value is in hundredths: a currency of 4.99 gives 499
+                                    // here and 4.99 in the bundle below.
+                                    responseObj.put("amount", (int) Math.round(json.optDouble("currency") * 100));
 
                                     payBundle.putString("userid", VariableManager.getInstance()
                                             .getUserId());

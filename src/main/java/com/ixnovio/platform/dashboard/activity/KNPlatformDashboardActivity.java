@@ -127,9 +127,9 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        // isBindSNS is static. If this key is absent, the value left by an earlier instance stays
-        // in effect until onDestroy resets it.
-        if (extras.containsKey("isBindSNS")) {
+        // isBindSNS is static. If this key is absent, or the intent has no extras, the value left
+        // by an earlier instance stays in effect until onDestroy resets it.
+        if (extras != null && extras.containsKey("isBindSNS")) {
             isBindSNS = extras.getBoolean("isBindSNS");
         }
 
@@ -241,7 +241,7 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
 
     public KNPlatformDashboardActivity getInstance() {
         if (null == knPlatformDashboardActivity) {
-            knPlatformDashboardActivity = new KNPlatformDashboardActivity();
+            knPlatformDashboardActivity = this;
         }
         return knPlatformDashboardActivity;
     }
@@ -277,8 +277,11 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
     @Override
     public void onDestroy() {
         // Clearing the static flag keeps the next launch from starting a bind unless its intent
-        // asks for one again.
+        // asks for one again; getInstance no longer gives this destroyed dashboard.
         isBindSNS = false;
+        if (knPlatformDashboardActivity == this) {
+            knPlatformDashboardActivity = null;
+        }
 
         KNPlatformLifeCycle.getInstance().onDestroy(this);
 

@@ -14,7 +14,8 @@ import com.ixnovio.platform.api.share.Share;
 @SuppressLint("NewApi")
 public class FacebookLikeViewActivity extends Activity {
     /**
-     * Static, so one LikeView is shared across launches of this activity until a "hide" clears it.
+     * Static, so one LikeView is shared across launches of this activity until a "hide" clears it
+     * or the activity it was built in is destroyed.
      */
     private static LikeView likeView = null;
     public static Share.isFacebookLikeButtonClickListener listener = null;
@@ -60,6 +61,15 @@ public class FacebookLikeViewActivity extends Activity {
             // Dropping the static reference makes the next "show" build a fresh view.
             likeView = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The next "show" builds a fresh view in its own window.
+        if(likeView != null && likeView.getContext() == this){
+            likeView = null;
+        }
+        super.onDestroy();
     }
 
     @Override

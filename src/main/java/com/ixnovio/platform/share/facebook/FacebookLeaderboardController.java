@@ -177,10 +177,13 @@ public class FacebookLeaderboardController {
 										}
 										facebookGetLeaderboardScoresListener.onComplete(leaderboardList);
 									} catch (JSONException e) {
-										// On a parse failure, such as a body without a "data"
-										// array, only the stack trace is printed and the listener
-										// gets no call.
+										// A parse failure, such as a body without a "data" array,
+										// gives -3.
 										e.printStackTrace();
+										Error error = new Error();
+										error.setCode(-3);
+										error.setMessage("bad response");
+										facebookGetLeaderboardScoresListener.onError(error);
 									}
 	        	        		}else{
 	        	        			Error error = new Error();

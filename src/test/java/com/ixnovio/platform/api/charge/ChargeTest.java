@@ -14,7 +14,12 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import com.android.vending.billing.InAppBillingService;
+import com.facebook.appevents.AppEventsLogger;
+import com.ixnovio.platform.KNInitConfiguration;
+import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.api.Error;
+import com.ixnovio.platform.dashboard.activity.KNPlatformChannelActivity;
+import com.ixnovio.platform.helper.Constants;
 import com.ixnovio.platform.iab.v3.IABV3DBStorage;
 import com.ixnovio.platform.iab.v3.ProductDetail;
 import com.ixnovio.platform.login.LoginController;
@@ -23,6 +28,7 @@ import com.ixnovio.stub.server.ChargeRoutes;
 import com.ixnovio.stub.server.LoginRoutes;
 import com.ixnovio.stub.server.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +159,39 @@ public class ChargeTest {
         buy("game-order-2", "coins_550", true);
         assertEquals("[complete game-order-2]", results.toString());
         assertTrue(ChargeRoutes.settled(uid, "game-order-2"));
+    }
+
+    /** A console game's pay result, as the channel's pay screen hands it back. */
+    private KNPlatformChannelActivity payResult(String error) {
+        KNPlatformChannelActivity channel = Robolectric.buildActivity(KNPlatformChannelActivity.class).setup().get();
+        channel.onActivityResult(3998, 3999, new Intent().putExtra("error", error).putExtra("orderid", "order-9"));
+        return channel;
+    }
+
+    @Test
+    public void aConsolePayResultIsConfirmedAndReachesTheListener() throws Exception {
+        StubServer server = StubServer.get();
+        server.route("/test/cents/charge/router/dispatch", call -> new JSONObject().put("error", 0)
+                .put("orderid", call.param("orderid")).put("3rd_orderid", "game-order-9").put("currency", 4.99));
+        Constants.CHARGE_DOMAIN = server.url() + "/test/cents";
+        KNPlatform.getInstance().setConfiguration(new KNInitConfiguration(ExampleGameActivity.APP_ID, ExampleGameActivity.APP_KEY,
+                KNInitConfiguration.KNPlatformServerMode.PRODUCTION, KNInitConfiguration.KNPlatformRegion.US,
+                KNInitConfiguration.KNPlatformMarket.GOOGLE_PLAY));
+        Charge.listener = listener;
+        KNPlatformChannelActivity channel = payResult("0");
+        Screen.waitFor(channel::isFinishing);
+        assertEquals("[complete game-order-9]", results.toString());
+        assertTrue(AppEventsLogger.getLoggedEvents().contains("purchase 4.99 USD"));
+
+        // The server out of reach.
+        Constants.CHARGE_DOMAIN = "http://127.0.0.1:1";
+        channel = payResult("0");
+        Screen.waitFor(channel::isFinishing);
+        assertEquals("[complete game-order-9, error -3]", results.toString());
+
+        // A console error with nobody listening still closes the charge.
+        Charge.listener = null;
+        assertTrue(payResult("5").isFinishing());
     }
 
     @Test
