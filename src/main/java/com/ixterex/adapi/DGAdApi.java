@@ -38,7 +38,7 @@ public class DGAdApi {
 	 * @param slotId 广告位
 	 */
 	private DGAdApi(Context context,String appkey,String slotId){
-		mContext=context;
+		mContext=context.getApplicationContext();
 		adsManager.init(mContext, AdNetwork.PBNATIVE,appkey, slotId);
 
 	}

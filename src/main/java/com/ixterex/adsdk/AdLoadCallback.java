@@ -29,10 +29,14 @@ final class AdLoadCallback implements AdsCallback {
 
 	@Override
 	public final void onLoadFailed() {
-		// Not posted to the main thread, so the listener runs on whatever thread reports the
-		// failure.
-		if (adView.adListener != null) {
-			adView.adListener.onAdFailedToLoad(DGAdView.ERROR_LOAD_NO_AD);
-		}
+		// Posted to the main thread, as a loaded ad is.
+		DGAdView.mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (adView.adListener != null) {
+					adView.adListener.onAdFailedToLoad(DGAdView.ERROR_LOAD_NO_AD);
+				}
+			}
+		});
 	}
 }

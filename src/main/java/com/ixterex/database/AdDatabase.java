@@ -101,6 +101,7 @@ public final class AdDatabase extends SQLiteOpenHelper {
 						list.add(adData);
 					}
 				}
+				mCursor.close();
 				if (list.size() > 0) {
 					return (AdData) list.get(0);
 				}
@@ -170,6 +171,7 @@ public final class AdDatabase extends SQLiteOpenHelper {
 						adList.add(adData);
 					}
 				}
+				mCursor.close();
 			}
 		} catch (Exception e) {
 			AdLog.errorException(e);
@@ -255,6 +257,9 @@ public final class AdDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			AdLog.errorException(e);
 		} finally {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			this.closeDatabase();
 		}
 		return adData;

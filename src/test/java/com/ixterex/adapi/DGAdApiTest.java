@@ -3,6 +3,7 @@ package com.ixterex.adapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,9 +16,12 @@ import com.ixterex.engine.AdConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -76,6 +80,20 @@ public class DGAdApiTest {
         assertEquals("[load-a:A:com.example.a, load-b:B:com.example.b]", ids.toString());
         assertEquals("load-a", loadOne(api));
         assertEquals(0, errors.get());
+    }
+
+    @Test
+    public void anApiGotWithAnActivityLetsTheActivityGoWhenItIsDestroyed() throws Exception {
+        ActivityController<Activity> started = Robolectric.buildActivity(Activity.class).setup();
+        WeakReference<Activity> activity = new WeakReference<Activity>(started.get());
+        DGAdApi.getInstance(started.get(), "key1", "activity");
+        started.destroy();
+        started = null;
+        for (int i = 0; i < 50 && activity.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(activity.get());
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.ixterex.adsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.ixnovio.stub.server.AdLibraryRoutes;
@@ -28,6 +30,7 @@ import us.ixnovio.k3000000018.c3101000001.Screen;
 public class DGAdViewTest {
 
     private final AtomicInteger loaded = new AtomicInteger(), clicked = new AtomicInteger(), failed = new AtomicInteger();
+    private volatile Thread failedOn;
 
     private DGAdView adView(String slotId) {
         StubServer.get();
@@ -46,6 +49,7 @@ public class DGAdViewTest {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
+                failedOn = Thread.currentThread();
                 failed.set(errorCode);
             }
         });
@@ -74,12 +78,13 @@ public class DGAdViewTest {
     }
 
     @Test
-    public void aSlotWithoutAdsEndsInOnAdFailedToLoad() throws Exception {
+    public void aSlotWithoutAdsEndsInOnAdFailedToLoadOnTheMainThread() throws Exception {
         DGAdView view = adView("empty");
         view.setAutoPlay(false);
         view.loadAd();
         Screen.waitFor(() -> failed.get() == DGAdView.ERROR_LOAD_NO_AD);
         assertEquals(0, view.getChildCount());
         assertEquals(0, loaded.get());
+        assertSame(Looper.getMainLooper().getThread(), failedOn);
     }
 }

@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.ixnovio.platform.advertise.facebook.Kick9FacebookManager;
+import com.ixnovio.platform.advertise.inmobi.Kick9InMobiManager;
 import com.ixnovio.platform.api.ad.AdTrack;
 import com.ixnovio.stub.server.AdTrackRoutes;
 import com.ixnovio.stub.server.StubServer;
@@ -115,20 +116,30 @@ public class AdvertiseTest {
         }
     }
 
-    @Test
-    public void aManagerWhoseSwitchIsOffDoesNothing() throws Exception {
-        Context switchedOff = new ContextWrapper(game) {
+    /** The game's context in an app without the resources whose names end so. */
+    private Context without(String suffix) {
+        return new ContextWrapper(game) {
             @Override
             public Resources getResources() {
                 Resources real = super.getResources();
                 return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
                     @Override
                     public int getIdentifier(String name, String type, String pkg) {
-                        return name.endsWith("_enable") ? 0 : real.getIdentifier(name, type, pkg);
+                        return name.endsWith(suffix) ? 0 : real.getIdentifier(name, type, pkg);
                     }
                 };
             }
         };
+    }
+
+    @Test
+    public void anAppWithoutTheInMobiAppIdStarts() throws Exception {
+        Kick9InMobiManager.getInstance().onCreate(without("_app_id"));
+    }
+
+    @Test
+    public void aManagerWhoseSwitchIsOffDoesNothing() throws Exception {
+        Context switchedOff = without("_enable");
         // A manager that starts with its switch off: a fresh one, as in an app that sets it so.
         Field instance = Kick9FacebookManager.class.getDeclaredField("manager");
         instance.setAccessible(true);

@@ -855,7 +855,7 @@ public class KNBanner {
         // counter 85. The totals are 80 and then 100, so the second entry is used.
         KNAdsLog.d(TAG, "showTPAd-->currentWeight=" + currentWeight + ",tempWeight=" + tempWeight);
         JSONArray tpad_arr = adInfo_json.optJSONArray("tpad");
-        // If no AdMob entry's running total rises above the counter, the loop ends with nothing
+        // If no entry's running total rises above the counter, the loop ends with nothing
         // shown, no callback and the counter unchanged.
         for (int i = 0, len = tpad_arr.length(); i < len; i++) {
             JSONObject tpad_json = tpad_arr.optJSONObject(i);
@@ -925,15 +925,17 @@ public class KNBanner {
                     break;
                 } 
             } else {
-                // Any entry not named admob ends the walk as soon as it is reached, whatever its
-                // weight. The counter still advances and the caller gets onError("no ad info").
+                // An entry not named admob ends the walk when the counter falls in its range. The
+                // counter still advances and the caller gets onError("no ad info").
                 int itemWeight = tpad_json.optInt("weight");
                 tempWeight += itemWeight;
                 KNAdsLog.d(TAG, "otherad-->itemWeight=" + itemWeight + ",tempWeight=" + tempWeight);
-                int i1 = (currentWeight + 5) % 100;
-                PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "bannercurrentweight", i1);
-                listener.onError("no ad info");
-                break;
+                if (currentWeight < tempWeight) {
+                    int i1 = (currentWeight + 5) % 100;
+                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "bannercurrentweight", i1);
+                    listener.onError("no ad info");
+                    break;
+                }
             }
         }
     }

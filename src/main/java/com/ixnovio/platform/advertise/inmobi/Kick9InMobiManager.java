@@ -19,14 +19,13 @@ public class Kick9InMobiManager {
 	}
 	
 	/**
-	 * If k9_inmobi_app_id is absent, the identifier is 0 and getString throws
-	 * Resources.NotFoundException.
+	 * If k9_inmobi_app_id is absent, the identifier is 0 and the app id stays null.
 	 */
 	public void onCreate(Context con) {
 		KALog.d(TAG, "onCreate");
 		this.context = con;
 		int inMobi_id = con.getResources().getIdentifier("k9_inmobi_app_id", "string", con.getPackageName());
-		String appId = con.getResources().getString(inMobi_id);
+		String appId = inMobi_id > 0 ? con.getResources().getString(inMobi_id) : null;
 	}
 
 	/**

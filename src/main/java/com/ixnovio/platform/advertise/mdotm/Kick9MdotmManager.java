@@ -84,6 +84,7 @@ public class Kick9MdotmManager {
                         HttpClient client = new DefaultHttpClient();
                         HttpGet get = new HttpGet(loginPostUrl);
                         client.execute(get);
+                        client.getConnectionManager().shutdown();
                         KALog.w(TAG, "sending login event data...");
                     } catch (Exception e) {
                     }
@@ -106,6 +107,7 @@ public class Kick9MdotmManager {
                         HttpClient client = new DefaultHttpClient();
                         HttpGet get = new HttpGet(registerPostUrl);
                         client.execute(get);
+                        client.getConnectionManager().shutdown();
                         KALog.w(TAG, "sending register event data...");
                     } catch (Exception e) {
                     }
@@ -128,6 +130,7 @@ public class Kick9MdotmManager {
                         HttpClient client = new DefaultHttpClient();
                         HttpGet get = new HttpGet(payPostUrl);
                         client.execute(get);
+                        client.getConnectionManager().shutdown();
                         KALog.w(TAG, "sending pay event data...");
                     } catch (Exception e) {
                     }

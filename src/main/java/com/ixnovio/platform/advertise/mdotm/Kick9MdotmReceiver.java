@@ -71,6 +71,7 @@ public class Kick9MdotmReceiver extends BroadcastReceiver {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(postBackUrl);
 				client.execute(get);
+				client.getConnectionManager().shutdown();
 				KALog.w(TAG, "sending data...");
 			} catch (Exception e) {
 			}

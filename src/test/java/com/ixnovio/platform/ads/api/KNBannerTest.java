@@ -17,6 +17,8 @@ import com.ixnovio.platform.ads.helper.PreferenceUtils;
 import com.ixnovio.stub.server.AdsRoutes;
 import com.ixnovio.stub.server.StubServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -124,5 +126,22 @@ public class KNBannerTest {
         Screen.waitFor(() -> results.size() == 2);
         assertEquals(Arrays.asList("success", "fail: onAdFailedToLoad-->no fill"), results);
         assertEquals(55, PreferenceUtils.loadInteger(game, "bannercurrentweight", 0));
+    }
+
+    @Test
+    public void aProviderOtherThanAdmobTakesOnlyItsOwnShare() throws Exception {
+        startGame(0);
+        Screen.waitFor(this::weightsFetched);
+        // Third-party ads first: a provider the banner can't show has 0-15, AdMob 20-95.
+        PreferenceUtils.saveString(game, "bannerweight", new JSONObject().put("code", 0).put("adinfo", new JSONObject()
+                .put("k9ad_weight", 0).put("tpad_weight", 100).put("k9ad_pre", 0).put("tpad_pre", 1)
+                .put("tpad", new JSONArray().put(new JSONObject().put("name", "other").put("weight", 20))
+                        .put(new JSONObject().put("name", "admob").put("weight", 80).put("banner_ad_unit_id", "stub-admob-banner"))))
+                .toString());
+        PreferenceUtils.saveInteger(game, "bannercurrentweight", 15);
+        KNBanner.getInstance().launchBottomBanner(listener);
+        KNBanner.getInstance().launchBottomBanner(listener);
+        Screen.waitFor(() -> results.size() == 2);
+        assertEquals(Arrays.asList("error: no ad info", "fail: onAdFailedToLoad-->no fill"), results);
     }
 }
