@@ -10,10 +10,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The stand-in's accounts and logins: an in-memory account store (8-character user ids, a
  * password, a nickname, an email or a phone number, a gender and an avatar) with each account's
- * login token and session. It answers sign-ups (by phone with a code, by email) and the profile
- * upload, account, token, one-click, single sign-on and channel logins, session updates and
- * logouts, and sets the k9lg_cookie of the session on a login; it plays the SMS and mail
- * service too, keeping the codes it sends (a test reads them with codeFor) and printing them.
+ * login token and session. It answers sign-ups (by phone with a code, by email; the password
+ * comes in a JSON body) and the profile upload, account, token, one-click, single sign-on and
+ * channel logins, session updates and logouts, and sets the k9lg_cookie of the session on a
+ * login; it plays the SMS and mail service too, keeping the codes it sends (a test reads them with
+ * codeFor) and printing them.
  * It starts with one account, player@example.com / secret12.
  */
 public class LoginRoutes {
@@ -107,7 +108,7 @@ public class LoginRoutes {
             if (!checkCode(call.param("phone"), call.param("code"))) {
                 return refuse(3, "The code is wrong or has expired.");
             }
-            Account account = create(call.param("password"), null);
+            Account account = create(call.body.optString("password"), null);
             account.nickname = "Player " + account.uid;
             account.phone = call.param("phone");
             return login(call, account, "Welcome, " + account.nickname + "!");
@@ -116,7 +117,7 @@ public class LoginRoutes {
             if (find(call.param("email")) != null) {
                 return refuse(1, "This email already has an account.");
             }
-            Account account = create(call.param("password"), null);
+            Account account = create(call.body.optString("password"), null);
             account.nickname = "Player " + account.uid;
             account.email = call.param("email");
             return login(call, account, "Welcome, " + account.nickname + "!");

@@ -13,7 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The stand-in's pre-login answers: the game's cross-promotions (/sys/cross_promotion/get, with
  * their pictures under /sys/cp/image/), its announcement and update notice (/sys/prelg/get, with
  * the web notices' pages under /sys/notice/). It starts with three promotions and a text
- * announcement; a test sets other notices, or a busy server, through the static methods.
+ * announcement; a test sets other notices, a busy server, or failing promotions, through the
+ * static methods.
  */
 public class PreLoginRoutes {
 
@@ -28,14 +29,19 @@ public class PreLoginRoutes {
     private static volatile JSONObject announce;
     private static volatile JSONObject update;
     private static volatile boolean busy;
+    private static volatile boolean promotionsFailing;
+    private static volatile String pictureQuery;
 
     static void install(final StubServer server) {
         reset();
         server.route("/sys/cross_promotion/get", call -> {
+            if (promotionsFailing) {
+                return new JSONObject().put("error", 1).put("msg", "Promotions are not available.");
+            }
             JSONArray list = new JSONArray();
             for (String[] game : promotions) {
                 list.put(new JSONObject().put("title", game[0]).put("type", 1)
-                        .put("image", server.url() + "/sys/cp/image/" + game[1] + ".png")
+                        .put("image", server.url() + "/sys/cp/image/" + game[1] + ".png" + pictureQuery)
                         .put("url", "http://games.example/" + game[1]));
             }
             return new JSONObject().put("error", 0).put("count", 0).put("list", list);
@@ -89,6 +95,8 @@ public class PreLoginRoutes {
 
     /** Three promotions, a skippable text announcement, no update, not busy. */
     public static void reset() {
+        promotionsFailing = false;
+        pictureQuery = "";
         promotions.clear();
         for (String[] game : GAMES) {
             promotions.add(game);
@@ -101,6 +109,16 @@ public class PreLoginRoutes {
 
     public static void clearPromotions() {
         promotions.clear();
+    }
+
+    /** While failing, the cross-promotion request is answered with an error and no list. */
+    public static void setPromotionsFailing(boolean failing) {
+        promotionsFailing = failing;
+    }
+
+    /** A query the promotions' picture addresses end with, such as "?v=2". */
+    public static void setPictureQuery(String query) {
+        pictureQuery = query;
     }
 
     public static void clearAnnouncement() {

@@ -21,7 +21,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -29,7 +31,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the platform's servers, which can't be had here: a small HTTP server on this
  * machine's loopback, on a free port, built on the JDK's HttpServer. It reads the URLs the request
- * models build (a path, a method, then "/key/value" pairs), and multipart forms, and answers JSON
+ * models build (a path, a method, then "/key/value" pairs), JSON bodies and multipart forms, keeps
+ * each request's method and URL in its log, as a server's access log does, and answers JSON
  * computed from what it has been told; each area's routes keep their own state in memory.
  * The start and the tests run it and point the platform's addresses (Constants, and the ad
  * trackers' postback address) at it.
@@ -42,6 +45,8 @@ public class StubServer {
         public String path;
         /** The "/key/value" pairs that follow the route's path. */
         public final Map<String, String> params = new HashMap<String, String>();
+        /** The JSON body, empty when the request sent none. */
+        public JSONObject body = new JSONObject();
         /** The text fields of a multipart form. */
         public final Map<String, String> form = new HashMap<String, String>();
         /** The files of a multipart form, by part name. */
@@ -65,6 +70,8 @@ public class StubServer {
 
     private final HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
+    /** Each request's method and URL, in order. */
+    public final Queue<String> log = new ConcurrentLinkedQueue<String>();
 
     /** The running server, started on first use, with the platform pointed at it. */
     public static synchronized StubServer get() {
@@ -121,6 +128,7 @@ public class StubServer {
         call.method = exchange.getRequestMethod();
         call.path = exchange.getRequestURI().getRawPath();
         call.cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        log.add(call.method + " " + exchange.getRequestURI());
         String matched = null;
         for (String path : routes.keySet()) {
             if ((call.path.equals(path) || call.path.startsWith(path + "/"))
@@ -147,6 +155,8 @@ public class StubServer {
                 byte[] request = readAll(exchange.getRequestBody());
                 if (type != null && type.startsWith("multipart/form-data")) {
                     Multipart.parse(request, type, call.form, call.files);
+                } else if (type != null && type.startsWith("application/json")) {
+                    call.body = new JSONObject(new String(request, StandardCharsets.UTF_8));
                 }
                 Object answer = routes.get(matched).handle(call);
                 body = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);

@@ -99,16 +99,14 @@ public class SsoAdapter extends ArrayAdapter<SsoModel>{
 
 	        try {
 	         // Throws NameNotFoundException when the package is not installed. The icon then stays
-	         // null and the image is left untouched.
+	         // null and clears the image, so a recycled row keeps no other app's icon.
 	         ApplicationInfo app = this.getContext().getPackageManager().getApplicationInfo(packageName, 0);
 	         icon = this.getContext().getPackageManager().getApplicationIcon(app);
 	        } catch (PackageManager.NameNotFoundException e) {
 	         e.printStackTrace();
 	        }
 
-	        if (icon != null) {
-	         holder.gameIcon.setImageDrawable(icon);
-	        }
+	        holder.gameIcon.setImageDrawable(icon);
 
 	        holder.username.setText(model.getUsername());
 

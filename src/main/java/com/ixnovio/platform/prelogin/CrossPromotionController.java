@@ -147,8 +147,11 @@ public class CrossPromotionController {
 	
 	/** 解析响应体 */
 	private void parseCrossPromotionResponse(JSONObject response, final boolean isAsyncLogin, final boolean bManual){
+		// As in the error listener, an asynchronous call has no handler to show an error on.
 		if(!response.has("list")){
-			dispatcheCrossPromotionError();
+			if(!isAsyncLogin){
+				dispatcheCrossPromotionError();
+			}
 		} else {
 			try {
 				int count = response.optInt("count", 0);
@@ -231,7 +234,9 @@ public class CrossPromotionController {
 					}
 				}
 			} catch (JSONException e) {
-				dispatcheCrossPromotionError();
+				if(!isAsyncLogin){
+					dispatcheCrossPromotionError();
+				}
 				e.printStackTrace();
 			}
 		

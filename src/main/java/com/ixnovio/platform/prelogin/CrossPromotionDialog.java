@@ -126,8 +126,8 @@ public class CrossPromotionDialog extends Dialog {
 
 		// The panel is 800x600 reference units in landscape and 600x800 in portrait. Both axes
 		// grow by half the close size. Example at 1334x750: 800 + 41/2 = 820 wide and 620 high.
-		width = isLandscape ? (int) (800 * scale_w) : (int) (600 * scale_h);
-		height = isLandscape ? (int) (600 * scale_h) : (int) (800 * scale_w);
+		width = isLandscape ? (int) (800 * scale_w) : (int) (600 * scale_w);
+		height = isLandscape ? (int) (600 * scale_h) : (int) (800 * scale_h);
 		int close_w = isLandscape ? (int) (41 * scale_h) : (int) (41 * scale_w);
 		width += close_w/2;
 		height += close_w/2;

@@ -161,7 +161,8 @@ public class CrossPromotionView {
 				mBannerInfo.setImg_url(cp.optString("image"));
 				mBannerInfo.setInvoke_url(cp.optString("url"));
 				adBannerInfos.add(mBannerInfo);
-				promptArray.put(i,true);
+				// keyed by the banner's position, which skips entries that failed to parse
+				promptArray.put(adBannerInfos.size() - 1,true);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -319,19 +320,19 @@ public class CrossPromotionView {
 				fos = new FileOutputStream(folder_path + File.separator + filename);
 				final int index = filename.lastIndexOf(".");
 				if(index != -1){
-					// Both "png" and "jpg" are written in PNG format and "jpeg" in JPEG, at
-					// quality 90.
+					// "jpeg" is written in JPEG format and any other extension ("png", "jpg",
+					// "gif", "png?v=2") in PNG, at quality 90; decodeFile reads either back.
 					if(filename.substring(index + 1).equals("png") || filename.substring(index + 1).equals("jpg")){
 						bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
 					}else{
-						if(filename.substring(index + 1).equals("jpeg")){
-							bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-						}
+						bmp.compress(filename.substring(index + 1).equals("jpeg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, fos);
 					}
 					KLog.d(TAG,"Image cache, write image bitmap to sdcard successfully");
 					return true;
 				}else{
 					KLog.d(TAG, "Image cache, can not determin which MIME type the image file is");
+					// no empty file is left for requestLocalAdImage to find
+					new File(folder_path + File.separator + filename).delete();
 					return false;
 				}
 

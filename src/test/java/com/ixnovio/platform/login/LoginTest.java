@@ -2,6 +2,7 @@ package com.ixnovio.platform.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixnovio.platform.KNPlatformListener;
@@ -20,6 +22,7 @@ import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.login.sso.ISso;
 import com.ixnovio.platform.login.sso.ISsoService;
+import com.ixnovio.platform.login.sso.SsoModel;
 import com.ixnovio.stub.server.LoginRoutes;
 import com.ixnovio.stub.server.PollRoutes;
 import com.ixnovio.stub.server.PreLoginRoutes;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import us.ixnovio.k3000000018.c3101000001.ExampleGameActivity;
 import us.ixnovio.k3000000018.c3101000001.Screen;
@@ -175,6 +179,28 @@ public class LoginTest {
         assertEquals(KNPlatformLoginActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // Another game on the device that serves single sign-on with this token; a null token, a game
+    // whose service can't be bound.
+    private void ssoGame(String packageName, String token) {
+        ComponentName other = new ComponentName(packageName, packageName + ".Login");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(other);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("sso");
+        filter.addDataAuthority("uskick9", null);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(other, filter);
+        ComponentName service = new ComponentName(packageName, ISsoService.class.getName());
+        if (token == null) {
+            shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(service);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent("com.ixnovio.platform.login.sso.ISsoService").setComponent(service), service, new ISso.Stub() {
+                        public String getSsoToken() {
+                            return token;
+                        }
+                    });
+        }
+    }
+
     @Test
     public void ssoServesThisAppsAccountAndLogsInWithAnotherAppsAccount() throws Exception {
         String fay = LoginRoutes.addAccount("fay@example.com", "fig12345", "Fay");
@@ -187,20 +213,7 @@ public class LoginTest {
 
         // Another game of the platform, which serves Bob's account.
         String bob = LoginRoutes.addAccount("bob@example.com", "banana12", "Bob");
-        String token = LoginRoutes.issueToken(bob);
-        ComponentName other = new ComponentName("com.example.othergame", "com.example.othergame.Login");
-        shadowOf(game.getPackageManager()).addActivityIfNotPresent(other);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("sso");
-        filter.addDataAuthority("uskick9", null);
-        shadowOf(game.getPackageManager()).addIntentFilterForActivity(other, filter);
-        ComponentName service = new ComponentName("com.example.othergame", ISsoService.class.getName());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.ixnovio.platform.login.sso.ISsoService").setComponent(service), service, new ISso.Stub() {
-                    public String getSsoToken() {
-                        return token + ":3101000099:" + bob + ":Bob:0:sandbox";
-                    }
-                });
+        ssoGame("com.example.othergame", LoginRoutes.issueToken(bob) + ":3101000099:" + bob + ":Bob:0:sandbox");
 
         openLogin();
         View dialog = loginDialog();
@@ -208,5 +221,30 @@ public class LoginTest {
         Screen.save(dialog, "login-sso");
         Screen.find(dialog, v -> v.hasOnClickListeners() && Screen.find(v, "Bob") != null).performClick();
         waitForGameLoggedIn(bob);
+    }
+
+    @Test
+    public void ssoSkipsAGameThatCanNotBeBoundOrSendsNoServerModeAndListsTheNext() throws Exception {
+        ssoGame("com.example.brokengame", null);
+        ssoGame("com.example.oldgame", "0123456789abcdef:3101000098:10009999:Old:0:");
+        String cy = LoginRoutes.addAccount("cy@example.com", "cedar123", "Cy");
+        ssoGame("com.example.othergame", LoginRoutes.issueToken(cy) + ":3101000099:" + cy + ":Cy:0:sandbox");
+
+        openLogin();
+        View dialog = loginDialog();
+        Screen.waitFor(() -> Screen.find(dialog, "Cy") != null);
+        assertNull(Screen.find(dialog, "Old"));
+
+        // A row recycled for an account whose game is gone shows no other game's icon.
+        SsoModel here = new SsoModel();
+        here.setPackageName(game.getPackageName());
+        SsoModel gone = new SsoModel();
+        gone.setPackageName("com.example.removedgame");
+        SsoAdapter adapter = new SsoAdapter(game, new Handler(), Arrays.asList(here, gone), 1, 1, true);
+        View row = adapter.getView(0, null, null);
+        ImageView icon = (ImageView) Screen.find(row, v -> v instanceof ImageView);
+        assertNotNull(icon.getDrawable());
+        adapter.getView(1, row, null);
+        assertNull(icon.getDrawable());
     }
 }

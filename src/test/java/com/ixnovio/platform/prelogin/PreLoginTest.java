@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.ixnovio.platform.helper.AppHelper;
 import com.ixnovio.platform.helper.Constants;
 import com.ixnovio.platform.helper.PreferenceUtils;
+import com.ixnovio.platform.helper.ui.CustomProgressDialog;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
 import com.ixnovio.stub.server.PreLoginRoutes;
 import com.ixnovio.stub.server.StubServer;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import us.ixnovio.k3000000018.c3101000001.ExampleGameActivity;
@@ -65,7 +68,8 @@ public class PreLoginTest {
 
     private static View promotions() throws Exception {
         View window = showing(CrossPromotionDialog.class, null);
-        Screen.waitFor(() -> Screen.find(banner(window), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null) != null);
+        Screen.waitFor(() -> Screen.find(banner(window), v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap() != null) != null);
         return window;
     }
 
@@ -86,6 +90,36 @@ public class PreLoginTest {
 
         CrossPromotionController.getInstance().getCrossPromotionAnnounce(game, null, true, false);
         assertEquals(2, banner(promotions()).getChildCount());
+    }
+
+    @Test
+    public void picturesWhoseAddressEndsInAQueryAreShownAgainFromTheCache() throws Exception {
+        PreLoginRoutes.setPictureQuery("?v=2");
+        CrossPromotionController.getInstance().getCrossPromotionAnnounce(game, null, true, false);
+        Screen.find(promotions(), v -> v instanceof ImageView && v.hasOnClickListeners()).performClick();
+        showing(PreLoginDialog.class, "Announcement");
+        CrossPromotionController.getInstance().getCrossPromotionAnnounce(game, null, true, false);
+        promotions();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-port")
+    public void inPortraitOnATallPhoneThePanelIsNoWiderThanTheScreen() throws Exception {
+        CrossPromotionController.getInstance().getCrossPromotionAnnounce(game, null, true, false);
+        View panel = (View) banner(promotions()).getParent();
+        assertTrue(panel.getLayoutParams().width <= game.getResources().getDisplayMetrics().widthPixels);
+    }
+
+    @Test
+    public void anInGameAnswerWithoutAListShowsNothing() throws Exception {
+        // No login activity has given the controller its handler.
+        Field handler = CrossPromotionController.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        handler.set(CrossPromotionController.getInstance(), null);
+        PreLoginRoutes.setPromotionsFailing(true);
+        CrossPromotionController.getInstance().getCrossPromotionAnnounce(game, null, true, false);
+        Screen.waitFor(() -> Screen.dialog(CustomProgressDialog.class) == null);
+        assertNull(Screen.dialog(CrossPromotionDialog.class));
     }
 
     @Test

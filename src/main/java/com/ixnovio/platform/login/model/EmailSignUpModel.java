@@ -17,6 +17,6 @@ public class EmailSignUpModel extends LoginRequestModel {
 	}
 
 	public void setPassword(String password) {
-		put("password", password);
+		putBody("password", password);
 	}
 }

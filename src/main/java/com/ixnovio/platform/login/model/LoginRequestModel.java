@@ -9,9 +9,13 @@ import com.ixnovio.platform.login.VariableManager;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * A request of LoginController: a path and method of the login server, signed with the value
- * that proves the user (the name, the login token), then its own "/key/value" pairs.
+ * that proves the user (the name, the login token), then its own "/key/value" pairs. A value put
+ * in the body (a password) is for a POST's JSON body, toBody, and stays out of the URL, which
+ * servers and proxies log.
  */
 public class LoginRequestModel extends BaseRequestModel {
 
@@ -19,6 +23,7 @@ public class LoginRequestModel extends BaseRequestModel {
 	private final String method;
 	private String proof;
 	private final Map<String, String> params = new LinkedHashMap<String, String>();
+	private final Map<String, String> body = new LinkedHashMap<String, String>();
 
 	public LoginRequestModel(String path, String method, String proof) {
 		this.path = path;
@@ -29,6 +34,14 @@ public class LoginRequestModel extends BaseRequestModel {
 
 	public void put(String key, String value) {
 		params.put(key, value);
+	}
+
+	public void putBody(String key, String value) {
+		body.put(key, value);
+	}
+
+	public JSONObject toBody() {
+		return new JSONObject(body);
 	}
 
 	protected void setProof(String proof) {

@@ -17,7 +17,7 @@ public class PhoneVerifyModel extends LoginRequestModel {
 	}
 
 	public void setPassword(String password) {
-		put("password", password);
+		putBody("password", password);
 	}
 
 	public void setVerifyCode(String verifyCode) {

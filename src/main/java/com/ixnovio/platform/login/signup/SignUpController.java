@@ -9,6 +9,7 @@ import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.KNPlatformListener;
 import com.ixnovio.platform.advertise.Kick9AdvertiseManager;
+import com.ixnovio.platform.android.volley.Request;
 import com.ixnovio.platform.android.volley.RequestQueue;
 import com.ixnovio.platform.android.volley.Response;
 import com.ixnovio.platform.android.volley.VolleyError;
@@ -134,9 +135,9 @@ public class SignUpController {
 
         RequestQueue mQueue = Volley.getInstance()
                 .newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-        mQueue.add(new JsonObjectRequest(0,
+        mQueue.add(new JsonObjectRequest(Request.Method.POST,
                 phoneVerifyModel.toUrl(),
-                null,
+                phoneVerifyModel.toBody(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -247,7 +248,6 @@ public class SignUpController {
         emailSignUpModel.setPassword(password);
         emailSignUpModel.setEmail(email);
         handler.sendEmptyMessage(11);
-        // the request URL contains the password, so it is not logged
         KLog.d(TAG, "email sign up request");
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
@@ -260,9 +260,9 @@ public class SignUpController {
 
         RequestQueue mQueue = Volley.getInstance()
                 .newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-        mQueue.add(new JsonObjectRequest(0,
+        mQueue.add(new JsonObjectRequest(Request.Method.POST,
                 emailSignUpModel.toUrl(),
-                null,
+                emailSignUpModel.toBody(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

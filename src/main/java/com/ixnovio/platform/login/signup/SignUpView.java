@@ -432,7 +432,7 @@ public class SignUpView {
 
 			username = new EditText(context);
 			username.setTextColor(UIUtils.BG_WHITE);
-			username.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			username.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			username.setHint(KNPlatformResource.getInstance().getString(context,
 					"k9_sign_up_edit_text"));
 			username.setHintTextColor(UIUtils.TXT_COLOR_HINT_GREY);
@@ -457,7 +457,7 @@ public class SignUpView {
 					boolean handled = false;
 					// a touch on the clear icon at the right edge empties the field
 					if (event.getAction() == MotionEvent.ACTION_DOWN
-							&& event.getX() >= username.getRight()
+							&& event.getX() >= username.getWidth()
 									- image_range) {
 						handled = true;
 						username.setText("");
@@ -1231,7 +1231,7 @@ public class SignUpView {
 			phonePassword.setHint(KNPlatformResource.getInstance().getString(
 					context, "k9_phone_password_edit_hint"));
 			phonePassword.setHintTextColor(UIUtils.HINT_COLOR);
-			phonePassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			phonePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			phonePassword.setTransformationMethod(new PasswordTransformationMethod());
 			verifyView.addView(phonePassword, passwordParams);
 
@@ -1404,7 +1404,7 @@ public class SignUpView {
 
 				@Override
 				public int getInputType() {
-					return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+					return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 				}
 
 				@Override

@@ -32,12 +32,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
 public class SsoController {
 
     private static final String logTag = "SsoController";
+    private static final long CONNECT_TIMEOUT_SECONDS = 10;
     private ServiceConnection connection;
     private ISso iService;
     private List<SsoModel> models;
@@ -56,7 +58,8 @@ public class SsoController {
                     String token = iService.getSsoToken();
                     KLog.d(logTag, "Token received");
                     if (!TextUtils.isEmpty(token) && !token.equals("null")) {
-                        String tokens[] = token.split(":");
+                        // -1 keeps trailing empty fields, so an empty server mode is still tokens[5]
+                        String tokens[] = token.split(":", -1);
 
                         SsoModel model = new SsoModel();
 
@@ -136,7 +139,8 @@ public class SsoController {
                     String packageName = info.activityInfo.packageName;
                     CountDownLatch latch = new CountDownLatch(1);
                     if (!packageName.equals(context.getPackageName())) {
-                        // only latches that are awaited are tracked, so latchIndex stays in step
+                        // only latches that are awaited are tracked, so latchIndex stays in step; one
+                        // whose service can't be bound or doesn't connect in time is dropped again
                         latches.add(latch);
                         try {
                             Intent service = new Intent("com.ixnovio.platform.login.sso.ISsoService");
@@ -145,10 +149,12 @@ public class SsoController {
                             service.setComponent(cn);
                             KLog.d(logTag, service.getComponent().toString());
 
-                            context.bindService(service, connection, Context.BIND_AUTO_CREATE);
+                            boolean bound = context.bindService(service, connection, Context.BIND_AUTO_CREATE);
 
                             KLog.d(logTag, "await...");
-                            latch.await();
+                            if (!bound || !latch.await(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+                                latches.remove(latch);
+                            }
                             KLog.d(logTag, "notify...");
 
                             context.unbindService(connection);

@@ -121,6 +121,9 @@ public class SignUpTest {
         waitFor(() -> field("Code") == null && Screen.find(dialog, "Nickname") != null);
         String uid = VariableManager.getInstance().getUserId();
         assertEquals("09012345678", LoginRoutes.account(uid).phone);
+        // The password goes in the request's body, so no URL that a server logs carries it.
+        assertEquals("ninja123", LoginRoutes.account(uid).password);
+        assertTrue(StubServer.get().log.stream().noneMatch(request -> request.contains("ninja123")));
         View screen = game.getWindow().getDecorView();
         Screen.waitFor(() -> Screen.find(screen, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(uid)) != null);
     }
@@ -142,6 +145,8 @@ public class SignUpTest {
         waitFor(() -> Screen.find(dialog, "Nickname") != null);
         String uid = VariableManager.getInstance().getUserId();
         assertEquals("ivy@example.com", LoginRoutes.account(uid).email);
+        assertEquals("ivyleaf1", LoginRoutes.account(uid).password);
+        assertTrue(StubServer.get().log.stream().noneMatch(request -> request.contains("ivyleaf1")));
 
         // The profile: a nickname, female, and a picture from the image picker.
         type("Player " + uid, "Ivy");
