@@ -112,12 +112,12 @@ public class KNBanner {
         // built from the exact millisecond value sent with it. Reading the clock twice could make
         // them differ.
         Calendar calendar = Calendar.getInstance();
-        params.put("timestamp", new StringBuilder(String.valueOf(calendar.getTimeInMillis())).toString());
+        params.put("timestamp", String.valueOf(calendar.getTimeInMillis()));
         params.put("date", calendar.getTime().toString());
         // The key is sha1Hex of package name, android id and milliseconds joined with no
         // separator. Example: "com.example.game", "a1" and 12345 hash the string
         // "com.example.gamea112345".
-        params.put("developer_key", model.sha1Hex(new StringBuilder(String.valueOf(model.getPackgaeName())).append(model.getAndroidId()).append(calendar.getTimeInMillis()).toString()));
+        params.put("developer_key", model.sha1Hex(model.getPackgaeName() + model.getAndroidId() + calendar.getTimeInMillis()));
         // The full parameter map is written to the log only when verbose logging is on.
         if (KNAdsLog.VERBOSE) {
             Set<String> keySet = params.keySet();
@@ -410,9 +410,9 @@ public class KNBanner {
         params.put("language_code", model.getLanguageCode());
         params.put("language", model.getLanguage());
         Calendar calendar = Calendar.getInstance();
-        params.put("timestamp", new StringBuilder(String.valueOf(calendar.getTimeInMillis())).toString());
+        params.put("timestamp", String.valueOf(calendar.getTimeInMillis()));
         params.put("date", calendar.getTime().toString());
-        params.put("developer_key", model.sha1Hex(new StringBuilder(String.valueOf(model.getPackgaeName())).append(model.getAndroidId()).append(calendar.getTimeInMillis()).toString()));
+        params.put("developer_key", model.sha1Hex(model.getPackgaeName() + model.getAndroidId() + calendar.getTimeInMillis()));
         
         MultipartRequest request = new MultipartRequest(model.toMiddleUrl(), new Response.Listener<JSONObject>() {
             @Override
@@ -519,9 +519,9 @@ public class KNBanner {
         params.put("language_code", model.getLanguageCode());
         params.put("language", model.getLanguage());
         Calendar calendar = Calendar.getInstance();
-        params.put("timestamp", new StringBuilder(String.valueOf(calendar.getTimeInMillis())).toString());
+        params.put("timestamp", String.valueOf(calendar.getTimeInMillis()));
         params.put("date", calendar.getTime().toString());
-        params.put("developer_key", model.sha1Hex(new StringBuilder(String.valueOf(model.getPackgaeName())).append(model.getAndroidId()).append(calendar.getTimeInMillis()).toString()));
+        params.put("developer_key", model.sha1Hex(model.getPackgaeName() + model.getAndroidId() + calendar.getTimeInMillis()));
         if (KNAdsLog.VERBOSE) {
             Set<String> keySet = params.keySet();
             StringBuilder sb = new StringBuilder();
