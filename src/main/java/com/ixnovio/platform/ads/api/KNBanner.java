@@ -920,8 +920,8 @@ public class KNBanner {
                     // The counter moves on here even when the unit id was empty. It also moves
                     // before the ad has loaded, since loadAd only starts an asynchronous request,
                     // and a later onFail does not roll it back.
-                    int i1 = (currentWeight + 5) % 100;
-                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "bannercurrentweight", i1);
+                    int nextWeight = (currentWeight + 5) % 100;
+                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "bannercurrentweight", nextWeight);
                     break;
                 } 
             } else {
@@ -931,8 +931,8 @@ public class KNBanner {
                 tempWeight += itemWeight;
                 KNAdsLog.d(TAG, "otherad-->itemWeight=" + itemWeight + ",tempWeight=" + tempWeight);
                 if (currentWeight < tempWeight) {
-                    int i1 = (currentWeight + 5) % 100;
-                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "bannercurrentweight", i1);
+                    int nextWeight = (currentWeight + 5) % 100;
+                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "bannercurrentweight", nextWeight);
                     listener.onError("no ad info");
                     break;
                 }
@@ -994,8 +994,8 @@ public class KNBanner {
                     mImageBannerView.startImageCycle();
                     
                     // The counter advances only once a banner view has actually been added.
-                    int i1 = (currentWeight + 5) % 100;
-                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "bannercurrentweight", i1);
+                    int nextWeight = (currentWeight + 5) % 100;
+                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "bannercurrentweight", nextWeight);
 
                     // onSuccess fires as soon as the picture cycle starts. The pictures themselves
                     // are fetched later in displayImage, so a picture that fails to download does
