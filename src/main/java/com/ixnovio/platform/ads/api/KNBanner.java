@@ -258,7 +258,7 @@ public class KNBanner {
         
         // Same parsing as the server-backed version, but from JSON cached in preferences under
         // "banner", so it shows whatever config was last stored, with no network call.
-        String resultStr = PreferenceUtils.loadString(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "banner", "");
+        String resultStr = PreferenceUtils.loadString(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), PreferenceUtils.PREFS_AD_BANNER, "");
         KNAdsLog.d(TAG, "launchBottomBanner-->" + resultStr);
         try {
             JSONObject result = new JSONObject(resultStr);
@@ -653,7 +653,7 @@ public class KNBanner {
         KNAdsPlatform.getInstance().getTopFrameBound().removeAllViews();
         KNAdsPlatform.getInstance().getTopFrameBound().setVisibility(View.VISIBLE);
         
-        String resultStr = PreferenceUtils.loadString(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "banner", "");
+        String resultStr = PreferenceUtils.loadString(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), PreferenceUtils.PREFS_AD_BANNER, "");
         KNAdsLog.d(TAG, "launchTopBanner-->" + resultStr);
         try {
             JSONObject result = new JSONObject(resultStr);
@@ -788,7 +788,7 @@ public class KNBanner {
         // An empty or malformed cached string makes the JSONObject constructor throw. That lands
         // in the catch below and falls back to the default AdMob unit, so a launch with nothing
         // cached still requests an ad.
-        String resultStr = PreferenceUtils.loadString(context, "bannerweight", "");
+        String resultStr = PreferenceUtils.loadString(context, PreferenceUtils.PREFS_AD_BANNER_WEIGHT, "");
         try {
             JSONObject result = new JSONObject(resultStr);
             if (result.has("code")) {
@@ -804,7 +804,7 @@ public class KNBanner {
                         // it, by 5 modulo 100, so it steps through 0, 5, ..., 95 and then wraps
                         // (95 becomes 0). Across those 20 values, a range of width w is hit about
                         // w/5 times.
-                        int currentWeight = PreferenceUtils.loadInteger(context, "bannercurrentweight", 0);
+                        int currentWeight = PreferenceUtils.loadInteger(context, PreferenceUtils.PREFS_AD_BANNER_CURRENT_WEIGHT, 0);
                         
                         KNAdsLog.d(TAG, "k9ad_weight=" + k9ad_weight
                                           + ",tpad_weight=" + tpad_weight);
@@ -921,7 +921,7 @@ public class KNBanner {
                     // before the ad has loaded, since loadAd only starts an asynchronous request,
                     // and a later onFail does not roll it back.
                     int nextWeight = (currentWeight + 5) % 100;
-                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "bannercurrentweight", nextWeight);
+                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), PreferenceUtils.PREFS_AD_BANNER_CURRENT_WEIGHT, nextWeight);
                     break;
                 } 
             } else {
@@ -932,7 +932,7 @@ public class KNBanner {
                 KNAdsLog.d(TAG, "otherad-->itemWeight=" + itemWeight + ",tempWeight=" + tempWeight);
                 if (currentWeight < tempWeight) {
                     int nextWeight = (currentWeight + 5) % 100;
-                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "bannercurrentweight", nextWeight);
+                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), PreferenceUtils.PREFS_AD_BANNER_CURRENT_WEIGHT, nextWeight);
                     listener.onError("no ad info");
                     break;
                 }
@@ -995,7 +995,7 @@ public class KNBanner {
                     
                     // The counter advances only once a banner view has actually been added.
                     int nextWeight = (currentWeight + 5) % 100;
-                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "bannercurrentweight", nextWeight);
+                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), PreferenceUtils.PREFS_AD_BANNER_CURRENT_WEIGHT, nextWeight);
 
                     // onSuccess fires as soon as the picture cycle starts. The pictures themselves
                     // are fetched later in displayImage, so a picture that fails to download does
