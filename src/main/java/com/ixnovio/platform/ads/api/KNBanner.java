@@ -848,12 +848,12 @@ public class KNBanner {
     /** 
      * 展示其他平台的广告，但是目前只支持admob。
      */
-    private void showTPAd(final KNBannerCallBackListener listener, JSONObject adInfo_json, final int currentWeight, int tempWeight, BannerPosition position) {
-        // Walks "tpad" in order, adding each entry's weight to tempWeight, which starts as the
+    private void showTPAd(final KNBannerCallBackListener listener, JSONObject adInfo_json, final int currentWeight, int weightSum, BannerPosition position) {
+        // Walks "tpad" in order, adding each entry's weight to weightSum, which starts as the
         // offset where third-party ads begin. It stops at the first AdMob entry whose running
         // total is above currentWeight. Example: offset 60, two AdMob entries of weight 20,
         // counter 85. The totals are 80 and then 100, so the second entry is used.
-        KNAdsLog.d(TAG, "showTPAd-->currentWeight=" + currentWeight + ",tempWeight=" + tempWeight);
+        KNAdsLog.d(TAG, "showTPAd-->currentWeight=" + currentWeight + ",tempWeight=" + weightSum);
         JSONArray tpad_arr = adInfo_json.optJSONArray("tpad");
         // If no entry's running total rises above the counter, the loop ends with nothing
         // shown, no callback and the counter unchanged.
@@ -863,9 +863,9 @@ public class KNBanner {
             KNAdsLog.d(TAG, "tpad=" + name);
             if (name.equalsIgnoreCase("admob")) {
                 int itemWeight = tpad_json.optInt("weight");
-                tempWeight += itemWeight;
-                KNAdsLog.d(TAG, "admob-->itemWeight=" + itemWeight + ",tempWeight=" + tempWeight);
-                if (currentWeight < tempWeight) {
+                weightSum += itemWeight;
+                KNAdsLog.d(TAG, "admob-->itemWeight=" + itemWeight + ",tempWeight=" + weightSum);
+                if (currentWeight < weightSum) {
                     // 谷歌广告
                     final String adUnitId = tpad_json.optString("banner_ad_unit_id");
                     KNAdsLog.v(TAG, "admob-->AdUnitId=" + adUnitId);
@@ -928,9 +928,9 @@ public class KNBanner {
                 // An entry not named admob ends the walk when the counter falls in its range. The
                 // counter still advances and the caller gets onError("no ad info").
                 int itemWeight = tpad_json.optInt("weight");
-                tempWeight += itemWeight;
-                KNAdsLog.d(TAG, "otherad-->itemWeight=" + itemWeight + ",tempWeight=" + tempWeight);
-                if (currentWeight < tempWeight) {
+                weightSum += itemWeight;
+                KNAdsLog.d(TAG, "otherad-->itemWeight=" + itemWeight + ",tempWeight=" + weightSum);
+                if (currentWeight < weightSum) {
                     int nextWeight = (currentWeight + 5) % 100;
                     PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), PreferenceUtils.PREFS_AD_BANNER_CURRENT_WEIGHT, nextWeight);
                     listener.onError("no ad info");
@@ -943,18 +943,18 @@ public class KNBanner {
     /** 
      * 展示累计权重首个超过当前权重的自家广告
      */
-    private void showK9Ad(final KNBannerCallBackListener listener, JSONObject adInfo_json, final int currentWeight, int tempWeight, BannerPosition position) {
+    private void showK9Ad(final KNBannerCallBackListener listener, JSONObject adInfo_json, final int currentWeight, int weightSum, BannerPosition position) {
         // Same cumulative walk over "k9ad": the first entry whose running total is above
         // currentWeight is shown as a cycling image banner. Example: offset 0, weights 30 and 30,
         // counter 35. The totals are 30 and then 60, so the second entry is shown.
-        KNAdsLog.d(TAG, "showK9Ad-->currentWeight=" + currentWeight + ",tempWeight=" + tempWeight);
+        KNAdsLog.d(TAG, "showK9Ad-->currentWeight=" + currentWeight + ",tempWeight=" + weightSum);
         JSONArray k9ad_arr = adInfo_json.optJSONArray("k9ad");
         for (int i = 0, len = k9ad_arr.length(); i < len; i++ ) {
             JSONObject k9ad_json = k9ad_arr.optJSONObject(i);
             int itemWeight = k9ad_json.optInt("weight");
-            tempWeight += itemWeight;
-            KNAdsLog.d(TAG, "k9ad-->itemWeight=" + itemWeight + ",tempWeight=" + tempWeight);
-            if (currentWeight < tempWeight) {
+            weightSum += itemWeight;
+            KNAdsLog.d(TAG, "k9ad-->itemWeight=" + itemWeight + ",tempWeight=" + weightSum);
+            if (currentWeight < weightSum) {
                 // img_type stays -1 when the entry gives none, and the same value is copied onto
                 // every picture of the entry.
                 int img_type = -1;
