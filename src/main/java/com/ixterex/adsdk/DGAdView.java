@@ -20,7 +20,7 @@ import java.util.Timer;
  */
 public  class DGAdView extends FrameLayout {
 	
-	private static final int REFRESH_AD_MSG = 0x1 ;
+	static final int REFRESH_AD_MSG = 0x1 ;
 	
 	private boolean autoPlay = true ;
 	private int timeInterval = 60 ;

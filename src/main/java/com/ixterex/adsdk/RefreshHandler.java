@@ -24,7 +24,7 @@ final class RefreshHandler extends Handler {
 		DGAdView adView = (DGAdView) this.viewRef.get();
 		if (adView != null) {
             switch (msg.what) {
-	            case 1: {
+	            case DGAdView.REFRESH_AD_MSG: {
 	                // Assumes adsManager is set. loadAd returns early when it is not.
 	                adView.adsManager.requestAd(new AdLoadCallback(this, adView));
 	                break;

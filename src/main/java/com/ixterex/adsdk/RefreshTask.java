@@ -15,7 +15,7 @@ final class RefreshTask extends TimerTask {
 	@Override
 	public final void run() {
 		Message msg = new Message() ;
-		msg.what = 1 ;
+		msg.what = DGAdView.REFRESH_AD_MSG ;
 		adView.refreshAdHandler.sendMessage(msg);
 	}
 }
