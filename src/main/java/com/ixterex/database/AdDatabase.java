@@ -191,11 +191,11 @@ public final class AdDatabase extends SQLiteOpenHelper {
 		try {
 			StringBuffer sql = (new StringBuffer("update ")).append(this.tableName)
 					.append(" set " + "click_count" + " = " + "click_count" + " + 1 where " + "ad_id" + "=?");
-			SQLiteStatement mInsert = this.getWritableDatabase()
+			SQLiteStatement statement = this.getWritableDatabase()
 					.compileStatement(sql.toString());
-			mInsert.bindString(1, mAdId);
-			mInsert.execute();
-			mInsert.close();
+			statement.bindString(1, mAdId);
+			statement.execute();
+			statement.close();
 		} catch (Exception e) {
 			AdLog.errorException(e);
 		} finally {
@@ -214,11 +214,11 @@ public final class AdDatabase extends SQLiteOpenHelper {
 		try {
 			StringBuffer sql = (new StringBuffer("delete from ")).append(this.tableName).append(
 					" where " + "ad_id" + "=?");
-			SQLiteStatement mInsert = this.getWritableDatabase()
+			SQLiteStatement statement = this.getWritableDatabase()
 					.compileStatement(sql.toString());
-			mInsert.bindString(1, mAdId);
-			mInsert.execute();
-			mInsert.close();
+			statement.bindString(1, mAdId);
+			statement.execute();
+			statement.close();
 		} catch (Exception e) {
 			AdLog.errorException(e);
 		} finally {
@@ -272,11 +272,11 @@ public final class AdDatabase extends SQLiteOpenHelper {
 		try {
 			StringBuffer sql = (new StringBuffer("update ")).append(this.tableName)
 					.append(" set " + "state" + " = " + "state" + " + 1 where " + "ad_id" + "=?");
-			SQLiteStatement mInsert = this.getWritableDatabase()
+			SQLiteStatement statement = this.getWritableDatabase()
 					.compileStatement(sql.toString());
-			mInsert.bindString(1, mAdId);
-			mInsert.execute();
-			mInsert.close();
+			statement.bindString(1, mAdId);
+			statement.execute();
+			statement.close();
 		} catch (Exception e) {
 			AdLog.errorException(e);
 		} finally {
