@@ -76,21 +76,21 @@ public final class AdDatabase extends SQLiteOpenHelper {
 	public final AdData getBestAdData() {
 		try {
 			// 只取12小时前创建的广告
-			String sql = " where " + "create_time" + " <= "
+			String where = " where " + "create_time" + " <= "
 					+ Math.abs(System.currentTimeMillis() - 43200000L);
-			StringBuffer hql = new StringBuffer(
+			StringBuffer query = new StringBuffer(
 					"select ad_id,pkpath,click_record_url,ad_title,icon_url,image_url,ad_des,click_track_url from ");
-			hql.append(this.tableName).append(sql);
+			query.append(this.tableName).append(where);
 			// Ads clicked least come first, then those with the lowest state, then the oldest id.
 			// For example, a cacheAdCount of 10 gives limit 5, and a cacheAdCount of 1 gives limit
 			// 0.
-			hql.append(" order by " + "click_count" + "," + "state" + "," + "id" + " asc limit ").append(
+			query.append(" order by " + "click_count" + "," + "state" + "," + "id" + " asc limit ").append(
 					(AdConfig.cacheAdCount / 2));
 
-			AdLog.debug("AdYmDB getBestAdData sql = " + hql.toString());
+			AdLog.debug("AdYmDB getBestAdData sql = " + query.toString());
 
 			Cursor mCursor = this.getReadableDatabase().rawQuery(
-					hql.toString(), null);
+					query.toString(), null);
 			if (mCursor != null) {
 				List list = new ArrayList();
 				while (mCursor.moveToNext()) {
@@ -152,18 +152,18 @@ public final class AdDatabase extends SQLiteOpenHelper {
 		List adList = new ArrayList();
 		try {
 			// 只取12小时前创建的广告
-			String sql = " where " + "create_time" + " <= "
+			String where = " where " + "create_time" + " <= "
 					+ Math.abs(System.currentTimeMillis() - 43200000L);
-			StringBuffer hql = new StringBuffer(
+			StringBuffer query = new StringBuffer(
 					"select ad_id,pkpath,click_record_url,ad_title,icon_url,image_url,ad_des,click_track_url from ");
-			hql.append(this.tableName).append(sql);
-			hql.append(" order by " + "click_count" + "," + "state" + "," + "id" + " asc limit ").append(
+			query.append(this.tableName).append(where);
+			query.append(" order by " + "click_count" + "," + "state" + "," + "id" + " asc limit ").append(
 					(AdConfig.cacheAdCount / 2));
 
-			AdLog.debug("AdYmDB getBestAdData sql = " + hql.toString());
+			AdLog.debug("AdYmDB getBestAdData sql = " + query.toString());
 
 			Cursor mCursor = this.getReadableDatabase().rawQuery(
-					hql.toString(), null);
+					query.toString(), null);
 			if (mCursor != null) {
 				while (mCursor.moveToNext()) {
 					AdData adData = AdDatabase.toAdData(mCursor);
