@@ -42,8 +42,7 @@ public class PreferenceUtils {
      */
     public static String loadString(Context mContext, String PREFERENCE_NAME, String Default_String){
         prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String loadVal = prefs.getString(PREFERENCE_NAME, Default_String);
-        return loadVal;
+        return prefs.getString(PREFERENCE_NAME, Default_String);
     }
     
     public static void saveLong(Context mContext, String PREFERENCE_NAME, long val){
@@ -58,8 +57,7 @@ public class PreferenceUtils {
      */
     public static long loadLong(Context mContext, String PREFERENCE_NAME, long Default_Long){
         prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        long loadVal = prefs.getLong(PREFERENCE_NAME, Default_Long);
-        return loadVal;
+        return prefs.getLong(PREFERENCE_NAME, Default_Long);
     }
     
     public static void saveInteger(Context mContext, String PREFERENCE_NAME, int val){
@@ -71,8 +69,7 @@ public class PreferenceUtils {
 
     public static int loadInteger(Context mContext, String PREFERENCE_NAME, int Default_Integer){
         prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        int loadVal = prefs.getInt(PREFERENCE_NAME, Default_Integer);
-        return loadVal;
+        return prefs.getInt(PREFERENCE_NAME, Default_Integer);
     }
     
     public static void saveBoolean(Context mContext, String PREFERENCE_NAME, boolean val){
@@ -84,8 +81,7 @@ public class PreferenceUtils {
 
     public static boolean loadBoolean(Context mContext, String PREFERENCE_NAME, boolean Default_Boolean){
         prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        boolean loadVal = prefs.getBoolean(PREFERENCE_NAME, Default_Boolean);
-        return loadVal;
+        return prefs.getBoolean(PREFERENCE_NAME, Default_Boolean);
     }
     
 }
