@@ -28,60 +28,60 @@ public class PreferenceUtils {
     public static final String PREFS_AD_INTERSTITIAL_UNIT_COUNT = "interstitialunitcount";
     public static final String PREFS_AD_INTERSTITIAL_UNIT_ID = "interstitialunitid";
     
-    public static void saveString(Context mContext, String PREFERENCE_NAME, String val){
+    public static void saveString(Context mContext, String key, String val){
         prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(PREFERENCE_NAME, val);
+        editor.putString(key, val);
         // commit() writes synchronously on the calling thread before returning.
         editor.commit();
     }
 
     /**
-     * Returns Default_String when the key is absent. A key must keep one type, because reading a
+     * Returns defaultValue when the key is absent. A key must keep one type, because reading a
      * key saved by another save method throws ClassCastException.
      */
-    public static String loadString(Context mContext, String PREFERENCE_NAME, String Default_String){
+    public static String loadString(Context mContext, String key, String defaultValue){
         prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getString(PREFERENCE_NAME, Default_String);
+        return prefs.getString(key, defaultValue);
     }
     
-    public static void saveLong(Context mContext, String PREFERENCE_NAME, long val){
+    public static void saveLong(Context mContext, String key, long val){
         prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(PREFERENCE_NAME, val);
+        editor.putLong(key, val);
         editor.commit();
     }
 
     /**
-     * Returns Default_Long when the key is absent. The key must have been written by saveLong.
+     * Returns defaultValue when the key is absent. The key must have been written by saveLong.
      */
-    public static long loadLong(Context mContext, String PREFERENCE_NAME, long Default_Long){
+    public static long loadLong(Context mContext, String key, long defaultValue){
         prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getLong(PREFERENCE_NAME, Default_Long);
+        return prefs.getLong(key, defaultValue);
     }
     
-    public static void saveInteger(Context mContext, String PREFERENCE_NAME, int val){
+    public static void saveInteger(Context mContext, String key, int val){
         prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(PREFERENCE_NAME, val);
+        editor.putInt(key, val);
         editor.commit();
     }
 
-    public static int loadInteger(Context mContext, String PREFERENCE_NAME, int Default_Integer){
+    public static int loadInteger(Context mContext, String key, int defaultValue){
         prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getInt(PREFERENCE_NAME, Default_Integer);
+        return prefs.getInt(key, defaultValue);
     }
     
-    public static void saveBoolean(Context mContext, String PREFERENCE_NAME, boolean val){
+    public static void saveBoolean(Context mContext, String key, boolean val){
         prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(PREFERENCE_NAME, val);
+        editor.putBoolean(key, val);
         editor.commit();
     }
 
-    public static boolean loadBoolean(Context mContext, String PREFERENCE_NAME, boolean Default_Boolean){
+    public static boolean loadBoolean(Context mContext, String key, boolean defaultValue){
         prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getBoolean(PREFERENCE_NAME, Default_Boolean);
+        return prefs.getBoolean(key, defaultValue);
     }
     
 }
