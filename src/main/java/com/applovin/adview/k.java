@@ -17,8 +17,7 @@ class k implements AppLovinAdDisplayListener
   public void adDisplayed(AppLovinAd appLovinAd) {
     // g is set before the check, so the ad is kept even when i blocks the further call.
     this.a.g = (AppLovinAdImpl)appLovinAd;
-    boolean dismissed = this.a.i;
-    if (!dismissed)
+    if (!this.a.i)
       AppLovinInterstitialActivity.access$4000(this.a, appLovinAd);
   }
 
