@@ -92,8 +92,8 @@ public class Kick9MdotmReceiver extends BroadcastReceiver {
 
 		// Falls back to "0" when the id is null or any exception is thrown.
 		try {
-			TelephonyManager m = (TelephonyManager) context.getSystemService("phone");
-			deviceId = m.getDeviceId();
+			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			deviceId = telephony.getDeviceId();
 			if (deviceId == null)
 				deviceId = "0";
 		} catch (Exception ex) {
