@@ -36,7 +36,7 @@ public class Kick9InMobiManager {
 		receiver.onReceive(context, intent);
 	}
 
-	public void onLogin(String back) {
+	public void onLogin(String userId) {
 		
 	}
 
