@@ -28,8 +28,8 @@ final class SingleAdLoadListener implements AdsCallback {
 	}
 
 	@Override
-	public final void onLoaded(List t) {
+	public final void onLoaded(List list) {
 		if (api.adsListener != null)
-			api.adsListener.onAdLoaded(t);
+			api.adsListener.onAdLoaded(list);
 	}
 }
