@@ -112,12 +112,12 @@ public class KNBanner {
         // built from the exact millisecond value sent with it. Reading the clock twice could make
         // them differ.
         Calendar calendar = Calendar.getInstance();
-        params.put("timestamp", new StringBuilder(String.valueOf(calendar.getTimeInMillis())).toString());
+        params.put("timestamp", String.valueOf(calendar.getTimeInMillis()));
         params.put("date", calendar.getTime().toString());
         // The key is sha1Hex of package name, android id and milliseconds joined with no
         // separator. Example: "com.example.game", "a1" and 12345 hash the string
         // "com.example.gamea112345".
-        params.put("developer_key", model.sha1Hex(new StringBuilder(String.valueOf(model.getPackgaeName())).append(model.getAndroidId()).append(calendar.getTimeInMillis()).toString()));
+        params.put("developer_key", model.sha1Hex(model.getPackgaeName() + model.getAndroidId() + calendar.getTimeInMillis()));
         // The full parameter map is written to the log only when verbose logging is on.
         if (KNAdsLog.VERBOSE) {
             Set<String> keySet = params.keySet();
@@ -258,7 +258,7 @@ public class KNBanner {
         
         // Same parsing as the server-backed version, but from JSON cached in preferences under
         // "banner", so it shows whatever config was last stored, with no network call.
-        String resultStr = PreferenceUtils.loadString(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "banner", "");
+        String resultStr = PreferenceUtils.loadString(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), PreferenceUtils.PREFS_AD_BANNER, "");
         KNAdsLog.d(TAG, "launchBottomBanner-->" + resultStr);
         try {
             JSONObject result = new JSONObject(resultStr);
@@ -410,9 +410,9 @@ public class KNBanner {
         params.put("language_code", model.getLanguageCode());
         params.put("language", model.getLanguage());
         Calendar calendar = Calendar.getInstance();
-        params.put("timestamp", new StringBuilder(String.valueOf(calendar.getTimeInMillis())).toString());
+        params.put("timestamp", String.valueOf(calendar.getTimeInMillis()));
         params.put("date", calendar.getTime().toString());
-        params.put("developer_key", model.sha1Hex(new StringBuilder(String.valueOf(model.getPackgaeName())).append(model.getAndroidId()).append(calendar.getTimeInMillis()).toString()));
+        params.put("developer_key", model.sha1Hex(model.getPackgaeName() + model.getAndroidId() + calendar.getTimeInMillis()));
         
         MultipartRequest request = new MultipartRequest(model.toMiddleUrl(), new Response.Listener<JSONObject>() {
             @Override
@@ -519,9 +519,9 @@ public class KNBanner {
         params.put("language_code", model.getLanguageCode());
         params.put("language", model.getLanguage());
         Calendar calendar = Calendar.getInstance();
-        params.put("timestamp", new StringBuilder(String.valueOf(calendar.getTimeInMillis())).toString());
+        params.put("timestamp", String.valueOf(calendar.getTimeInMillis()));
         params.put("date", calendar.getTime().toString());
-        params.put("developer_key", model.sha1Hex(new StringBuilder(String.valueOf(model.getPackgaeName())).append(model.getAndroidId()).append(calendar.getTimeInMillis()).toString()));
+        params.put("developer_key", model.sha1Hex(model.getPackgaeName() + model.getAndroidId() + calendar.getTimeInMillis()));
         if (KNAdsLog.VERBOSE) {
             Set<String> keySet = params.keySet();
             StringBuilder sb = new StringBuilder();
@@ -653,7 +653,7 @@ public class KNBanner {
         KNAdsPlatform.getInstance().getTopFrameBound().removeAllViews();
         KNAdsPlatform.getInstance().getTopFrameBound().setVisibility(View.VISIBLE);
         
-        String resultStr = PreferenceUtils.loadString(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "banner", "");
+        String resultStr = PreferenceUtils.loadString(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), PreferenceUtils.PREFS_AD_BANNER, "");
         KNAdsLog.d(TAG, "launchTopBanner-->" + resultStr);
         try {
             JSONObject result = new JSONObject(resultStr);
@@ -788,7 +788,7 @@ public class KNBanner {
         // An empty or malformed cached string makes the JSONObject constructor throw. That lands
         // in the catch below and falls back to the default AdMob unit, so a launch with nothing
         // cached still requests an ad.
-        String resultStr = PreferenceUtils.loadString(context, "bannerweight", "");
+        String resultStr = PreferenceUtils.loadString(context, PreferenceUtils.PREFS_AD_BANNER_WEIGHT, "");
         try {
             JSONObject result = new JSONObject(resultStr);
             if (result.has("code")) {
@@ -804,7 +804,7 @@ public class KNBanner {
                         // it, by 5 modulo 100, so it steps through 0, 5, ..., 95 and then wraps
                         // (95 becomes 0). Across those 20 values, a range of width w is hit about
                         // w/5 times.
-                        int currentWeight = PreferenceUtils.loadInteger(context, "bannercurrentweight", 0);
+                        int currentWeight = PreferenceUtils.loadInteger(context, PreferenceUtils.PREFS_AD_BANNER_CURRENT_WEIGHT, 0);
                         
                         KNAdsLog.d(TAG, "k9ad_weight=" + k9ad_weight
                                           + ",tpad_weight=" + tpad_weight);
@@ -848,12 +848,12 @@ public class KNBanner {
     /** 
      * 展示其他平台的广告，但是目前只支持admob。
      */
-    private void showTPAd(final KNBannerCallBackListener listener, JSONObject adInfo_json, final int currentWeight, int tempWeight, BannerPosition position) {
-        // Walks "tpad" in order, adding each entry's weight to tempWeight, which starts as the
+    private void showTPAd(final KNBannerCallBackListener listener, JSONObject adInfo_json, final int currentWeight, int weightSum, BannerPosition position) {
+        // Walks "tpad" in order, adding each entry's weight to weightSum, which starts as the
         // offset where third-party ads begin. It stops at the first AdMob entry whose running
         // total is above currentWeight. Example: offset 60, two AdMob entries of weight 20,
         // counter 85. The totals are 80 and then 100, so the second entry is used.
-        KNAdsLog.d(TAG, "showTPAd-->currentWeight=" + currentWeight + ",tempWeight=" + tempWeight);
+        KNAdsLog.d(TAG, "showTPAd-->currentWeight=" + currentWeight + ",tempWeight=" + weightSum);
         JSONArray tpad_arr = adInfo_json.optJSONArray("tpad");
         // If no entry's running total rises above the counter, the loop ends with nothing
         // shown, no callback and the counter unchanged.
@@ -863,9 +863,9 @@ public class KNBanner {
             KNAdsLog.d(TAG, "tpad=" + name);
             if (name.equalsIgnoreCase("admob")) {
                 int itemWeight = tpad_json.optInt("weight");
-                tempWeight += itemWeight;
-                KNAdsLog.d(TAG, "admob-->itemWeight=" + itemWeight + ",tempWeight=" + tempWeight);
-                if (currentWeight < tempWeight) {
+                weightSum += itemWeight;
+                KNAdsLog.d(TAG, "admob-->itemWeight=" + itemWeight + ",tempWeight=" + weightSum);
+                if (currentWeight < weightSum) {
                     // 谷歌广告
                     final String adUnitId = tpad_json.optString("banner_ad_unit_id");
                     KNAdsLog.v(TAG, "admob-->AdUnitId=" + adUnitId);
@@ -920,19 +920,19 @@ public class KNBanner {
                     // The counter moves on here even when the unit id was empty. It also moves
                     // before the ad has loaded, since loadAd only starts an asynchronous request,
                     // and a later onFail does not roll it back.
-                    int i1 = (currentWeight + 5) % 100;
-                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "bannercurrentweight", i1);
+                    int nextWeight = (currentWeight + 5) % 100;
+                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), PreferenceUtils.PREFS_AD_BANNER_CURRENT_WEIGHT, nextWeight);
                     break;
                 } 
             } else {
                 // An entry not named admob ends the walk when the counter falls in its range. The
                 // counter still advances and the caller gets onError("no ad info").
                 int itemWeight = tpad_json.optInt("weight");
-                tempWeight += itemWeight;
-                KNAdsLog.d(TAG, "otherad-->itemWeight=" + itemWeight + ",tempWeight=" + tempWeight);
-                if (currentWeight < tempWeight) {
-                    int i1 = (currentWeight + 5) % 100;
-                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "bannercurrentweight", i1);
+                weightSum += itemWeight;
+                KNAdsLog.d(TAG, "otherad-->itemWeight=" + itemWeight + ",tempWeight=" + weightSum);
+                if (currentWeight < weightSum) {
+                    int nextWeight = (currentWeight + 5) % 100;
+                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), PreferenceUtils.PREFS_AD_BANNER_CURRENT_WEIGHT, nextWeight);
                     listener.onError("no ad info");
                     break;
                 }
@@ -943,18 +943,18 @@ public class KNBanner {
     /** 
      * 展示累计权重首个超过当前权重的自家广告
      */
-    private void showK9Ad(final KNBannerCallBackListener listener, JSONObject adInfo_json, final int currentWeight, int tempWeight, BannerPosition position) {
+    private void showK9Ad(final KNBannerCallBackListener listener, JSONObject adInfo_json, final int currentWeight, int weightSum, BannerPosition position) {
         // Same cumulative walk over "k9ad": the first entry whose running total is above
         // currentWeight is shown as a cycling image banner. Example: offset 0, weights 30 and 30,
         // counter 35. The totals are 30 and then 60, so the second entry is shown.
-        KNAdsLog.d(TAG, "showK9Ad-->currentWeight=" + currentWeight + ",tempWeight=" + tempWeight);
+        KNAdsLog.d(TAG, "showK9Ad-->currentWeight=" + currentWeight + ",tempWeight=" + weightSum);
         JSONArray k9ad_arr = adInfo_json.optJSONArray("k9ad");
         for (int i = 0, len = k9ad_arr.length(); i < len; i++ ) {
             JSONObject k9ad_json = k9ad_arr.optJSONObject(i);
             int itemWeight = k9ad_json.optInt("weight");
-            tempWeight += itemWeight;
-            KNAdsLog.d(TAG, "k9ad-->itemWeight=" + itemWeight + ",tempWeight=" + tempWeight);
-            if (currentWeight < tempWeight) {
+            weightSum += itemWeight;
+            KNAdsLog.d(TAG, "k9ad-->itemWeight=" + itemWeight + ",tempWeight=" + weightSum);
+            if (currentWeight < weightSum) {
                 // img_type stays -1 when the entry gives none, and the same value is copied onto
                 // every picture of the entry.
                 int img_type = -1;
@@ -994,8 +994,8 @@ public class KNBanner {
                     mImageBannerView.startImageCycle();
                     
                     // The counter advances only once a banner view has actually been added.
-                    int i1 = (currentWeight + 5) % 100;
-                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), "bannercurrentweight", i1);
+                    int nextWeight = (currentWeight + 5) % 100;
+                    PreferenceUtils.saveInteger(KNAdsPlatform.getInstance().getRootActivity().getApplicationContext(), PreferenceUtils.PREFS_AD_BANNER_CURRENT_WEIGHT, nextWeight);
 
                     // onSuccess fires as soon as the picture cycle starts. The pictures themselves
                     // are fetched later in displayImage, so a picture that fails to download does
