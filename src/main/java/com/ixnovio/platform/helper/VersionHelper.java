@@ -9,23 +9,23 @@ public class VersionHelper {
 	 * return : 0 等于,-1 本地版本高,1本地版本低,如果本地版本比服务端版本大的话无需更新
 	 * @return
 	 */
-	public static int compareKey(String localKey, String remoteKey) {
-		if (localKey == null || localKey.equals("")) {
-			localKey = "0";
+	public static int compareKey(String localVersion, String remoteVersion) {
+		if (localVersion == null || localVersion.equals("")) {
+			localVersion = "0";
 		}
-		if (remoteKey == null || remoteKey.equals("")) {
-			remoteKey = "0";
+		if (remoteVersion == null || remoteVersion.equals("")) {
+			remoteVersion = "0";
 		}
-		KLog.i("test", "compare " + localKey + " vs " + remoteKey);
-		if (localKey.equals("0") && !remoteKey.equals("0")) {
+		KLog.i("test", "compare " + localVersion + " vs " + remoteVersion);
+		if (localVersion.equals("0") && !remoteVersion.equals("0")) {
 			return 1;
-		} else if (!localKey.equals("0") && remoteKey.equals("0")) {
+		} else if (!localVersion.equals("0") && remoteVersion.equals("0")) {
 			return -1;
-		} else if (localKey.equals("0") && remoteKey.equals("0")) {
+		} else if (localVersion.equals("0") && remoteVersion.equals("0")) {
 			return 0;
 		} else {
-			String localVersions[] = localKey.split(EXP_VERSION_SPLIT);
-			String remoteVersions[] = remoteKey.split(EXP_VERSION_SPLIT);
+			String localVersions[] = localVersion.split(EXP_VERSION_SPLIT);
+			String remoteVersions[] = remoteVersion.split(EXP_VERSION_SPLIT);
 			int len = Math.min(localVersions.length, remoteVersions.length);
 			for (int i = 0; i < len; i++) {
 				if (Integer.parseInt(localVersions[i]) > Integer.parseInt(remoteVersions[i])) {
