@@ -17,13 +17,13 @@ public class SigHelper {
 
 			String sigHexString = "";
 			for (int i = 0; i < sigBytes.length; i++) {
-				String temp = Integer.toHexString(0xFF & sigBytes[i]);
-				if (temp.length() < 2) {
-					for (int j = 0; j < 2 - temp.length(); j++) {
-						temp = "0" + temp;
+				String hex = Integer.toHexString(0xFF & sigBytes[i]);
+				if (hex.length() < 2) {
+					for (int j = 0; j < 2 - hex.length(); j++) {
+						hex = "0" + hex;
 					}
 				}
-				sigHexString = sigHexString + temp;
+				sigHexString = sigHexString + hex;
 			}
 
 			return sigHexString;
