@@ -25,23 +25,23 @@ public class ReadServerModeUtil {
 		String fileName = INTERNAL_SD_PATH + File.separator + "kick9.txt";
 		String result = readFileSdcard(fileName);
 		if(result !=null && !TextUtils.isEmpty(result)){
-			String dateString = "";
+			String modeString = "";
 			try {
-				dateString = new JSONObject(result).optString("server_mode");
+				modeString = new JSONObject(result).optString("server_mode");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				KLog.e(TAG, "readServerModeFromSdcard error:");
 			}
-			String svs_model="";
-			if(dateString.contains("sandbox")){
-				svs_model="sandbox";
-			}else if(dateString.contains("production"))
+			String serverMode="";
+			if(modeString.contains("sandbox")){
+				serverMode="sandbox";
+			}else if(modeString.contains("production"))
 			{
-				svs_model="production";
-			}else if (dateString.contains("preview")) {
-				svs_model="preview";
+				serverMode="production";
+			}else if (modeString.contains("preview")) {
+				serverMode="preview";
 			}
-			return svs_model;
+			return serverMode;
 		}
 		return "";
 	}
@@ -53,14 +53,14 @@ public class ReadServerModeUtil {
 		String fileName = INTERNAL_SD_PATH + File.separator + "kick9.txt";
 				String result = readFileSdcard(fileName);
 				if(result !=null && !TextUtils.isEmpty(result)){
-					String dateString = "";
+					String debugString = "";
 					try {
-						dateString = new JSONObject(result).optString("debug");
+						debugString = new JSONObject(result).optString("debug");
 					} catch (JSONException e) {
 						e.printStackTrace();
 						KLog.e(TAG, "readDebugFromSdcard error:");
 					}          
-					if(dateString.contains("true")){
+					if(debugString.contains("true")){
 						KLog.setDEBUG(true); // 打开调试开关
 						KLog.setINFO(true);
 						KLog.setVERBOSE(true);
