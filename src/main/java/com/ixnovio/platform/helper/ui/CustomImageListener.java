@@ -103,7 +103,7 @@ public class CustomImageListener implements ImageLoader.ImageListener{
 		if (bitmap != null) {
 			// setAlpha and animate() need API 11. Older versions cross-fade through a
 			// TransitionDrawable of the same duration.
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Alpha is reset to 0 before the bitmap is set, so the fade starts from invisible.
 				view.setAlpha(0f);
 				if(type == 0) {

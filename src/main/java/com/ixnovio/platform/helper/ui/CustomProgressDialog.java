@@ -66,7 +66,7 @@ public class CustomProgressDialog extends Dialog {
 		loading_ring = new ImageView(context);
 		loading_ring.setImageResource(KNPlatformResource.getInstance().getDrawableResourceId(
 				getContext(), "new_k9_login_loading_ring"));
-		RelativeLayout.LayoutParams loading_ringParam = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams loading_ringParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Centres the ring inside the container.
 		loading_ringParam.leftMargin = (int)((dialog_w - loading_ring_w)/2f);
 		loading_ringParam.topMargin = (int)((dialog_h - loading_ring_h)/2f);

@@ -16,12 +16,10 @@ public class JsonArrayRequest extends JsonRequest<JSONArray> {
 
 
     /**
-     * Always sends a GET with a null request body. Method code 0 is passed straight to
-     * JsonRequest.
+     * Always sends a GET with a null request body.
      */
     public JsonArrayRequest(String url, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
-        // 0: GET
-        super(0, url, null, listener, errorListener);
+        super(Method.GET, url, null, listener, errorListener);
     }
 
     @Override
