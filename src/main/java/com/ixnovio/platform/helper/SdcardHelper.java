@@ -132,9 +132,8 @@ public class SdcardHelper {
 					bufferedReader.close();
 					if (!TextUtils.isEmpty(data.toString())) {
 
-						String contentDecode = new String(Base64.decode(
+						result = new String(Base64.decode(
 								data.toString(), 0));
-						result = contentDecode;
 					}
 				}
 			}

@@ -65,7 +65,7 @@ public class LruImageCache implements ImageLoader.ImageCache {
 
 	@Override
 	public Bitmap getBitmap(String url) {
-		Bitmap bitmap = (Bitmap) cache.get(url);
+		Bitmap bitmap = cache.get(url);
 		
 		// If there is no cahced image, read it from sdcard
 		if (bitmap == null) {
