@@ -62,13 +62,13 @@ public class StatefulView extends View {
 
 	public StateListDrawable getRedColorDrawableButton(int w, int h) {		
 		StateListDrawable mSelDrawable = new StateListDrawable();
-		ColorDrawable green = new ColorDrawable(UIUtils.BG_RED);
-		ColorDrawable green_pressed = new ColorDrawable(UIUtils.BG_RED_PRESSED);
-		mSelDrawable.addState(View.PRESSED_ENABLED_STATE_SET, green_pressed);
-		mSelDrawable.addState(View.ENABLED_FOCUSED_STATE_SET, green_pressed);
-		mSelDrawable.addState(View.ENABLED_STATE_SET, green);
-		mSelDrawable.addState(View.FOCUSED_STATE_SET, green_pressed);
-		mSelDrawable.addState(View.EMPTY_STATE_SET, green);
+		ColorDrawable red = new ColorDrawable(UIUtils.BG_RED);
+		ColorDrawable red_pressed = new ColorDrawable(UIUtils.BG_RED_PRESSED);
+		mSelDrawable.addState(View.PRESSED_ENABLED_STATE_SET, red_pressed);
+		mSelDrawable.addState(View.ENABLED_FOCUSED_STATE_SET, red_pressed);
+		mSelDrawable.addState(View.ENABLED_STATE_SET, red);
+		mSelDrawable.addState(View.FOCUSED_STATE_SET, red_pressed);
+		mSelDrawable.addState(View.EMPTY_STATE_SET, red);
 		return mSelDrawable;
 	}
 
@@ -78,25 +78,25 @@ public class StatefulView extends View {
 	 */
 	public StateListDrawable getCNRedColorDrawableButton(int w, int h, float cornerRadius) {		
 		StateListDrawable mSelDrawable = new StateListDrawable();
-		LayerDrawable green = UIUtils.getRoundCornerBackground(true, true, true, true, cornerRadius, UIUtils.CN_BG_RED, UIUtils.CN_BG_RED, 1);
-		LayerDrawable green_pressed = UIUtils.getRoundCornerBackground(true, true, true, true, cornerRadius, UIUtils.CN_BG_RED_PRESSED, UIUtils.CN_BG_RED_PRESSED, 1);
-		mSelDrawable.addState(View.PRESSED_ENABLED_STATE_SET, green_pressed);
-		mSelDrawable.addState(View.ENABLED_FOCUSED_STATE_SET, green_pressed);
-		mSelDrawable.addState(View.ENABLED_STATE_SET, green);
-		mSelDrawable.addState(View.FOCUSED_STATE_SET, green_pressed);
-		mSelDrawable.addState(View.EMPTY_STATE_SET, green);
+		LayerDrawable red = UIUtils.getRoundCornerBackground(true, true, true, true, cornerRadius, UIUtils.CN_BG_RED, UIUtils.CN_BG_RED, 1);
+		LayerDrawable red_pressed = UIUtils.getRoundCornerBackground(true, true, true, true, cornerRadius, UIUtils.CN_BG_RED_PRESSED, UIUtils.CN_BG_RED_PRESSED, 1);
+		mSelDrawable.addState(View.PRESSED_ENABLED_STATE_SET, red_pressed);
+		mSelDrawable.addState(View.ENABLED_FOCUSED_STATE_SET, red_pressed);
+		mSelDrawable.addState(View.ENABLED_STATE_SET, red);
+		mSelDrawable.addState(View.FOCUSED_STATE_SET, red_pressed);
+		mSelDrawable.addState(View.EMPTY_STATE_SET, red);
 		return mSelDrawable;
 	}
 	
 	public StateListDrawable getBlueColorDrawableButton(int w, int h) {		
 		StateListDrawable mSelDrawable = new StateListDrawable();
-		ColorDrawable green = new ColorDrawable(UIUtils.BG_BLUE);
-		ColorDrawable green_pressed = new ColorDrawable(UIUtils.BG_BLUE_PRESSED);
-		mSelDrawable.addState(View.PRESSED_ENABLED_STATE_SET, green_pressed);
-		mSelDrawable.addState(View.ENABLED_FOCUSED_STATE_SET, green_pressed);
-		mSelDrawable.addState(View.ENABLED_STATE_SET, green);
-		mSelDrawable.addState(View.FOCUSED_STATE_SET, green_pressed);
-		mSelDrawable.addState(View.EMPTY_STATE_SET, green);
+		ColorDrawable blue = new ColorDrawable(UIUtils.BG_BLUE);
+		ColorDrawable blue_pressed = new ColorDrawable(UIUtils.BG_BLUE_PRESSED);
+		mSelDrawable.addState(View.PRESSED_ENABLED_STATE_SET, blue_pressed);
+		mSelDrawable.addState(View.ENABLED_FOCUSED_STATE_SET, blue_pressed);
+		mSelDrawable.addState(View.ENABLED_STATE_SET, blue);
+		mSelDrawable.addState(View.FOCUSED_STATE_SET, blue_pressed);
+		mSelDrawable.addState(View.EMPTY_STATE_SET, blue);
 		return mSelDrawable;
 	}
 
