@@ -31,11 +31,11 @@ public class ChannelRequestModel extends InfoUploadModel {
      * is hashed as the text "null".
      */
     private void calcSig() {
-        String tmpStr = "{" + this.getImsi() + "}{" + this.getImei() + "}{"+this.getMac()+"}{" + this.getAppid() + "}{"
+        String sigInput = "{" + this.getImsi() + "}{" + this.getImei() + "}{"+this.getMac()+"}{" + this.getAppid() + "}{"
             + VariableManager.getInstance().getAppKey() + "}{" +
             SigHelper.MD5("lg".getBytes()) + "}{" + this.getNounce()+"}{" + this.params.get("puid") + "}";
 
-        this.setSig(SigHelper.MD5(tmpStr.getBytes()));
+        this.setSig(SigHelper.MD5(sigInput.getBytes()));
     }
 
     /**
