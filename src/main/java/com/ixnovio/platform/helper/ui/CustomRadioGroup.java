@@ -26,7 +26,7 @@ public class CustomRadioGroup extends RelativeLayout {
 	
 	/**
 	 * Lays out three options (other, male, female) across equal thirds of width, each a circle
-	 * followed by its label. With width 300 and height 48: circle_w 16, tmp_ml 12, word_h 18; the
+	 * followed by its label. With width 300 and height 48: circle_w 16, gap_w 12, word_h 18; the
 	 * circles sit at 0, 100 and 200, the labels at 28, 128 and 228.
 	 */
 	public CustomRadioGroup(Context context, int width, int height, boolean isLogin) {
@@ -39,13 +39,13 @@ public class CustomRadioGroup extends RelativeLayout {
 		int word_h = (int) (height*3/8.0f);
 		@SuppressWarnings("unused")
 		int tmp_mt = (int) (height/8.0f);
-		int tmp_ml = (int) (width/24.0f);
+		int gap_w = (int) (width/24.0f);
 		
 		LayoutParams NATextParams = new LayoutParams(
 			LayoutParams.WRAP_CONTENT,
 			height
 		);
-		NATextParams.leftMargin = circle_w+tmp_ml;
+		NATextParams.leftMargin = circle_w+gap_w;
 		NATextParams.topMargin = 0;
 		
 		LayoutParams NAParams = new LayoutParams(
@@ -74,7 +74,7 @@ public class CustomRadioGroup extends RelativeLayout {
 			LayoutParams.WRAP_CONTENT,
 			height
 		);
-		maleTextParams.leftMargin = (int) (width/3.0)+circle_w+tmp_ml;
+		maleTextParams.leftMargin = (int) (width/3.0)+circle_w+gap_w;
 		maleTextParams.topMargin = 0;
 		
 		LayoutParams maleParams = new LayoutParams(
@@ -100,7 +100,7 @@ public class CustomRadioGroup extends RelativeLayout {
 			LayoutParams.WRAP_CONTENT,
 			height
 		);
-		femaleTextParams.leftMargin = (int) (2*width/3.0)+circle_w+tmp_ml;
+		femaleTextParams.leftMargin = (int) (2*width/3.0)+circle_w+gap_w;
 		femaleTextParams.topMargin = 0;
 		
 		LayoutParams femaleParams = new LayoutParams(
