@@ -91,10 +91,10 @@ public class CustomVolleyRequest extends Request<JSONObject> {
 			checkSessionCookie(response.headers);
 
             /* add the http status code to the result */
-            JSONObject obj = new JSONObject(jsonString);
+            JSONObject json = new JSONObject(jsonString);
             // This overwrites any "status_code" key the server itself sent.
-            obj.put("status_code", response.statusCode);
-			result = Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
+            json.put("status_code", response.statusCode);
+			result = Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
 			result = Response.error(new ParseError(e));
 		}catch(JSONException je){
