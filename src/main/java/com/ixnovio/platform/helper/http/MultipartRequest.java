@@ -71,9 +71,9 @@ public class MultipartRequest extends Request<JSONObject> {
     private final File[] mFileList;
 
     /**
-     * The m string list.
+     * The string fields.
      */
-    private HashMap<String, String> mStringList;
+    private HashMap<String, String> mStringParams;
 
     /**
      * The entity.
@@ -100,8 +100,8 @@ public class MultipartRequest extends Request<JSONObject> {
         super(Request.Method.POST, url, errorListener);
         mListener = listener;
         mFileList = files;
-        mStringList = params;
-        // This must run before buildMultipartEntity, because it adds fields to mStringList, which
+        mStringParams = params;
+        // This must run before buildMultipartEntity, because it adds fields to mStringParams, which
         // is only copied into the entity afterwards. Other URLs get no cookie fields in the body.
         if (url.contains("/user/info_upload/upload")
                 || url.contains("/sys/feedback/submit")
@@ -139,9 +139,9 @@ public class MultipartRequest extends Request<JSONObject> {
         // An encoding failure ends the loop, so keys after the failing one are left out of the
         // entity.
         try {
-            if (mStringList != null && mStringList.size() != 0) {
-                for (String key : mStringList.keySet()) {
-                    entity.addPart(key, new StringBody(mStringList.get(key), Charset.forName("UTF-8")));
+            if (mStringParams != null && mStringParams.size() != 0) {
+                for (String key : mStringParams.keySet()) {
+                    entity.addPart(key, new StringBody(mStringParams.get(key), Charset.forName("UTF-8")));
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -181,9 +181,9 @@ public class MultipartRequest extends Request<JSONObject> {
             checkSessionCookie(response.headers);
 
             /* add the http status code to the result */
-            JSONObject obj = new JSONObject(jsonString);
-            obj.put("status_code", response.statusCode);
-            result = Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
+            JSONObject json = new JSONObject(jsonString);
+            json.put("status_code", response.statusCode);
+            result = Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             result = Response.error(new ParseError(e));
         } catch (JSONException je) {
@@ -277,12 +277,12 @@ public class MultipartRequest extends Request<JSONObject> {
                             || keyValue[0].equals(CHARGE_COOKIE_STRING))) {
                         // When params were passed in, the caller's map itself receives these
                         // fields.
-                        if (mStringList == null) {
-                            mStringList = new HashMap<String, String>();
+                        if (mStringParams == null) {
+                            mStringParams = new HashMap<String, String>();
                         }
                         // Every "cookie" in the name becomes "token". For example,
                         // "k9lg_cookie=abc" becomes the field k9lg_token=abc.
-                        mStringList.put(keyValue[0].replace("cookie", "token"), keyValue[1]); // 需要把cookie 换成token.
+                        mStringParams.put(keyValue[0].replace("cookie", "token"), keyValue[1]); // 需要把cookie 换成token.
                     }
                 }
             }
