@@ -13,8 +13,6 @@ import com.ixnovio.platform.login.KNPlatformLoginDialog;
 import com.ixnovio.stub.server.LoginRoutes;
 import com.ixnovio.stub.server.StubServer;
 
-import com.ixnovio.stub.server.StubServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
