@@ -117,7 +117,7 @@ public class LruImageCache implements ImageLoader.ImageCache {
 	private boolean cacheImageExternalStorage(Bitmap bmp, String filename) {
 	    FileOutputStream out = null;
 	    
-	    boolean flag = false;
+	    boolean written = false;
 	    try {
 	        out = new FileOutputStream(filename);
 	        int index = filename.lastIndexOf(".");
@@ -129,7 +129,7 @@ public class LruImageCache implements ImageLoader.ImageCache {
 		        	bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
 		        }
 		        KLog.d(TAG, "Image cache, write image bitmap to sdcard successfully");
-		        flag = true;		        
+		        written = true;		        
 	        } else {
 	        	KLog.d(TAG, "Image cache, can not determin which MIME type the image file is");
 	        }
@@ -144,6 +144,6 @@ public class LruImageCache implements ImageLoader.ImageCache {
 	               e.printStackTrace();
 	           }
 	    }
-	    return flag;
+	    return written;
 	}
 }
