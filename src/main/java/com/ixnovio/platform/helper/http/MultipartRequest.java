@@ -83,7 +83,7 @@ public class MultipartRequest extends Request<JSONObject> {
     /**
      * cookie cache name.
      */
-    private static final String LOGIN_TOKEN = "k9lg_cookie";
+    private static final String LOGIN_COOKIE_STRING = "k9lg_cookie";
     private static final String PF_COOKIE_STRING = "k9pf_cookie";
     private static final String CHARGE_COOKIE_STRING = "k9pay_cookie";
 
@@ -244,7 +244,7 @@ public class MultipartRequest extends Request<JSONObject> {
                 // Matching is by substring, and every match is sent. For example, "a=1;
                 // k9lg_cookie=x; k9pf_cookie=y" gives Cookie: "k9lg_cookie=x; k9pf_cookie=y".
                 if(cookieUnit != null && (cookieUnit.length() > 0)
-                        && (cookieUnit.contains(LOGIN_TOKEN) || cookieUnit.contains(PF_COOKIE_STRING) || cookieUnit.contains(CHARGE_COOKIE_STRING))){
+                        && (cookieUnit.contains(LOGIN_COOKIE_STRING) || cookieUnit.contains(PF_COOKIE_STRING) || cookieUnit.contains(CHARGE_COOKIE_STRING))){
                     String sent = headers.get(COOKIE_KEY);
                     headers.put(COOKIE_KEY, sent == null ? cookieUnit.trim() : sent + "; " + cookieUnit.trim());
                 }
@@ -272,7 +272,7 @@ public class MultipartRequest extends Request<JSONObject> {
                 String[] keyValue = cookieUnit.trim().split("=", 2);
                 // a cookie with an empty value has no value part after split
                 if (keyValue[0] != null && keyValue.length > 1 && keyValue[1].length() > 0) {
-                    if ((keyValue[0].equals(LOGIN_TOKEN)
+                    if ((keyValue[0].equals(LOGIN_COOKIE_STRING)
                             || keyValue[0].equals(PF_COOKIE_STRING)
                             || keyValue[0].equals(CHARGE_COOKIE_STRING))) {
                         // When params were passed in, the caller's map itself receives these
