@@ -71,9 +71,9 @@ public class MultipartRequest extends Request<JSONObject> {
     private final File[] mFileList;
 
     /**
-     * The m string list.
+     * The string fields.
      */
-    private HashMap<String, String> mStringList;
+    private HashMap<String, String> mStringParams;
 
     /**
      * The entity.
@@ -83,7 +83,7 @@ public class MultipartRequest extends Request<JSONObject> {
     /**
      * cookie cache name.
      */
-    private static final String LOGIN_TOKEN = "k9lg_cookie";
+    private static final String LOGIN_COOKIE_STRING = "k9lg_cookie";
     private static final String PF_COOKIE_STRING = "k9pf_cookie";
     private static final String CHARGE_COOKIE_STRING = "k9pay_cookie";
 
@@ -100,8 +100,8 @@ public class MultipartRequest extends Request<JSONObject> {
         super(Request.Method.POST, url, errorListener);
         mListener = listener;
         mFileList = files;
-        mStringList = params;
-        // This must run before buildMultipartEntity, because it adds fields to mStringList, which
+        mStringParams = params;
+        // This must run before buildMultipartEntity, because it adds fields to mStringParams, which
         // is only copied into the entity afterwards. Other URLs get no cookie fields in the body.
         if (url.contains("/user/info_upload/upload")
                 || url.contains("/sys/feedback/submit")
@@ -139,9 +139,9 @@ public class MultipartRequest extends Request<JSONObject> {
         // An encoding failure ends the loop, so keys after the failing one are left out of the
         // entity.
         try {
-            if (mStringList != null && mStringList.size() != 0) {
-                for (String key : mStringList.keySet()) {
-                    entity.addPart(key, new StringBody(mStringList.get(key), Charset.forName("UTF-8")));
+            if (mStringParams != null && mStringParams.size() != 0) {
+                for (String key : mStringParams.keySet()) {
+                    entity.addPart(key, new StringBody(mStringParams.get(key), Charset.forName("UTF-8")));
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -181,9 +181,9 @@ public class MultipartRequest extends Request<JSONObject> {
             checkSessionCookie(response.headers);
 
             /* add the http status code to the result */
-            JSONObject obj = new JSONObject(jsonString);
-            obj.put("status_code", response.statusCode);
-            result = Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
+            JSONObject json = new JSONObject(jsonString);
+            json.put("status_code", response.statusCode);
+            result = Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             result = Response.error(new ParseError(e));
         } catch (JSONException je) {
@@ -244,7 +244,7 @@ public class MultipartRequest extends Request<JSONObject> {
                 // Matching is by substring, and every match is sent. For example, "a=1;
                 // k9lg_cookie=x; k9pf_cookie=y" gives Cookie: "k9lg_cookie=x; k9pf_cookie=y".
                 if(cookieUnit != null && (cookieUnit.length() > 0)
-                        && (cookieUnit.contains(LOGIN_TOKEN) || cookieUnit.contains(PF_COOKIE_STRING) || cookieUnit.contains(CHARGE_COOKIE_STRING))){
+                        && (cookieUnit.contains(LOGIN_COOKIE_STRING) || cookieUnit.contains(PF_COOKIE_STRING) || cookieUnit.contains(CHARGE_COOKIE_STRING))){
                     String sent = headers.get(COOKIE_KEY);
                     headers.put(COOKIE_KEY, sent == null ? cookieUnit.trim() : sent + "; " + cookieUnit.trim());
                 }
@@ -272,17 +272,17 @@ public class MultipartRequest extends Request<JSONObject> {
                 String[] keyValue = cookieUnit.trim().split("=", 2);
                 // a cookie with an empty value has no value part after split
                 if (keyValue[0] != null && keyValue.length > 1 && keyValue[1].length() > 0) {
-                    if ((keyValue[0].equals(LOGIN_TOKEN)
+                    if ((keyValue[0].equals(LOGIN_COOKIE_STRING)
                             || keyValue[0].equals(PF_COOKIE_STRING)
                             || keyValue[0].equals(CHARGE_COOKIE_STRING))) {
                         // When params were passed in, the caller's map itself receives these
                         // fields.
-                        if (mStringList == null) {
-                            mStringList = new HashMap<String, String>();
+                        if (mStringParams == null) {
+                            mStringParams = new HashMap<String, String>();
                         }
                         // Every "cookie" in the name becomes "token". For example,
                         // "k9lg_cookie=abc" becomes the field k9lg_token=abc.
-                        mStringList.put(keyValue[0].replace("cookie", "token"), keyValue[1]); // 需要把cookie 换成token.
+                        mStringParams.put(keyValue[0].replace("cookie", "token"), keyValue[1]); // 需要把cookie 换成token.
                     }
                 }
             }
