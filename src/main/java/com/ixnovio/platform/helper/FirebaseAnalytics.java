@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 /**
- * The platform's analytics events (logins, sign-ups, pay requests, screens): it logs each one.
+ * Stand-in for the analytics service, which can't be had here: it logs the events it is given.
  */
 public class FirebaseAnalytics {
 
