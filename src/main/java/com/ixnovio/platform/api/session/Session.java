@@ -18,8 +18,8 @@ public class Session {
         boolean valid = false;
         Activity activity = KNPlatform.getInstance().getRootActivity();
         if (activity != null && !activity.isFinishing()) {
-        	String isValide = PreferenceUtils.loadString(activity, "login_token", ""); // check if a login token is stored
-			if (!TextUtils.isEmpty(isValide)) {
+        	String loginToken = PreferenceUtils.loadString(activity, "login_token", ""); // check if a login token is stored
+			if (!TextUtils.isEmpty(loginToken)) {
 				valid = true;
 				return valid;
 			}
