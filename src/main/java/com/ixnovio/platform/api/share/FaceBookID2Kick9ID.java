@@ -37,7 +37,7 @@ public class FaceBookID2Kick9ID {
 
 		final FaceBookID2Kick9IDModel model = new FaceBookID2Kick9IDModel();
 		model.setBasicParams();
-		Response.Listener<JSONObject> listener2 = new Response.Listener<JSONObject>() {
+		Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				loadingDialog.dismiss();
@@ -102,7 +102,7 @@ public class FaceBookID2Kick9ID {
 		param.put("content", urlString);
 
 		MultipartRequest request = new MultipartRequest(model.toUrl(),
-				listener2, errorListener, null, param);
+				responseListener, errorListener, null, param);
 
 		// Each call creates and starts its own request queue.
 		RequestQueue mQueue = Volley.getInstance()
