@@ -192,14 +192,14 @@ public class PushUtil {
 	 * over HTTP.
 	 */
 	private void sendRegistrationIdToBackendAfterLogin(final String appid, final String userid,
-			final String deviceid) {
+			final String registrationId) {
 		GCMPushRequestModel model = new GCMPushRequestModel();
 		model.setBasicParams();
 			String uid = PreferenceUtils.loadString(mContext, "user_id", "");
 			String token = PreferenceUtils.loadString(mContext, "login_token", "");
 			model.setUserId(uid);
 			model.setToken(token);
-			model.setRegisterId(deviceid);
+			model.setRegisterId(registrationId);
 
 		String push_update_url = model.toUrl();
 		KLog.d(TAG, push_update_url);
@@ -230,10 +230,10 @@ public class PushUtil {
 	 * HTTP before login.
 	 */
 	private void sendRegistrationIdToBackendPreLogin(
-			final String deviceid) {
+			final String registrationId) {
 		GCMTokenRequestModel model = new GCMTokenRequestModel();
 		model.setBasicParams();
-		model.setRegisterId(deviceid);
+		model.setRegisterId(registrationId);
 		
 		String push_update_url = model.toUrl();
 		KLog.d(TAG, push_update_url);
