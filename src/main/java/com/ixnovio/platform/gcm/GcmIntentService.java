@@ -68,15 +68,15 @@ public class GcmIntentService extends IntentService {
 		FBGcmListenerService.showNotification(this, intent.getExtras(), title, msg);
 	}
 	
-	public String getDeviceId_2(){
+	public String getTelephonyDeviceId(){
 		if (TextUtils.isEmpty(mDeviceId)) {
 			calcDeviceId(this);
 		}
 		return mDeviceId;
 	}
 	
-	private void calcDeviceId(Context activity){
-		TelephonyManager tMgr = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+	private void calcDeviceId(Context context){
+		TelephonyManager tMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String telephonyId = tMgr.getDeviceId();
 		if (telephonyId != null){
 			mDeviceId = telephonyId;
