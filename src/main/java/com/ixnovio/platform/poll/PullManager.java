@@ -60,16 +60,16 @@ public class PullManager {
 	 * preferences are sent as empty strings.
 	 */
 	private void pull(){
-		PullRequestModel mode = new PullRequestModel();
-		mode.setBasicParams();
+		PullRequestModel model = new PullRequestModel();
+		model.setBasicParams();
 		String id = PreferenceUtils.loadString(
 				KNPlatform.getInstance().getRootActivity(), "user_id", "");
 		String token = PreferenceUtils.loadString(
 				KNPlatform.getInstance().getRootActivity(), "login_token", "");
-		mode.setUid(id);
-		mode.setToken(token);
+		model.setUid(id);
+		model.setToken(token);
 		
-		KLog.d(TAG, mode.toUrl());
+		KLog.d(TAG, model.toUrl());
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
 		
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -81,7 +81,7 @@ public class PullManager {
 
 		};
 		Map<String, String> params = new HashMap<String, String>();
-		CustomVolleyRequest cr = new CustomVolleyRequest(mode.toUrl(),
+		CustomVolleyRequest cr = new CustomVolleyRequest(model.toUrl(),
 				params, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -214,18 +214,18 @@ public class PullManager {
 	private String localGetActivityResponse;
 	
 	private void pullActivity() {
-		GetActivityRequestModel mode = new GetActivityRequestModel();
-		mode.setBasicParams();
+		GetActivityRequestModel model = new GetActivityRequestModel();
+		model.setBasicParams();
 		String id = PreferenceUtils.loadString(
 				KNPlatform.getInstance().getRootActivity(), "user_id", "");
-		mode.setUid(id);
+		model.setUid(id);
 
-		KLog.d(TAG, mode.toUrl());
+		KLog.d(TAG, model.toUrl());
 
 		// Baseline for the comparison in the listener. It is read from the same key written on
 		// success, and is empty when nothing is stored yet.
 		localGetActivityResponse = PreferenceUtils.loadString(
-				KNPlatform.getInstance().getRootActivity(), mode.getPath(), "");
+				KNPlatform.getInstance().getRootActivity(), model.getPath(), "");
 		
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 
@@ -237,7 +237,7 @@ public class PullManager {
 
 		};
 		Map<String, String> params = new HashMap<String, String>();
-		CustomVolleyRequest cr = new CustomVolleyRequest(mode.toUrl(),
+		CustomVolleyRequest cr = new CustomVolleyRequest(model.toUrl(),
 				params, new Response.Listener<JSONObject>() {
 
 					@Override
