@@ -136,19 +136,19 @@ public class PullManager {
 								// using the application context.
 								if (response
 										.has("gamelist_status")) {
-									int count = response
+									int status = response
 											.optInt("gamelist_status");
 									PreferenceUtils
 											.saveInt(KNPlatform.getInstance().getRootActivity().getApplicationContext(), 
-													"game_center_is_hide", count);
+													"game_center_is_hide", status);
 								}
 								if (response
 										.has("toolset_status")) {
-									int count = response
+									int status = response
 											.optInt("toolset_status");
 									PreferenceUtils
 											.saveInt(KNPlatform.getInstance().getRootActivity().getApplicationContext(), 
-													"tool_set_is_hide", count);
+													"tool_set_is_hide", status);
 								}
 								if (response
 										.has("cs_info")) {
@@ -170,7 +170,7 @@ public class PullManager {
 	/**
 	 * In seconds: 5*60 = 300 s, which schedulePollAd turns into a 300000 ms period.
 	 */
-	private static final long expireTime = 5*60;
+	private static final long pollInterval = 5*60;
 
 	/**
 	 * true cancels and drops the timer. false cancels any running timer first, so only one
@@ -183,7 +183,7 @@ public class PullManager {
 				timer=null;
 			}
 		}else{
-			long timeInterval = expireTime*1000;
+			long timeInterval = pollInterval*1000;
 			if(timer!=null)
 				timer.cancel();
 			timer=new Timer(false);
@@ -211,7 +211,7 @@ public class PullManager {
 		}
 	}
 	
-	private String localGetActivityResponse;
+	private String storedActivityResponse;
 	
 	private void pullActivity() {
 		GetActivityRequestModel model = new GetActivityRequestModel();
@@ -224,7 +224,7 @@ public class PullManager {
 
 		// Baseline for the comparison in the listener. It is read from the same key written on
 		// success, and is empty when nothing is stored yet.
-		localGetActivityResponse = PreferenceUtils.loadString(
+		storedActivityResponse = PreferenceUtils.loadString(
 				KNPlatform.getInstance().getRootActivity(), model.getPath(), "");
 		
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -244,7 +244,7 @@ public class PullManager {
 					public void onResponse(JSONObject response) {
 						KLog.d(TAG, "get activity=" + response.toString());
 						// unchanged since the last stored response
-						if(localGetActivityResponse.equals(response.toString())){
+						if(storedActivityResponse.equals(response.toString())){
 							return;
 						}
 						if (response.has("error")) {
