@@ -30,27 +30,25 @@ public class PullRequestModel extends BaseRequestModel {
 	 */
 	private void calcSig(){
 		// signature base: {IMSI}{IMEI}{MAC}{AppId}{AppKey}{MD5(method)}{Nonce}{Token}
-		String sig = "{"+this.getImsi()+"}{"+this.getImei()+"}{"+this.getMac()+"}{"+this.getAppid()+"}{"+VariableManager.getInstance().getAppKey()+"}{"+SigHelper.MD5("get".getBytes())+"}"+"{"+this.getNounce()+"}{"+this.getToken()+"}";
-		setSig(SigHelper.MD5(sig.getBytes()));
+		String baseString = "{"+this.getImsi()+"}{"+this.getImei()+"}{"+this.getMac()+"}{"+this.getAppid()+"}{"+VariableManager.getInstance().getAppKey()+"}{"+SigHelper.MD5("get".getBytes())+"}"+"{"+this.getNounce()+"}{"+this.getToken()+"}";
+		setSig(SigHelper.MD5(baseString.getBytes()));
 	}
 	private String toPath(){
 		// The signature is recomputed on every call, before pack() builds the parameter path.
 		calcSig();
 		StringBuilder sb=new StringBuilder();
 		sb.append("/uid/").append(uid);
-		return new StringBuilder().append(pack()).append(sb).toString();
+		return pack() + sb;
 	}
 	public String toUrl(){
-		return new StringBuilder().append(Constants.PF_DOMAIN)
-				.append("/sys/data/").append("get").append(toPath()).toString();
+		return Constants.PF_DOMAIN + "/sys/data/" + "get" + toPath();
 	}
 	
 	/**
 	 * Same prefix as toUrl but without the signed parameters, so it stays stable across calls.
 	 */
 	public String getPath(){
-		return new StringBuilder().append(Constants.PF_DOMAIN)
-				.append("/sys/data/").append("get").toString();
+		return Constants.PF_DOMAIN + "/sys/data/" + "get";
 	}
 	
 }
