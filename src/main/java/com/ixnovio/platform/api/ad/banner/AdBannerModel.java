@@ -86,25 +86,25 @@ public class AdBannerModel {
         }
         int typeId = info.getType();
         switch(typeId){
-            case 0:type = "mobile";
+            case ConnectivityManager.TYPE_MOBILE:type = "mobile";
                 break;
-            case 1:type = "wifi";
+            case ConnectivityManager.TYPE_WIFI:type = "wifi";
                 break;
-            case 2:type = "mobile_mms";
+            case ConnectivityManager.TYPE_MOBILE_MMS:type = "mobile_mms";
                 break;
-            case 3:type = "mibile_supl";
+            case ConnectivityManager.TYPE_MOBILE_SUPL:type = "mibile_supl";
                 break;
-            case 4:type = "mobile_dun";
+            case ConnectivityManager.TYPE_MOBILE_DUN:type = "mobile_dun";
                 break;
-            case 5:type = "mobile_hipri";
+            case ConnectivityManager.TYPE_MOBILE_HIPRI:type = "mobile_hipri";
                 break;
-            case 6:type = "wimax";
+            case ConnectivityManager.TYPE_WIMAX:type = "wimax";
                 break;
-            case 7:type = "bluetooth";
+            case ConnectivityManager.TYPE_BLUETOOTH:type = "bluetooth";
                 break;
-            case 8:type = "dummy";
+            case ConnectivityManager.TYPE_DUMMY:type = "dummy";
                 break;
-            case 9:type = "ethernet";
+            case ConnectivityManager.TYPE_ETHERNET:type = "ethernet";
                 break;
             default:
                 type = "default";
