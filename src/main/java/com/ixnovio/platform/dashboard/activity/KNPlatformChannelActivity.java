@@ -3,6 +3,7 @@ package com.ixnovio.platform.dashboard.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,7 +86,7 @@ public class KNPlatformChannelActivity extends Activity {
         boolean isAllianceCharge = intent.getBooleanExtra("isAllianceCharge", false);
         if (isAllianceCharge) {
             KNPlatformAlliance.getInstance().doCharge(this, intent.getStringExtra("url"));
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
             boolean isActionCharge = intent.getBooleanExtra("actionCharge", false);
             // 如果接下来要执行的是充值动作
@@ -103,7 +104,7 @@ public class KNPlatformChannelActivity extends Activity {
                 // If a stored orphan order is found, it is confirmed and this charge does not
                 // start. The transparent background is set only when the charge goes ahead.
                 if (!checkOrphanData()) {
-                    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     handleAllianceChargeType(intent);
                 }
             }
