@@ -35,7 +35,7 @@ public class FBGcmListenerService extends GcmListenerService {
 	// Also posts the messages that reach GcmIntentService.
 	static void showNotification(Context context, Bundle data, String title, String content) {
 		Intent intent = new Intent(context, getLaunchActivity(context))
-				.setAction("android.intent.action.VIEW")
+				.setAction(Intent.ACTION_VIEW)
 				.putExtra("push", data);
 		
 		KLog.d("Push", "data=" + data.toString() + ",title=" + title
