@@ -219,7 +219,7 @@ public class PreLoginTest {
         Thread.sleep(500);
         Screen.idle();
         assertNull(Screen.find(notice, "Welcome"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         Screen.click(notice, "Retry");
         Screen.waitFor(() -> Screen.find(notice, "Welcome") != null);
     }
