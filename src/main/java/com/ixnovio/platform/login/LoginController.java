@@ -71,11 +71,11 @@ public class LoginController {
 		LoginRequestModel model = new LoginRequestModel(KNAdsConstants.LOGIN_PATH, KNAdsConstants.LOGIN_BY_ACCOUNT_METHOD, name);
 		model.put("username", name);
 		model.put("password", password);
-		login(activity, model, PLATFORM_PID, TalkingDataEventHelper.LOGIN_BY_ACCOUNT, new LoginListener(activity, isAsyncLogin ? null : handler, 11, 12) {
+		login(activity, model, PLATFORM_PID, TalkingDataEventHelper.LOGIN_BY_ACCOUNT, new LoginListener(activity, isAsyncLogin ? null : handler, KNPlatformLoginDialog.SHOW_PROGRESS, KNPlatformLoginDialog.HIDE_PROGRESS) {
 			@Override
 			void onLogin() {
 				if (!isAsyncLogin) {
-					handler.sendEmptyMessage(13);
+					handler.sendEmptyMessage(KNPlatformLoginDialog.LOGIN_DONE);
 				}
 			}
 		});
@@ -117,7 +117,7 @@ public class LoginController {
 	/** 一键登录: the server makes a quick account, which the user may complete later. */
 	public void easyLogin(final Activity activity, final Handler handler, final boolean isAsyncLogin) {
 		LoginRequestModel model = new LoginRequestModel(KNAdsConstants.EASH_LOGIN_PATH, KNAdsConstants.EASY_LOGIN_METHOD, VariableManager.getInstance().getAppId());
-		login(activity, model, PLATFORM_PID, TalkingDataEventHelper.REGISTER_BY_WEAK_ACCOUNT, new LoginListener(activity, isAsyncLogin ? null : handler, 8, 9) {
+		login(activity, model, PLATFORM_PID, TalkingDataEventHelper.REGISTER_BY_WEAK_ACCOUNT, new LoginListener(activity, isAsyncLogin ? null : handler, KNPlatformLoginActivity.SHOW_PROGRESS_DIALOG, KNPlatformLoginActivity.HIDE_PROGRESS_DIALOG) {
 			@Override
 			void onLogin() {
 				if (!isAsyncLogin) {

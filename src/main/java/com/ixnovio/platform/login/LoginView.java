@@ -111,7 +111,7 @@ public class LoginView {
 			@Override
 			public void onClick(View v) {
 				// Back only posts a message; the handler's owner decides what happens next.
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(KNPlatformLoginDialog.LOGIN_BACK);
 			}
 		});
         
@@ -142,7 +142,7 @@ public class LoginView {
 			
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(KNPlatformLoginDialog.SIGN_UP);
 			}
 		});
 	}
@@ -304,7 +304,7 @@ public class LoginView {
 			@Override
 			public void onClick(View arg0) {
 				// forget dialog
-				handler.sendEmptyMessage(8);
+				handler.sendEmptyMessage(KNPlatformLoginDialog.FORGET);
 			}
 		});
 		

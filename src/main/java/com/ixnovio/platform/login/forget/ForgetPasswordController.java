@@ -47,7 +47,7 @@ public class ForgetPasswordController {
 		}
 		LoginRequestModel model = new LoginRequestModel(KNAdsConstants.FORGET_PWD_PATH, KNAdsConstants.FORGET_PWD_GET_VERICODE, this.name);
 		model.put("name", this.name);
-		request(activity, handler, model, 1);
+		request(activity, handler, model, ForgetPasswordView.POP_PASSWORD_VERIFY_FROM_FORGET);
 	}
 
 	public void resetPassword(Activity activity, Handler handler, String verifyCode, String newPassword) {
@@ -55,16 +55,16 @@ public class ForgetPasswordController {
 		model.put("name", name);
 		model.put("code", verifyCode);
 		model.put("password", newPassword);
-		request(activity, handler, model, 3);
+		request(activity, handler, model, ForgetPasswordView.POP_FORGET_DONE_FROM_PASSWORD_VERIFY);
 	}
 
 	private void request(final Activity activity, final Handler handler, LoginRequestModel model, final int done) {
-		handler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(ForgetPasswordView.SHOW_PROGRESS_DIALOG);
 		RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		mQueue.add(new CustomVolleyRequest(model.toUrl(), new HashMap<String, String>(), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(ForgetPasswordView.HIDE_PROGRESS_DIALOG);
 				KLog.i(TAG, "forget password response received");
 				JSONObject status = response.optJSONObject("status");
 				if (status == null || !status.has("error")) {
@@ -78,7 +78,7 @@ public class ForgetPasswordController {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(ForgetPasswordView.HIDE_PROGRESS_DIALOG);
 				CommonDialog.onRequsetError(activity);
 				error.printStackTrace();
 			}

@@ -193,7 +193,7 @@ public class ForgetPasswordView {
 				// forwarded to the owner's handler.
 				switch(msg.what) {
 				case NEED_LOGIN:
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(KNPlatformLoginDialog.NEED_LOGIN);
 					break;
 				case POP_PASSWORD_VERIFY_FROM_FORGET:
 					// The peek guard makes a repeated message a no-op, so the page is not pushed
@@ -229,10 +229,10 @@ public class ForgetPasswordView {
 					}
 					break;
 				case SHOW_PROGRESS_DIALOG:
-					handler.sendEmptyMessage(11);
+					handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS);
 					break;
 				case HIDE_PROGRESS_DIALOG:
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
 				}
 			}
 			
@@ -422,7 +422,7 @@ public class ForgetPasswordView {
 			
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(9);
+				handler.sendEmptyMessage(KNPlatformLoginDialog.FORGET_BACK);
 			}
 		});
 		

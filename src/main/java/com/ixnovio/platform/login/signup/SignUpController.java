@@ -19,6 +19,7 @@ import com.ixnovio.platform.helper.FirebaseAnalytics;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CommonDialog;
+import com.ixnovio.platform.login.KNPlatformLoginDialog;
 import com.ixnovio.platform.login.LoginController;
 import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.infoupload.InfoUploadController;
@@ -68,11 +69,11 @@ public class SignUpController {
         phoneSignUpModel.setPhone(phoneNumber);
         phoneVerifyModel.setPhone(phoneNumber);
         KLog.i(TAG, phoneSignUpModel.toUrl());
-        handler.sendEmptyMessage(5);
+        handler.sendEmptyMessage(SignUpView.SHOW_PROGRESS_DIALOG);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                handler.sendEmptyMessage(6);
+                handler.sendEmptyMessage(SignUpView.HIDE_PROGRESS_DIALOG);
                 CommonDialog.onRequsetError(activity);
                 error.printStackTrace();
             }
@@ -87,7 +88,7 @@ public class SignUpController {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(SignUpView.HIDE_PROGRESS_DIALOG);
                         KLog.i(TAG, response.toString());
                         JSONObject obj = response;
                         if (obj.has("status")) {
@@ -98,7 +99,7 @@ public class SignUpController {
                                     int interval;
                                     interval = status.optInt("interval");
                                     Message msg = handler.obtainMessage();
-                                    msg.what = 1;
+                                    msg.what = SignUpView.POP_PHONE_VERIFY_VIEW;
                                     msg.arg1 = interval;
                                     handler.sendMessage(msg);
                                 } else {
@@ -123,11 +124,11 @@ public class SignUpController {
                             String verifyCode) {
         phoneVerifyModel.setPassword(password);
         phoneVerifyModel.setVerifyCode(verifyCode);
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                handler.sendEmptyMessage(12);
+                handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
                 CommonDialog.onRequsetError(activity);
                 error.printStackTrace();
             }
@@ -141,7 +142,7 @@ public class SignUpController {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
                         // the response carries the login token and session id, so it is not logged
                         KLog.i(TAG, "phone verify response received");
                         JSONObject obj = response;
@@ -183,7 +184,7 @@ public class SignUpController {
                                     VariableManager.getInstance().setSessionId(sid);
                                     VariableManager.getInstance().setSessionExpireTime(Long.valueOf(t2));
 
-                                    handler.sendEmptyMessage(12);
+                                    handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
 
                                     InfoUploadModel model = new InfoUploadModel();
                                     model.setNickname(nickname);
@@ -191,7 +192,7 @@ public class SignUpController {
                                     model.setGender(InfoUploadModel.GENDER.OTHER);
                                     InfoUploadController.getInstance().setModel(model);
 
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(KNPlatformLoginDialog.SIGNED_UP);
 
                                     KNPlatformListener.PlatformCallback callback =
                                             KNPlatformListener
@@ -247,12 +248,12 @@ public class SignUpController {
         emailSignUpModel.setBasicParams();
         emailSignUpModel.setPassword(password);
         emailSignUpModel.setEmail(email);
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS);
         KLog.d(TAG, "email sign up request");
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                handler.sendEmptyMessage(12);
+                handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
                 CommonDialog.onRequsetError(activity);
                 error.printStackTrace();
             }
@@ -266,7 +267,7 @@ public class SignUpController {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
                         // the response carries the login token and session id, so it is not logged
                         KLog.i(TAG, "email sign up response received");
                         JSONObject obj = response;
@@ -321,7 +322,7 @@ public class SignUpController {
 
                                     InfoUploadController.getInstance().setModel(model);
 
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(KNPlatformLoginDialog.SIGNED_UP);
 
                                     KNPlatformListener.PlatformCallback callback =
                                             KNPlatformListener

@@ -207,13 +207,11 @@ public class SignUpView {
 					break;
 
 				case SHOW_PROGRESS_DIALOG:
-					// Forwarded to the outer handler as what 11; its meaning lies with that
-					// handler.
-					handler.sendEmptyMessage(11);
+					handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS);
 					break;
 
 				case HIDE_PROGRESS_DIALOG:
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
 					break;
 
 				default:
@@ -633,7 +631,7 @@ public class SignUpView {
 
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(KNPlatformLoginDialog.SIGN_UP_BACK);
 			}
 		});
 

@@ -25,6 +25,7 @@ import com.ixnovio.platform.helper.FirebaseAnalytics;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CommonDialog;
+import com.ixnovio.platform.login.KNPlatformLoginDialog;
 import com.ixnovio.platform.login.LoginController;
 import com.ixnovio.platform.login.VariableManager;
 
@@ -177,12 +178,12 @@ public class SsoController {
         model.setUid(ssoModel.getUserid());
         model.setLoginToken(ssoModel.getLogintoken());
         KLog.i(logTag, "sso login uid: " + ssoModel.getUserid());
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS);
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject result) {
-                handler.sendEmptyMessage(12);
+                handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
                 KLog.i(logTag, "sso login response received");
                 if (result.has("status")) {
                     JSONObject status = result.optJSONObject("status");
@@ -234,7 +235,7 @@ public class SsoController {
                             FirebaseAnalytics.onEvent(activity, "new_login_by_sso", null);
                             LoginController.getInstance().startAfterLogin(activity, uid);
 
-                            handler.sendEmptyMessage(13);
+                            handler.sendEmptyMessage(KNPlatformLoginDialog.LOGIN_DONE);
 
                         } else {
                             // 登录账号报错
@@ -255,7 +256,7 @@ public class SsoController {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                handler.sendEmptyMessage(12);
+                handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
                 CommonDialog.onRequsetError(activity);
                 error.printStackTrace();
             }

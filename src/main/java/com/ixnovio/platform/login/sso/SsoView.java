@@ -19,6 +19,7 @@ import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.ui.CustomButton;
 import com.ixnovio.platform.helper.ui.UIUtils;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
+import com.ixnovio.platform.login.KNPlatformLoginDialog;
 import com.ixnovio.platform.login.SsoAdapter;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
@@ -196,7 +197,7 @@ public class SsoView {
 		backParams.leftMargin = padding;
 		backParams.topMargin = padding;
 		layout.addView(backView, backParams);
-		// The handler gets message 0 only once the slide-out animation has ended, so the panel
+		// The handler gets SSO_BACK only once the slide-out animation has ended, so the panel
 		// stays visible while it animates.
 		backView.setOnClickListener(new OnClickListener() {
 
@@ -221,7 +222,7 @@ public class SsoView {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-					handler.sendEmptyMessage(0);					
+					handler.sendEmptyMessage(KNPlatformLoginDialog.SSO_BACK);					
 					}
 				});
 			}
@@ -387,7 +388,7 @@ public class SsoView {
 	
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(KNPlatformLoginDialog.SSO_BACK);
 				}
 			});
 			}
@@ -541,7 +542,7 @@ public class SsoView {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						handler.sendEmptyMessage(0);					
+						handler.sendEmptyMessage(KNPlatformLoginDialog.SSO_BACK);					
 					}
 				});
 
