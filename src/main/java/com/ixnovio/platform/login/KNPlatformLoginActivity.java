@@ -126,9 +126,9 @@ public class KNPlatformLoginActivity extends Activity implements GoogleApiClient
 				// ---------- ACTIVITY---------- //
 				/** 强制重试 */
 				case KNPlatformLoginActivity.SHOW_TIME_RETRY:
-					// arg1 == 1 routes the forced retry to the cross-promotion dialog; any other
+					// arg1 == TYPE_CROSS_PROMOTION routes the forced retry to the cross-promotion dialog; any other
 					// value goes to the pre-login dialog.
-					if (msg.arg1 == 1) {
+					if (msg.arg1 == TYPE_CROSS_PROMOTION) {
 						crossPromotionDialog.showTimeRetryViewFromCP(SHOW_TIME_RETRY);
 					} else {
 						preLoginDialog.showTimeRetryView(SHOW_TIME_RETRY);
@@ -137,7 +137,7 @@ public class KNPlatformLoginActivity extends Activity implements GoogleApiClient
 
 				/** 重试 */
 				case KNPlatformLoginActivity.SHOW_RETRY:
-					if (msg.arg1 == 1) {
+					if (msg.arg1 == TYPE_CROSS_PROMOTION) {
 						crossPromotionDialog.showRetryViewFromCP();
 					} else {
 						preLoginDialog.showRetryView();

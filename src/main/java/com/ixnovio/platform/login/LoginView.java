@@ -1,5 +1,6 @@
 package com.ixnovio.platform.login;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -194,7 +195,7 @@ public class LoginView {
         // The stroke is 2 px when the screen is wider than the design width (scale_w above 1.0),
         // otherwise 1 px.
         username.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true,true,true,true,10.0f, 
-        		0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1.0?2:1));
+        		Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1.0?2:1));
         username.setSingleLine();
         username.setTextColor(UIUtils.BG_WHITE);
         username.setPadding(edit_p, 0, 0, 0);
@@ -213,7 +214,7 @@ public class LoginView {
         password = new EditText(context);
         password.setId(9013);
         password.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true,true,true,true,10.0f,
-        		0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1.0?2:1));
+        		Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1.0?2:1));
         password.setGravity(Gravity.CENTER_VERTICAL);
         password.setSingleLine();
         password.setTextColor(UIUtils.BG_WHITE);
@@ -250,7 +251,7 @@ public class LoginView {
         loginButton.setText(KNPlatformResource.getInstance().getString(context, "k9_login_button_text"));
         loginButton.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
         loginButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true,true,true,true,10.0f,
-        		0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1.0?2:1));
+        		Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1.0?2:1));
         
         // sign up button
         RelativeLayout.LayoutParams signUpParams = new RelativeLayout.LayoutParams(button_w,button_h);
@@ -267,7 +268,7 @@ public class LoginView {
         signUpButton.setText(KNPlatformResource.getInstance().getString(context, "k9_login_sigh_up_text"));
         signUpButton.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
         signUpButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true,true,true,true,10.0f,
-        		0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1.0?2:1));
+        		Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1.0?2:1));
         
         // forget password
         RelativeLayout.LayoutParams forgetParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,forget_h);

@@ -3,6 +3,7 @@ package com.ixnovio.platform.login;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.View;
@@ -62,7 +63,7 @@ public class SsoAdapter extends ArrayAdapter<SsoModel>{
 		      RelativeLayout.LayoutParams layoutparam = new RelativeLayout.LayoutParams(weight, height);
 		      layout.setLayoutParams(layoutparam);
 		      layout.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true,true,true,true,10.0f,
-		      		0, UIUtils.EDIT_TXT_COLOR_GREEN, this.scale_w > 1.0?2:1));
+		      		Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, this.scale_w > 1.0?2:1));
 		      
 		      ImageView icon = new ImageView(activity);
 		      int icon_l = (int)(6 * this.scale_w);

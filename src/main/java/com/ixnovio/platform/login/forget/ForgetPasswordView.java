@@ -337,7 +337,7 @@ public class ForgetPasswordView {
 			username.setCompoundDrawables(null, null, clearTextDrawable, null);
 			username.setCompoundDrawablePadding(image_p);
 			username.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 
-					10.0f, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
+					10.0f, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 			username.setGravity(Gravity.CENTER_VERTICAL);
 			username.setSingleLine();
 			username.setPadding(image_p, 0, image_p, 0);
@@ -655,7 +655,7 @@ public class ForgetPasswordView {
 			verifyCode.setHint(KNPlatformResource.getInstance().getString(context, "k9_forget_passwrod_code_edit_hint"));
 			verifyCode.setHintTextColor(Color.GRAY);
 			verifyCode.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 
-					10.0f, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
+					10.0f, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 			verifyCode.setGravity(Gravity.CENTER_VERTICAL);
 			verifyCode.setSingleLine();
 			verifyCode.setPadding(word_padding / 2, 0, 0, 0);
@@ -671,7 +671,7 @@ public class ForgetPasswordView {
 			RelativeLayout.LayoutParams resendParams = new RelativeLayout.LayoutParams(resend_w, resend_h);
 			TextView resend = new TextView(context);
 			resend.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 
-					10.0f, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
+					10.0f, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 			String resendText = KNPlatformResource.getInstance().getString(context, "k9_forget_password_resend_text");
 			Spannable resendSpan = new SpannableString(resendText);
 			resendSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, resendText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -713,7 +713,7 @@ public class ForgetPasswordView {
 					});
 			cdt.setText(KNPlatformResource.getInstance().getString(context, "k9_login_forget_send"));
 			cdt.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true,
-					10.0f, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
+					10.0f, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 			cdt.setTextSize(TypedValue.COMPLEX_UNIT_PX, name_size);
 			resendTimerView.addView(cdt, cdtParams);
 			
@@ -726,7 +726,7 @@ public class ForgetPasswordView {
 			password = new EditText(context);
 			password.setTextColor(UIUtils.BG_WHITE);
 			password.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 
-					10.0f, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
+					10.0f, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 			password.setGravity(Gravity.CENTER_VERTICAL);
 			password.setSingleLine();
 			password.setTextSize(TypedValue.COMPLEX_UNIT_PX, name_size);
@@ -801,14 +801,13 @@ public class ForgetPasswordView {
 			int height = (int) (height_ * 8 / 15.0f);
 			int doneSpacing = (int) (height_ / 20.0f);
 			
-			// -1 is MATCH_PARENT for both dimensions.
-			RelativeLayout.LayoutParams doneParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams doneParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			doneView = new RelativeLayout(context);
 			doneView.setLayoutParams(doneParams);
 
 			// The tip has params of its own, so the margin lifts it once. Example: height_ = 692
 			// gives height 369 and a margin of 184.
-			RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			tipsParams.bottomMargin = height / 2;
 			
 			doneTips = new TextView(context);
@@ -848,7 +847,7 @@ public class ForgetPasswordView {
 		next.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
 		next.setTextSize(TypedValue.COMPLEX_UNIT_PX, isLandscape ? (int) (UIUtils.NEW_TEXT_SIZE_27 * scale_w) : (int) (UIUtils.NEW_TEXT_SIZE_27 * scale_h));
 		next.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 
-				10.0f, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
+				10.0f, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 		frameBound.addView(next, nextParams);
 	}
 	

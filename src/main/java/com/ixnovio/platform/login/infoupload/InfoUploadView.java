@@ -2,9 +2,11 @@ package com.ixnovio.platform.login.infoupload;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -205,7 +207,7 @@ public class InfoUploadView {
 
 		RelativeLayout profileMargin = new RelativeLayout(context);
 		profileMargin.setBackgroundDrawable(UIUtils.getRoundCornerBackground(
-				false, false, false, false, 0, 0,
+				false, false, false, false, 0, Color.TRANSPARENT,
 				UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 
 		RelativeLayout.LayoutParams profileParams = new RelativeLayout.LayoutParams(
@@ -298,12 +300,12 @@ public class InfoUploadView {
 		next.setText(KNPlatformResource.getInstance().getString(context, "k9_notice_cancel_button"));
 		next.setGravity(Gravity.CENTER);
 		next.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
-		// Unit 0 means raw pixels, so the text is scaled by hand like the layout sizes.
-		next.setTextSize(0,
+		// Raw pixels, so the text is scaled by hand like the layout sizes.
+		next.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				landscape ? (int) (UIUtils.NEW_TEXT_SIZE_27 * scale_w)
 						: (int) (UIUtils.NEW_TEXT_SIZE_27 * scale_h));
 		next.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true,
-				true, true, 10.0f, 0, UIUtils.EDIT_TXT_COLOR_GREEN,
+				true, true, 10.0f, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN,
 				(scale_w > 1) ? 2 : 1));
 
 		// plus the "NEXT" button
@@ -365,14 +367,14 @@ public class InfoUploadView {
 		// "NAME" view
 		LinearLayout nameView = new LinearLayout(context);
 		nameView.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true,
-				true, true, true, 10.0f, 0, (UIUtils.EDIT_TXT_COLOR_GREEN),
+				true, true, true, 10.0f, Color.TRANSPARENT, (UIUtils.EDIT_TXT_COLOR_GREEN),
 				(scale_w > 1) ? 2 : 1));
 		nameView.setOrientation(LinearLayout.HORIZONTAL);
 
 		// "NAME" txt
 		TextView name = new TextView(context);
 		// A transparent background lets the rounded border drawn by nameView show through.
-		name.setBackgroundColor(0);
+		name.setBackgroundColor(Color.TRANSPARENT);
 		name.setWidth(name_text_w);
 		name.setHeight(name_text_h);
 		String nameText = KNPlatformResource.getInstance().getString(context,
@@ -381,7 +383,7 @@ public class InfoUploadView {
 		name.setTextColor(UIUtils.BG_WHITE);
 		name.setGravity(Gravity.CENTER);
 		name.setTextSize(
-				0,
+				TypedValue.COMPLEX_UNIT_PX,
 				landscape ? (int) (UIUtils.NEW_TEXT_SIZE_20 * scale_w)
 						: (int) (UIUtils.NEW_TEXT_SIZE_20 * scale_h));
 
@@ -396,11 +398,11 @@ public class InfoUploadView {
 					.getNickname());
 		}
 
-		nameEdit.setBackgroundColor(0);
+		nameEdit.setBackgroundColor(Color.TRANSPARENT);
 		nameEdit.setTextColor(UIUtils.BG_WHITE);
 		nameEdit.setGravity(Gravity.CENTER_VERTICAL);// center vertical
 		nameEdit.setTextSize(
-				0,
+				TypedValue.COMPLEX_UNIT_PX,
 				landscape ? (int) (UIUtils.NEW_TEXT_SIZE_20 * scale_w)
 						: (int) (UIUtils.NEW_TEXT_SIZE_20 * scale_h));
 		nameEdit.setSingleLine();

@@ -82,7 +82,7 @@ public class SignUpController {
 
         RequestQueue mQueue = Volley.getInstance()
                 .newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-        mQueue.add(new JsonObjectRequest(0,
+        mQueue.add(new JsonObjectRequest(Request.Method.GET,
                 phoneSignUpModel.toUrl(),
                 null,
                 new Response.Listener<JSONObject>() {

@@ -1170,9 +1170,8 @@ public class SignUpView {
 			String resendText = KNPlatformResource.getInstance().getString(
 					context, "k9_phone_verify_resend_text");
 			Spannable resendSpan = new SpannableString(resendText);
-			// 33 is the value of Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
 			resendSpan.setSpan(new StyleSpan(Typeface.BOLD), 0,
-					resendText.length(), 33);
+					resendText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			resend.setText(resendSpan);
 			resend.setTextSize(TypedValue.COMPLEX_UNIT_PX, word_px);
 			resend.setTextColor(Color.WHITE);

@@ -16,6 +16,7 @@ import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.KNPlatformListener;
 import com.ixnovio.platform.advertise.Kick9AdvertiseManager;
+import com.ixnovio.platform.android.volley.Request;
 import com.ixnovio.platform.android.volley.RequestQueue;
 import com.ixnovio.platform.android.volley.Response;
 import com.ixnovio.platform.android.volley.VolleyError;
@@ -262,8 +263,7 @@ public class SsoController {
             }
         };
         RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-        // method 0 is GET
-        JsonObjectRequest request = new JsonObjectRequest(0, model.toUrl(), null, successListener, errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, model.toUrl(), null, successListener, errorListener);
         mQueue.add(request);
         mQueue.start();
     }

@@ -1,5 +1,6 @@
 package com.ixnovio.platform.login.sso;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -276,9 +277,9 @@ public class SsoView {
 		listlayoutparam.topMargin=(int)(370*scale_h);
 		listlayoutparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layout.addView(listlayout,listlayoutparam);
-		list.setDivider(new ColorDrawable(0));
+		list.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		list.setDividerHeight(list_h_margin);
-		list.setSelector(new ColorDrawable(0));
+		list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		
 		list.setAdapter(new SsoAdapter(context, handler, models,scale_w,scale_h,landscape));
@@ -431,9 +432,9 @@ public class SsoView {
 					listlayoutparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					layout.addView(listlayout,listlayoutparam);
 					int list_h_margin=(int)(8*scale_h);					
-					list.setDivider(new ColorDrawable(0));
+					list.setDivider(new ColorDrawable(Color.TRANSPARENT));
 					list.setDividerHeight(list_h_margin);
-					list.setSelector(new ColorDrawable(0));
+					list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 					listparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					list.setAdapter(new SsoAdapter(context, handler, models,scale_w,scale_h,landscape));
 					listlayout.addView(list,listparam);
@@ -589,9 +590,9 @@ public class SsoView {
 		listlayoutparam.topMargin=(int)(370*scale_h);
 		listlayoutparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layout.addView(listlayout,listlayoutparam);
-		list.setDivider(new ColorDrawable(0));
+		list.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		list.setDividerHeight(list_h_margin);
-		list.setSelector(new ColorDrawable(0));
+		list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		list.setAdapter(new SsoAdapter(context, handler, models,scale_w,scale_h,landscape));
 		listlayout.addView(list,listparam);
