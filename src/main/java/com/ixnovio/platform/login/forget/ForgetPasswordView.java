@@ -630,7 +630,7 @@ public class ForgetPasswordView {
 			int word_padding = (int)(width / 30.0f);
 			
 			// Integer arithmetic: the multiply happens before the divide, e.g. 210*16/17 = 197.
-			int timer_w = isLandscape ? (int) (resend_w * 42 / 34) : (int) (resendt_w * 16 / 17);
+			int timer_w = isLandscape ? resend_w * 42 / 34 : resendt_w * 16 / 17;
 			int timer_h = resendt_h;
 			
 			int error_w = width;
@@ -694,8 +694,8 @@ public class ForgetPasswordView {
 			});
 			
 			RelativeLayout.LayoutParams cdtParams = new RelativeLayout.LayoutParams(timer_w, timer_h);
-			cdtParams.topMargin = isLandscape ? (int) 0 : (int) word_padding;
-			cdtParams.rightMargin = isLandscape ? (int) 0 : (int) (27 * scale_h);
+			cdtParams.topMargin = isLandscape ? 0 : word_padding;
+			cdtParams.rightMargin = isLandscape ? 0 : (int) (27 * scale_h);
 			cdt = new CountDownTextView(
 					context, 
 					resendSpan + "    ",
@@ -858,7 +858,7 @@ public class ForgetPasswordView {
 	public int getDefaultWidth() {
 
 		DisplayMetrics dm = new DisplayMetrics();          
-		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		if (dm.heightPixels < dm.widthPixels){
 			screenWidth = dm.heightPixels;
 		} else {
@@ -873,7 +873,7 @@ public class ForgetPasswordView {
 	public int getDefaultHeith() {
 		
 		DisplayMetrics dm = new DisplayMetrics();          
-		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		if (dm.heightPixels > dm.widthPixels){
 			screenHeith = dm.heightPixels;
 		} else {

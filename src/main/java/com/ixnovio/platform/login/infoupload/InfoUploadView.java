@@ -491,9 +491,9 @@ public class InfoUploadView {
 	private void calculateSize() {
 		// get screen size
 		DisplayMetrics dm = new DisplayMetrics();
-		(context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		width_ = (int) (dm.widthPixels);
-		height_ = (int) (dm.heightPixels);
+		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		width_ = dm.widthPixels;
+		height_ = dm.heightPixels;
 		if (dm.heightPixels < dm.widthPixels) {
 			landscape = true;
 			scale_w = width_ / 1334.0f;
@@ -512,7 +512,7 @@ public class InfoUploadView {
 	 */
 	public int getDefaultWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
-		(context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = (dm.heightPixels < dm.widthPixels) ? dm.heightPixels
 				: dm.widthPixels;
 		return (int) (screenWidth * MAX_FRAME_WIDTH_RATE);

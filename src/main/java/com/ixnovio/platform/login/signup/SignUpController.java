@@ -90,9 +90,8 @@ public class SignUpController {
                     public void onResponse(JSONObject response) {
                         handler.sendEmptyMessage(SignUpView.HIDE_PROGRESS_DIALOG);
                         KLog.i(TAG, response.toString());
-                        JSONObject obj = response;
-                        if (obj.has("status")) {
-                            JSONObject status = obj.optJSONObject("status");
+                        if (response.has("status")) {
+                            JSONObject status = response.optJSONObject("status");
                             if (status.has("error")) {
                                 int error = status.optInt("error");
                                 if (error == 0) {
@@ -145,9 +144,8 @@ public class SignUpController {
                         handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
                         // the response carries the login token and session id, so it is not logged
                         KLog.i(TAG, "phone verify response received");
-                        JSONObject obj = response;
-                        if (obj.has("status")) {
-                            JSONObject status = obj.optJSONObject("status");
+                        if (response.has("status")) {
+                            JSONObject status = response.optJSONObject("status");
                             if (status.has("error") && status.has("msg")) {
                                 int error = status.optInt("error");
                                 if (error == 0) {
@@ -270,9 +268,8 @@ public class SignUpController {
                         handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
                         // the response carries the login token and session id, so it is not logged
                         KLog.i(TAG, "email sign up response received");
-                        JSONObject obj = response;
-                        if (obj.has("status")) {
-                            JSONObject status = obj.optJSONObject("status");
+                        if (response.has("status")) {
+                            JSONObject status = response.optJSONObject("status");
                             if (status.has("error") && status.has("msg")) {
                                 int error = status.optInt("error");
                                 if (error == 0) {

@@ -1406,9 +1406,7 @@ public class SignUpView {
 
 				@Override
 				protected char[] getAcceptedChars() {
-					String data = "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM1234567890";
-					char[] arr = data.toCharArray();
-					return arr;
+					return "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM1234567890".toCharArray();
 				}
 			});
 
