@@ -53,8 +53,8 @@ public class InfoUploadController {
 	}
 	private Bitmap picture = null;
 	/**
-	 * Lazily created singleton. view, listener, body, header, picture and thumbLocal are shared by
-	 * every caller.
+	 * Lazily created singleton. view, listener, avatarFile, savedAvatarFile, picture and
+	 * thumbLocal are shared by every caller.
 	 */
 	public synchronized static InfoUploadController getInstance() {
 		if (instance == null) {
@@ -82,15 +82,15 @@ public class InfoUploadController {
 	}
 
 	public void setFile(File file) {
-		this.body = file;
+		this.avatarFile = file;
 	}
 
 	public File getFile() {
-		return this.body;
+		return this.avatarFile;
 	}
 
-	private File header;
-	private File body;
+	private File savedAvatarFile;
+	private File avatarFile;
 	private AvatarUpdateListener listener;
 	private ImageView view;
 	private int size;
@@ -101,7 +101,7 @@ public class InfoUploadController {
 		this.listener = listener;
 		// Cleared so that a file from an earlier edit is neither uploaded nor passed to the
 		// listener before setFile supplies the new one.
-		this.body = null;
+		this.avatarFile = null;
 		UploadAvatarHelper.getInstance().popImageSourceChooser(mContext, isSquare);
 	}
 
@@ -118,12 +118,12 @@ public class InfoUploadController {
 			view.setImageDrawable(bitmapDrawable);
 		}
 
-		// The listener gets body, possibly null, and body is then cleared so the same file is not
-		// passed twice.
+		// The listener gets avatarFile, possibly null, and avatarFile is then cleared so the same
+		// file is not passed twice.
 		if (bitmap != null && listener != null) {
-			listener.onAvatarUpdate(body);
+			listener.onAvatarUpdate(avatarFile);
 			FirebaseAnalytics.onEvent(KNPlatform.getInstance().getRootActivity(), "new_update_avatar", null);
-			this.body = null;
+			this.avatarFile = null;
 		}
 	}
 
@@ -133,7 +133,7 @@ public class InfoUploadController {
 			bitmapDrawable.setBounds(0, 0, size, size);
 			view.setImageDrawable(bitmapDrawable);
 		}
-		// Unlike updateAvatar, this neither calls the listener nor clears body.
+		// Unlike updateAvatar, this neither calls the listener nor clears avatarFile.
 		if (bitmap != null ) {
 			FirebaseAnalytics.onEvent(KNPlatform.getInstance().getRootActivity(),"new_update_avatar",null);
 		}
@@ -147,13 +147,13 @@ public class InfoUploadController {
 	public boolean saveBitmapToFile(File dir, String fileName, Bitmap bm, Bitmap.CompressFormat format, int quality) {
 
 		// The file is recorded even if writing then fails. The four-handler upload attaches
-		// header, and on success it shows picture.
-		header = new File(dir, fileName);
+		// savedAvatarFile, and on success it shows picture.
+		savedAvatarFile = new File(dir, fileName);
 		picture = bm;
 
 		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(header);
+			fos = new FileOutputStream(savedAvatarFile);
 			bm.compress(format, quality, fos);
 			fos.close();
 			return true;
@@ -203,7 +203,7 @@ public class InfoUploadController {
 		this.model.setUserid(user_id);
 		model.setUserid(user_id);
 
-		KLog.d(TAG, model.toUrl1());
+		KLog.d(TAG, model.toUrl());
 		if (activity instanceof KNPlatformDashboardActivity) {
 			handler.sendEmptyMessage(IG_USER_INFO_LOADING);
 		}
@@ -223,14 +223,14 @@ public class InfoUploadController {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 
 		File[] multiParams = null;
-		if (header != null) {
+		if (savedAvatarFile != null) {
 			KLog.i(TAG, "file not null");
 			multiParams = new File[1];
-			multiParams[0] = header;
-			thumbLocal = header.getAbsolutePath();
+			multiParams[0] = savedAvatarFile;
+			thumbLocal = savedAvatarFile.getAbsolutePath();
 		}
 
-		MultipartRequest multipartRequest = new MultipartRequest(model.toUrl1(), new Response.Listener<JSONObject>() {
+		MultipartRequest multipartRequest = new MultipartRequest(model.toUrl(), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				KLog.d(TAG, response.toString());
@@ -275,10 +275,10 @@ public class InfoUploadController {
 		mQueue.add(multipartRequest);
 		mQueue.start();
 
-		// header is cleared as soon as the request is queued, so a later call needs a new
+		// savedAvatarFile is cleared as soon as the request is queued, so a later call needs a new
 		// saveBitmapToFile to attach a file. picture and thumbLocal stay set for the response
 		// callback.
-		header = null;
+		savedAvatarFile = null;
 
 	}
 	
@@ -287,8 +287,8 @@ public class InfoUploadController {
 	}
 
 	/**
-	 * Attaches body, which comes from setFile. onlyAvatar true sends no form fields and signals
-	 * handler only for the dashboard. false sends nickname and sex and signals handler only for
+	 * Attaches avatarFile, which comes from setFile. onlyAvatar true sends no form fields and
+	 * signals handler only for the dashboard. false sends nickname and sex and signals handler only for
 	 * the login activity. mHandler and profileHandler may be null.
 	 */
 	public void uploadUserInfo(final Activity activity, final Handler handler, final Handler mHandler, final Handler profileHandler, final boolean onlyAvatar) {
@@ -316,7 +316,7 @@ public class InfoUploadController {
 		this.model.setUserid(user_id);
 		model.setUserid(this.model.getUserid());
 
-		KLog.d(TAG, model.toUrl1());
+		KLog.d(TAG, model.toUrl());
 		if( !onlyAvatar ){
 			if (activity instanceof KNPlatformLoginActivity) {
 				handler.sendEmptyMessage(IG_USER_INFO_LOADING);
@@ -356,14 +356,14 @@ public class InfoUploadController {
 		}
 
 		File[] multiParams = null;
-		if (body != null) {
+		if (avatarFile != null) {
 			KLog.i(TAG, "file not null");
 			multiParams = new File[1];
-			multiParams[0] = body;
-			thumbLocal = body.getAbsolutePath();
+			multiParams[0] = avatarFile;
+			thumbLocal = avatarFile.getAbsolutePath();
 		}
 
-		MultipartRequest multipartRequest = new MultipartRequest(model.toUrl1(), new Response.Listener<JSONObject>() {
+		MultipartRequest multipartRequest = new MultipartRequest(model.toUrl(), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				KLog.d(TAG, "true"+response.toString());
@@ -454,7 +454,7 @@ public class InfoUploadController {
 		mQueue.start();
 
 		// The file goes with the profile it was picked for, and not with a later one.
-		body = null;
+		avatarFile = null;
 	}
 
 }

@@ -79,7 +79,7 @@ public class InfoUploadModel extends BaseRequestModel
         this.token = token;
     }
 
-    private void calcSig1()
+    private void calcSig()
     {
 
         // sig = MD5 of '{IMSI}{IMEI}{MAC}{APPID}{appKey}{MD5(api key)}{NC}{TOKEN}'
@@ -89,26 +89,26 @@ public class InfoUploadModel extends BaseRequestModel
         setSig(SigHelper.MD5(sig_string.getBytes()));
     }
 
-    private String toPath1()
+    private String toPath()
     {
-        // The sig is recomputed on every toUrl1 call and must be set before pack() so the packed
+        // The sig is recomputed on every toUrl call and must be set before pack() so the packed
         // path carries it.
-        calcSig1();
-        StringBuilder tsb1 = new StringBuilder();
-        tsb1.append("/uid/").append(getUserid());
-        return pack() + tsb1;
+        calcSig();
+        StringBuilder sb = new StringBuilder();
+        sb.append("/uid/").append(getUserid());
+        return pack() + sb;
     }
 
     /**
      * The URL is PF_DOMAIN + "/user/info_upload/upload" + packed params + "/uid/" + userid. For
      * example, userid "42" ends it with "/uid/42".
      */
-    public String toUrl1()
+    public String toUrl()
     {
     	
-        StringBuilder tsb = new StringBuilder();
-        tsb.append(Constants.PF_DOMAIN).append("/user/info_upload/").append("upload")
-                .append(toPath1());
-        return tsb.toString();
+        StringBuilder sb = new StringBuilder();
+        sb.append(Constants.PF_DOMAIN).append("/user/info_upload/").append("upload")
+                .append(toPath());
+        return sb.toString();
     }
 }
