@@ -294,10 +294,10 @@ public class KNPlatformLoginActivity extends Activity implements GoogleApiClient
 					KNPlatformLoginActivity.this.finish();
 					
 					Bundle loginData = msg.getData();
-					String SsoToken = loginData.getString("token");
-					String Ksid = loginData.getString("uid");
+					String token = loginData.getString("token");
+					String uid = loginData.getString("uid");
 
-					LoginController.getInstance().loginByToken(SsoToken, Ksid, false);
+					LoginController.getInstance().loginByToken(token, uid, false);
 					break;
 
 				/** 显示推广框 */

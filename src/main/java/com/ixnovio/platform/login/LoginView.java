@@ -303,7 +303,7 @@ public class LoginView {
         forgetPassword.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// forget dialog
 				handler.sendEmptyMessage(KNPlatformLoginDialog.FORGET);
 			}

@@ -58,9 +58,9 @@ public class SsoAdapter extends ArrayAdapter<SsoModel>{
 		     
 		      // Width follows the long axis, as in LoginView, so rows keep their size across
 		      // rotation.
-		      int weight = this.isLandscape? (int)(314 * this.scale_w):(int)(314 * scale_h);
+		      int width = this.isLandscape? (int)(314 * this.scale_w):(int)(314 * scale_h);
 		      int height = this.isLandscape? (int)(60 * this.scale_h):(int)(60 * scale_w);
-		      RelativeLayout.LayoutParams layoutparam = new RelativeLayout.LayoutParams(weight, height);
+		      RelativeLayout.LayoutParams layoutparam = new RelativeLayout.LayoutParams(width, height);
 		      layout.setLayoutParams(layoutparam);
 		      layout.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true,true,true,true,10.0f,
 		      		Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, this.scale_w > 1.0?2:1));
@@ -77,7 +77,7 @@ public class SsoAdapter extends ArrayAdapter<SsoModel>{
 		      // Text starts after the icon's inset, the icon and a gap, and fills the rest of the
 		      // row. At scales ≈ 1.44: 8 + 64 + 14 = 86, and 451 - 86 = 365 px wide.
 		      int margin_l = icon_l + icon_w + (int)(10 * this.scale_w);
-		      RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(weight - margin_l, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		      RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(width - margin_l, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		      tvParams.leftMargin = margin_l;
 		      tvParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		      tv.setText(getItem(position).getUsername());

@@ -771,12 +771,12 @@ public class ForgetPasswordView {
 			@Override
 			public void onClick(View v) {
 				final String veriCode = verifyCode.getText().toString();
-				final String passwordCode = password.getText().toString();
+				final String newPassword = password.getText().toString();
 				// The verify code is checked before the password, so only the first failing
 				// field's message is shown.
 				if (TextChecker.isVerifyCodeValid(veriCode)) {
-					if (TextChecker.isPasswordValid(passwordCode)) {
-						ForgetPasswordController.getInstance().resetPassword(context, innerHandler, veriCode, passwordCode);
+					if (TextChecker.isPasswordValid(newPassword)) {
+						ForgetPasswordController.getInstance().resetPassword(context, innerHandler, veriCode, newPassword);
 						// The previous message is cleared once the reset request has been handed
 						// to the controller.
 						error.setText("");

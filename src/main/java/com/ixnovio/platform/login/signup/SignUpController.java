@@ -149,14 +149,14 @@ public class SignUpController {
                             if (status.has("error") && status.has("msg")) {
                                 int error = status.optInt("error");
                                 if (error == 0) {
-                                    String uid, nickname, msg, token, expireTime, sid, t2;
+                                    String uid, nickname, msg, token, expireTime, sid, sessionExpireTime;
                                     uid = status.optString("uid");
                                     nickname = status.optString("nickname");
                                     msg = status.optString("msg");
                                     token = status.optString("login_token");
                                     expireTime = status.optString("expire_t1");
                                     sid = status.optString("session_id");
-                                    t2 = status.optString("expire_t2");
+                                    sessionExpireTime = status.optString("expire_t2");
 
                                     if(status.has("user_state")){
                                         int user_stat = Integer.parseInt(status.optString("user_state"));
@@ -180,7 +180,7 @@ public class SignUpController {
                                     VariableManager.getInstance().setToken(token);
                                     VariableManager.getInstance().setNickname(nickname);
                                     VariableManager.getInstance().setSessionId(sid);
-                                    VariableManager.getInstance().setSessionExpireTime(Long.valueOf(t2));
+                                    VariableManager.getInstance().setSessionExpireTime(Long.valueOf(sessionExpireTime));
 
                                     handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
 
@@ -273,7 +273,7 @@ public class SignUpController {
                             if (status.has("error") && status.has("msg")) {
                                 int error = status.optInt("error");
                                 if (error == 0) {
-                                    String uid, nickname, msg, token, expireTime, sid, t2;
+                                    String uid, nickname, msg, token, expireTime, sid, sessionExpireTime;
 
                                     handler.obtainMessage(16).sendToTarget();
 
@@ -283,7 +283,7 @@ public class SignUpController {
                                     token = status.optString("login_token");
                                     expireTime = status.optString("expire_t1");
                                     sid = status.optString("session_id");
-                                    t2 = status.optString("expire_t2");
+                                    sessionExpireTime = status.optString("expire_t2");
 
                                     if(status.has("user_state")){
                                         int user_stat = Integer.parseInt(status.optString("user_state"));
@@ -310,7 +310,7 @@ public class SignUpController {
                                     VariableManager.getInstance().setToken(token);
                                     VariableManager.getInstance().setNickname(nickname);
                                     VariableManager.getInstance().setSessionId(sid);
-                                    VariableManager.getInstance().setSessionExpireTime(Long.valueOf(t2));
+                                    VariableManager.getInstance().setSessionExpireTime(Long.valueOf(sessionExpireTime));
 
                                     InfoUploadModel model = new InfoUploadModel();
                                     model.setNickname(nickname);

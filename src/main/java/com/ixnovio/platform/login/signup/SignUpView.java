@@ -1180,7 +1180,7 @@ public class SignUpView {
 			resendTimerView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Stays disabled until the countdown's completion callback re-enables it, so a
 					// second resend waits for the timer. reset comes before countDown so each
 					// resend starts a fresh count.
@@ -1451,7 +1451,7 @@ public class SignUpView {
 		backView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				emailPassword.setText("");
 				innerHandler.sendEmptyMessage(BACK_SIGN_UP_VIEW_FROM_EMAIL);
 			}

@@ -233,7 +233,6 @@ public class SsoView {
 		RelativeLayout.LayoutParams loginParams = new RelativeLayout.LayoutParams(
 				width_, height_);
 		
-		RelativeLayout temp = new RelativeLayout(context);
 		loginParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		loginParams.topMargin = height_;
 	
@@ -552,7 +551,6 @@ public class SsoView {
 
 		RelativeLayout.LayoutParams loginParams = new RelativeLayout.LayoutParams(
 				width_, height_);
-		RelativeLayout temp = new RelativeLayout(context);
 		loginParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		loginParams.topMargin = (int) (200 * scale_h);
 
