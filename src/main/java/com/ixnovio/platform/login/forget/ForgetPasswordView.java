@@ -193,7 +193,7 @@ public class ForgetPasswordView {
 				// forwarded to the owner's handler.
 				switch(msg.what) {
 				case NEED_LOGIN:
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(KNPlatformLoginDialog.NEED_LOGIN);
 					break;
 				case POP_PASSWORD_VERIFY_FROM_FORGET:
 					// The peek guard makes a repeated message a no-op, so the page is not pushed
@@ -229,10 +229,10 @@ public class ForgetPasswordView {
 					}
 					break;
 				case SHOW_PROGRESS_DIALOG:
-					handler.sendEmptyMessage(11);
+					handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS);
 					break;
 				case HIDE_PROGRESS_DIALOG:
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
 				}
 			}
 			
@@ -337,7 +337,7 @@ public class ForgetPasswordView {
 			username.setCompoundDrawables(null, null, clearTextDrawable, null);
 			username.setCompoundDrawablePadding(image_p);
 			username.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 
-					10.0f, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
+					10.0f, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 			username.setGravity(Gravity.CENTER_VERTICAL);
 			username.setSingleLine();
 			username.setPadding(image_p, 0, image_p, 0);
@@ -422,7 +422,7 @@ public class ForgetPasswordView {
 			
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(9);
+				handler.sendEmptyMessage(KNPlatformLoginDialog.FORGET_BACK);
 			}
 		});
 		
@@ -630,7 +630,7 @@ public class ForgetPasswordView {
 			int word_padding = (int)(width / 30.0f);
 			
 			// Integer arithmetic: the multiply happens before the divide, e.g. 210*16/17 = 197.
-			int timer_w = isLandscape ? (int) (resend_w * 42 / 34) : (int) (resendt_w * 16 / 17);
+			int timer_w = isLandscape ? resend_w * 42 / 34 : resendt_w * 16 / 17;
 			int timer_h = resendt_h;
 			
 			int error_w = width;
@@ -655,7 +655,7 @@ public class ForgetPasswordView {
 			verifyCode.setHint(KNPlatformResource.getInstance().getString(context, "k9_forget_passwrod_code_edit_hint"));
 			verifyCode.setHintTextColor(Color.GRAY);
 			verifyCode.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 
-					10.0f, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
+					10.0f, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 			verifyCode.setGravity(Gravity.CENTER_VERTICAL);
 			verifyCode.setSingleLine();
 			verifyCode.setPadding(word_padding / 2, 0, 0, 0);
@@ -671,7 +671,7 @@ public class ForgetPasswordView {
 			RelativeLayout.LayoutParams resendParams = new RelativeLayout.LayoutParams(resend_w, resend_h);
 			TextView resend = new TextView(context);
 			resend.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 
-					10.0f, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
+					10.0f, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 			String resendText = KNPlatformResource.getInstance().getString(context, "k9_forget_password_resend_text");
 			Spannable resendSpan = new SpannableString(resendText);
 			resendSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, resendText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -694,8 +694,8 @@ public class ForgetPasswordView {
 			});
 			
 			RelativeLayout.LayoutParams cdtParams = new RelativeLayout.LayoutParams(timer_w, timer_h);
-			cdtParams.topMargin = isLandscape ? (int) 0 : (int) word_padding;
-			cdtParams.rightMargin = isLandscape ? (int) 0 : (int) (27 * scale_h);
+			cdtParams.topMargin = isLandscape ? 0 : word_padding;
+			cdtParams.rightMargin = isLandscape ? 0 : (int) (27 * scale_h);
 			cdt = new CountDownTextView(
 					context, 
 					resendSpan + "    ",
@@ -713,7 +713,7 @@ public class ForgetPasswordView {
 					});
 			cdt.setText(KNPlatformResource.getInstance().getString(context, "k9_login_forget_send"));
 			cdt.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true,
-					10.0f, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
+					10.0f, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 			cdt.setTextSize(TypedValue.COMPLEX_UNIT_PX, name_size);
 			resendTimerView.addView(cdt, cdtParams);
 			
@@ -726,7 +726,7 @@ public class ForgetPasswordView {
 			password = new EditText(context);
 			password.setTextColor(UIUtils.BG_WHITE);
 			password.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 
-					10.0f, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
+					10.0f, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 			password.setGravity(Gravity.CENTER_VERTICAL);
 			password.setSingleLine();
 			password.setTextSize(TypedValue.COMPLEX_UNIT_PX, name_size);
@@ -771,12 +771,12 @@ public class ForgetPasswordView {
 			@Override
 			public void onClick(View v) {
 				final String veriCode = verifyCode.getText().toString();
-				final String passwordCode = password.getText().toString();
+				final String newPassword = password.getText().toString();
 				// The verify code is checked before the password, so only the first failing
 				// field's message is shown.
 				if (TextChecker.isVerifyCodeValid(veriCode)) {
-					if (TextChecker.isPasswordValid(passwordCode)) {
-						ForgetPasswordController.getInstance().resetPassword(context, innerHandler, veriCode, passwordCode);
+					if (TextChecker.isPasswordValid(newPassword)) {
+						ForgetPasswordController.getInstance().resetPassword(context, innerHandler, veriCode, newPassword);
 						// The previous message is cleared once the reset request has been handed
 						// to the controller.
 						error.setText("");
@@ -801,14 +801,13 @@ public class ForgetPasswordView {
 			int height = (int) (height_ * 8 / 15.0f);
 			int doneSpacing = (int) (height_ / 20.0f);
 			
-			// -1 is MATCH_PARENT for both dimensions.
-			RelativeLayout.LayoutParams doneParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams doneParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			doneView = new RelativeLayout(context);
 			doneView.setLayoutParams(doneParams);
 
 			// The tip has params of its own, so the margin lifts it once. Example: height_ = 692
 			// gives height 369 and a margin of 184.
-			RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			tipsParams.bottomMargin = height / 2;
 			
 			doneTips = new TextView(context);
@@ -848,7 +847,7 @@ public class ForgetPasswordView {
 		next.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
 		next.setTextSize(TypedValue.COMPLEX_UNIT_PX, isLandscape ? (int) (UIUtils.NEW_TEXT_SIZE_27 * scale_w) : (int) (UIUtils.NEW_TEXT_SIZE_27 * scale_h));
 		next.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 
-				10.0f, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
+				10.0f, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 		frameBound.addView(next, nextParams);
 	}
 	
@@ -859,7 +858,7 @@ public class ForgetPasswordView {
 	public int getDefaultWidth() {
 
 		DisplayMetrics dm = new DisplayMetrics();          
-		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		if (dm.heightPixels < dm.widthPixels){
 			screenWidth = dm.heightPixels;
 		} else {
@@ -874,7 +873,7 @@ public class ForgetPasswordView {
 	public int getDefaultHeith() {
 		
 		DisplayMetrics dm = new DisplayMetrics();          
-		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		if (dm.heightPixels > dm.widthPixels){
 			screenHeith = dm.heightPixels;
 		} else {

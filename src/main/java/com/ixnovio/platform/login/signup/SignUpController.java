@@ -19,6 +19,7 @@ import com.ixnovio.platform.helper.FirebaseAnalytics;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CommonDialog;
+import com.ixnovio.platform.login.KNPlatformLoginDialog;
 import com.ixnovio.platform.login.LoginController;
 import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.infoupload.InfoUploadController;
@@ -68,11 +69,11 @@ public class SignUpController {
         phoneSignUpModel.setPhone(phoneNumber);
         phoneVerifyModel.setPhone(phoneNumber);
         KLog.i(TAG, phoneSignUpModel.toUrl());
-        handler.sendEmptyMessage(5);
+        handler.sendEmptyMessage(SignUpView.SHOW_PROGRESS_DIALOG);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                handler.sendEmptyMessage(6);
+                handler.sendEmptyMessage(SignUpView.HIDE_PROGRESS_DIALOG);
                 CommonDialog.onRequsetError(activity);
                 error.printStackTrace();
             }
@@ -81,24 +82,23 @@ public class SignUpController {
 
         RequestQueue mQueue = Volley.getInstance()
                 .newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-        mQueue.add(new JsonObjectRequest(0,
+        mQueue.add(new JsonObjectRequest(Request.Method.GET,
                 phoneSignUpModel.toUrl(),
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(SignUpView.HIDE_PROGRESS_DIALOG);
                         KLog.i(TAG, response.toString());
-                        JSONObject obj = response;
-                        if (obj.has("status")) {
-                            JSONObject status = obj.optJSONObject("status");
+                        if (response.has("status")) {
+                            JSONObject status = response.optJSONObject("status");
                             if (status.has("error")) {
                                 int error = status.optInt("error");
                                 if (error == 0) {
                                     int interval;
                                     interval = status.optInt("interval");
                                     Message msg = handler.obtainMessage();
-                                    msg.what = 1;
+                                    msg.what = SignUpView.POP_PHONE_VERIFY_VIEW;
                                     msg.arg1 = interval;
                                     handler.sendMessage(msg);
                                 } else {
@@ -123,11 +123,11 @@ public class SignUpController {
                             String verifyCode) {
         phoneVerifyModel.setPassword(password);
         phoneVerifyModel.setVerifyCode(verifyCode);
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                handler.sendEmptyMessage(12);
+                handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
                 CommonDialog.onRequsetError(activity);
                 error.printStackTrace();
             }
@@ -141,23 +141,22 @@ public class SignUpController {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
                         // the response carries the login token and session id, so it is not logged
                         KLog.i(TAG, "phone verify response received");
-                        JSONObject obj = response;
-                        if (obj.has("status")) {
-                            JSONObject status = obj.optJSONObject("status");
+                        if (response.has("status")) {
+                            JSONObject status = response.optJSONObject("status");
                             if (status.has("error") && status.has("msg")) {
                                 int error = status.optInt("error");
                                 if (error == 0) {
-                                    String uid, nickname, msg, token, expireTime, sid, t2;
+                                    String uid, nickname, msg, token, expireTime, sid, sessionExpireTime;
                                     uid = status.optString("uid");
                                     nickname = status.optString("nickname");
                                     msg = status.optString("msg");
                                     token = status.optString("login_token");
                                     expireTime = status.optString("expire_t1");
                                     sid = status.optString("session_id");
-                                    t2 = status.optString("expire_t2");
+                                    sessionExpireTime = status.optString("expire_t2");
 
                                     if(status.has("user_state")){
                                         int user_stat = Integer.parseInt(status.optString("user_state"));
@@ -181,9 +180,9 @@ public class SignUpController {
                                     VariableManager.getInstance().setToken(token);
                                     VariableManager.getInstance().setNickname(nickname);
                                     VariableManager.getInstance().setSessionId(sid);
-                                    VariableManager.getInstance().setSessionExpireTime(Long.valueOf(t2));
+                                    VariableManager.getInstance().setSessionExpireTime(Long.valueOf(sessionExpireTime));
 
-                                    handler.sendEmptyMessage(12);
+                                    handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
 
                                     InfoUploadModel model = new InfoUploadModel();
                                     model.setNickname(nickname);
@@ -191,7 +190,7 @@ public class SignUpController {
                                     model.setGender(InfoUploadModel.GENDER.OTHER);
                                     InfoUploadController.getInstance().setModel(model);
 
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(KNPlatformLoginDialog.SIGNED_UP);
 
                                     KNPlatformListener.PlatformCallback callback =
                                             KNPlatformListener
@@ -247,12 +246,12 @@ public class SignUpController {
         emailSignUpModel.setBasicParams();
         emailSignUpModel.setPassword(password);
         emailSignUpModel.setEmail(email);
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS);
         KLog.d(TAG, "email sign up request");
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                handler.sendEmptyMessage(12);
+                handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
                 CommonDialog.onRequsetError(activity);
                 error.printStackTrace();
             }
@@ -266,16 +265,15 @@ public class SignUpController {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
                         // the response carries the login token and session id, so it is not logged
                         KLog.i(TAG, "email sign up response received");
-                        JSONObject obj = response;
-                        if (obj.has("status")) {
-                            JSONObject status = obj.optJSONObject("status");
+                        if (response.has("status")) {
+                            JSONObject status = response.optJSONObject("status");
                             if (status.has("error") && status.has("msg")) {
                                 int error = status.optInt("error");
                                 if (error == 0) {
-                                    String uid, nickname, msg, token, expireTime, sid, t2;
+                                    String uid, nickname, msg, token, expireTime, sid, sessionExpireTime;
 
                                     handler.obtainMessage(16).sendToTarget();
 
@@ -285,7 +283,7 @@ public class SignUpController {
                                     token = status.optString("login_token");
                                     expireTime = status.optString("expire_t1");
                                     sid = status.optString("session_id");
-                                    t2 = status.optString("expire_t2");
+                                    sessionExpireTime = status.optString("expire_t2");
 
                                     if(status.has("user_state")){
                                         int user_stat = Integer.parseInt(status.optString("user_state"));
@@ -312,7 +310,7 @@ public class SignUpController {
                                     VariableManager.getInstance().setToken(token);
                                     VariableManager.getInstance().setNickname(nickname);
                                     VariableManager.getInstance().setSessionId(sid);
-                                    VariableManager.getInstance().setSessionExpireTime(Long.valueOf(t2));
+                                    VariableManager.getInstance().setSessionExpireTime(Long.valueOf(sessionExpireTime));
 
                                     InfoUploadModel model = new InfoUploadModel();
                                     model.setNickname(nickname);
@@ -321,7 +319,7 @@ public class SignUpController {
 
                                     InfoUploadController.getInstance().setModel(model);
 
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(KNPlatformLoginDialog.SIGNED_UP);
 
                                     KNPlatformListener.PlatformCallback callback =
                                             KNPlatformListener

@@ -207,13 +207,11 @@ public class SignUpView {
 					break;
 
 				case SHOW_PROGRESS_DIALOG:
-					// Forwarded to the outer handler as what 11; its meaning lies with that
-					// handler.
-					handler.sendEmptyMessage(11);
+					handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS);
 					break;
 
 				case HIDE_PROGRESS_DIALOG:
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
 					break;
 
 				default:
@@ -633,7 +631,7 @@ public class SignUpView {
 
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(KNPlatformLoginDialog.SIGN_UP_BACK);
 			}
 		});
 
@@ -1172,9 +1170,8 @@ public class SignUpView {
 			String resendText = KNPlatformResource.getInstance().getString(
 					context, "k9_phone_verify_resend_text");
 			Spannable resendSpan = new SpannableString(resendText);
-			// 33 is the value of Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
 			resendSpan.setSpan(new StyleSpan(Typeface.BOLD), 0,
-					resendText.length(), 33);
+					resendText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			resend.setText(resendSpan);
 			resend.setTextSize(TypedValue.COMPLEX_UNIT_PX, word_px);
 			resend.setTextColor(Color.WHITE);
@@ -1183,7 +1180,7 @@ public class SignUpView {
 			resendTimerView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Stays disabled until the countdown's completion callback re-enables it, so a
 					// second resend waits for the timer. reset comes before countDown so each
 					// resend starts a fresh count.
@@ -1409,9 +1406,7 @@ public class SignUpView {
 
 				@Override
 				protected char[] getAcceptedChars() {
-					String data = "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM1234567890";
-					char[] arr = data.toCharArray();
-					return arr;
+					return "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM1234567890".toCharArray();
 				}
 			});
 
@@ -1456,7 +1451,7 @@ public class SignUpView {
 		backView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				emailPassword.setText("");
 				innerHandler.sendEmptyMessage(BACK_SIGN_UP_VIEW_FROM_EMAIL);
 			}

@@ -16,6 +16,7 @@ import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.KNPlatformListener;
 import com.ixnovio.platform.advertise.Kick9AdvertiseManager;
+import com.ixnovio.platform.android.volley.Request;
 import com.ixnovio.platform.android.volley.RequestQueue;
 import com.ixnovio.platform.android.volley.Response;
 import com.ixnovio.platform.android.volley.VolleyError;
@@ -25,6 +26,7 @@ import com.ixnovio.platform.helper.FirebaseAnalytics;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CommonDialog;
+import com.ixnovio.platform.login.KNPlatformLoginDialog;
 import com.ixnovio.platform.login.LoginController;
 import com.ixnovio.platform.login.VariableManager;
 
@@ -177,12 +179,12 @@ public class SsoController {
         model.setUid(ssoModel.getUserid());
         model.setLoginToken(ssoModel.getLogintoken());
         KLog.i(logTag, "sso login uid: " + ssoModel.getUserid());
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(KNPlatformLoginDialog.SHOW_PROGRESS);
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject result) {
-                handler.sendEmptyMessage(12);
+                handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
                 KLog.i(logTag, "sso login response received");
                 if (result.has("status")) {
                     JSONObject status = result.optJSONObject("status");
@@ -234,7 +236,7 @@ public class SsoController {
                             FirebaseAnalytics.onEvent(activity, "new_login_by_sso", null);
                             LoginController.getInstance().startAfterLogin(activity, uid);
 
-                            handler.sendEmptyMessage(13);
+                            handler.sendEmptyMessage(KNPlatformLoginDialog.LOGIN_DONE);
 
                         } else {
                             // 登录账号报错
@@ -255,14 +257,13 @@ public class SsoController {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                handler.sendEmptyMessage(12);
+                handler.sendEmptyMessage(KNPlatformLoginDialog.HIDE_PROGRESS);
                 CommonDialog.onRequsetError(activity);
                 error.printStackTrace();
             }
         };
         RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-        // method 0 is GET
-        JsonObjectRequest request = new JsonObjectRequest(0, model.toUrl(), null, successListener, errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, model.toUrl(), null, successListener, errorListener);
         mQueue.add(request);
         mQueue.start();
     }

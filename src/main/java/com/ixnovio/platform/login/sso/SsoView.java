@@ -1,5 +1,6 @@
 package com.ixnovio.platform.login.sso;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -19,6 +20,7 @@ import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.ui.CustomButton;
 import com.ixnovio.platform.helper.ui.UIUtils;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
+import com.ixnovio.platform.login.KNPlatformLoginDialog;
 import com.ixnovio.platform.login.SsoAdapter;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
@@ -196,7 +198,7 @@ public class SsoView {
 		backParams.leftMargin = padding;
 		backParams.topMargin = padding;
 		layout.addView(backView, backParams);
-		// The handler gets message 0 only once the slide-out animation has ended, so the panel
+		// The handler gets SSO_BACK only once the slide-out animation has ended, so the panel
 		// stays visible while it animates.
 		backView.setOnClickListener(new OnClickListener() {
 
@@ -221,7 +223,7 @@ public class SsoView {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-					handler.sendEmptyMessage(0);					
+					handler.sendEmptyMessage(KNPlatformLoginDialog.SSO_BACK);					
 					}
 				});
 			}
@@ -231,7 +233,6 @@ public class SsoView {
 		RelativeLayout.LayoutParams loginParams = new RelativeLayout.LayoutParams(
 				width_, height_);
 		
-		RelativeLayout temp = new RelativeLayout(context);
 		loginParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		loginParams.topMargin = height_;
 	
@@ -275,9 +276,9 @@ public class SsoView {
 		listlayoutparam.topMargin=(int)(370*scale_h);
 		listlayoutparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layout.addView(listlayout,listlayoutparam);
-		list.setDivider(new ColorDrawable(0));
+		list.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		list.setDividerHeight(list_h_margin);
-		list.setSelector(new ColorDrawable(0));
+		list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		
 		list.setAdapter(new SsoAdapter(context, handler, models,scale_w,scale_h,landscape));
@@ -387,7 +388,7 @@ public class SsoView {
 	
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(KNPlatformLoginDialog.SSO_BACK);
 				}
 			});
 			}
@@ -430,9 +431,9 @@ public class SsoView {
 					listlayoutparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					layout.addView(listlayout,listlayoutparam);
 					int list_h_margin=(int)(8*scale_h);					
-					list.setDivider(new ColorDrawable(0));
+					list.setDivider(new ColorDrawable(Color.TRANSPARENT));
 					list.setDividerHeight(list_h_margin);
-					list.setSelector(new ColorDrawable(0));
+					list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 					listparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					list.setAdapter(new SsoAdapter(context, handler, models,scale_w,scale_h,landscape));
 					listlayout.addView(list,listparam);
@@ -541,7 +542,7 @@ public class SsoView {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						handler.sendEmptyMessage(0);					
+						handler.sendEmptyMessage(KNPlatformLoginDialog.SSO_BACK);					
 					}
 				});
 
@@ -550,7 +551,6 @@ public class SsoView {
 
 		RelativeLayout.LayoutParams loginParams = new RelativeLayout.LayoutParams(
 				width_, height_);
-		RelativeLayout temp = new RelativeLayout(context);
 		loginParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		loginParams.topMargin = (int) (200 * scale_h);
 
@@ -588,9 +588,9 @@ public class SsoView {
 		listlayoutparam.topMargin=(int)(370*scale_h);
 		listlayoutparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layout.addView(listlayout,listlayoutparam);
-		list.setDivider(new ColorDrawable(0));
+		list.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		list.setDividerHeight(list_h_margin);
-		list.setSelector(new ColorDrawable(0));
+		list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		list.setAdapter(new SsoAdapter(context, handler, models,scale_w,scale_h,landscape));
 		listlayout.addView(list,listparam);
