@@ -230,7 +230,7 @@ public class AnnounceView {
 				@Override
 				public void onClick(View v) {
 					if(isAsyncLogin)
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(PreLoginDialog.DISMISS_DIALOG);
 					PreLoginController.getInstance().dispatchUpdate(isAsyncLogin);
 				}
 			});

@@ -15,6 +15,7 @@ import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
 import com.ixnovio.platform.helper.ui.CustomProgressDialog;
+import com.ixnovio.platform.login.KNPlatformLoginActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class CrossPromotionController {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if(!isAsyncLogin){
-					handler.sendEmptyMessage(9);
+					handler.sendEmptyMessage(KNPlatformLoginActivity.HIDE_PROGRESS_DIALOG);
 					KLog.w(TAG, error.toString());
 					// Only a 401 status reaches the overload that sends message 401. No response,
 					// or any other status, sends message 5. Both set arg1 to 1.
@@ -125,7 +126,7 @@ public class CrossPromotionController {
 					public void onResponse(JSONObject response) {
 						KLog.d(TAG, response.toString());
 						if(!isAsyncLogin){
-							handler.sendEmptyMessage(9);
+							handler.sendEmptyMessage(KNPlatformLoginActivity.HIDE_PROGRESS_DIALOG);
 						}
 						parseCrossPromotionResponse(response, isAsyncLogin, bManual);
 						activity.runOnUiThread(new Runnable() {
@@ -141,7 +142,7 @@ public class CrossPromotionController {
 		mQueue.add(announceRequest);
 		mQueue.start();
 		if(handler != null){
-			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(KNPlatformLoginActivity.SHOW_PROGRESS_DIALOG);
 		}
 	}
 	
@@ -199,11 +200,11 @@ public class CrossPromotionController {
 					Bundle bundle = new Bundle();
 					if(!isAsyncLogin){
 						if(proList.size() == 0){
-							handler.sendEmptyMessage(14);
+							handler.sendEmptyMessage(KNPlatformLoginActivity.DO_PRELOGIN_REUEST);
 						} else {
 							bundle.putStringArrayList("cp", proList);
 							Message msg = handler.obtainMessage();
-							msg.what = 13;
+							msg.what = KNPlatformLoginActivity.SHOW_CROSS_PROMOTION;
 							msg.setData(bundle);
 							handler.sendMessage(msg);
 						}
@@ -228,7 +229,7 @@ public class CrossPromotionController {
 					}
 				} else {
 					if(!isAsyncLogin){
-						handler.sendEmptyMessage(14);
+						handler.sendEmptyMessage(KNPlatformLoginActivity.DO_PRELOGIN_REUEST);
 					} else {
 						PreLoginController.getInstance().getPreLoginAnnounce(KNPlatform.getInstance().getRootActivity(),null,true);
 					}
@@ -243,13 +244,13 @@ public class CrossPromotionController {
 		}
 	}
 	private void dispatcheCrossPromotionError() {
-		Message msg = handler.obtainMessage(5);
+		Message msg = handler.obtainMessage(KNPlatformLoginActivity.SHOW_RETRY);
 		msg.arg1 = 1;
 		handler.sendMessage(msg);
 	}
 	
 	private void dispatcheCrossPromotionError(int status_code) {
-		Message msg = handler.obtainMessage(401);
+		Message msg = handler.obtainMessage(KNPlatformLoginActivity.SHOW_TIME_RETRY);
 		msg.arg1 = 1;
 		handler.sendMessage(msg);
 	}

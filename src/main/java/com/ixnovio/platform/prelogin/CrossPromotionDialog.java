@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.helper.KLog;
+import com.ixnovio.platform.login.KNPlatformLoginActivity;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 import java.util.ArrayList;
@@ -88,14 +89,14 @@ public class CrossPromotionDialog extends Dialog {
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 				case DO_RETRY:
-					handler.sendEmptyMessage(15);
+					handler.sendEmptyMessage(KNPlatformLoginActivity.DO_RETRY_CP);
 					break;
 				case DISMISS_DIALOG:
 					CrossPromotionDialog.this.dismiss();
 					break;
 				case DISMISS_DIALOG_AND_NEXT:
 					CrossPromotionDialog.this.dismiss();
-					handler.sendEmptyMessage(14);
+					handler.sendEmptyMessage(KNPlatformLoginActivity.DO_PRELOGIN_REUEST);
 					break;
 				}
 			}
@@ -128,7 +129,7 @@ public class CrossPromotionDialog extends Dialog {
 		// grow by half the close size. Example at 1334x750: 800 + 41/2 = 820 wide and 620 high.
 		width = isLandscape ? (int) (800 * scale_w) : (int) (600 * scale_w);
 		height = isLandscape ? (int) (600 * scale_h) : (int) (800 * scale_h);
-		int close_w = isLandscape ? (int) (41 * scale_h) : (int) (41 * scale_w);
+		int close_w = isLandscape ? (int) (CrossPromotionView.CLOSE_RATE * scale_h) : (int) (CrossPromotionView.CLOSE_RATE * scale_w);
 		width += close_w/2;
 		height += close_w/2;
 		frameBound = new RelativeLayout(context);
@@ -168,7 +169,7 @@ public class CrossPromotionDialog extends Dialog {
 	/** 显示retry */
 	public void showRetryViewFromCP() {
 		if(retryView==null){
-			retryView = new RetryView(1, context, innerHandler, width, height);
+			retryView = new RetryView(KNPlatformLoginActivity.TYPE_CROSS_PROMOTION, context, innerHandler, width, height);
 			retryView.createView();
 		}
 		setContentView(retryView.getFrameBound(),retryView.getParams());
@@ -179,7 +180,7 @@ public class CrossPromotionDialog extends Dialog {
 		// retryView is built only once. If it already exists, this call's status_code is not used
 		// and the first one stays.
 		if(retryView==null){
-			retryView = new RetryView(1, context, innerHandler, width, height, status_code);
+			retryView = new RetryView(KNPlatformLoginActivity.TYPE_CROSS_PROMOTION, context, innerHandler, width, height, status_code);
 			retryView.createView();
 		}
 		setContentView(retryView.getFrameBound(),retryView.getParams());
@@ -207,7 +208,7 @@ public class CrossPromotionDialog extends Dialog {
 				if(isAsyncLogin){
 					PreLoginController.getInstance().getPreLoginAnnounce(KNPlatform.getInstance().getRootActivity(), null, true);
 				}else{
-					handler.sendEmptyMessage(14);
+					handler.sendEmptyMessage(KNPlatformLoginActivity.DO_PRELOGIN_REUEST);
 				}
 			}
 		}

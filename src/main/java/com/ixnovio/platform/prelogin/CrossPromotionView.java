@@ -227,9 +227,9 @@ public class CrossPromotionView {
 				// With no async login the handler gets message 2. Otherwise it gets 0, and a
 				// non-manual showing goes on to the pre-login announcement.
 				if(!isAsyncLogin){
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(CrossPromotionDialog.DISMISS_DIALOG_AND_NEXT);
 				}else{
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(CrossPromotionDialog.DISMISS_DIALOG);
 					if (!bManual) {
 						PreLoginController.getInstance().getPreLoginAnnounce(KNPlatform.getInstance().getRootActivity(), null, true);
 					}

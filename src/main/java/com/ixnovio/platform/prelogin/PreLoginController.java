@@ -72,12 +72,12 @@ public class PreLoginController {
 			public void onErrorResponse(VolleyError error) {
 				KLog.w(TAG, error.toString());
 				if (!isAsyncLogin) {
-					handler.sendEmptyMessage(9);
+					handler.sendEmptyMessage(KNPlatformLoginActivity.HIDE_PROGRESS_DIALOG);
 					// 401: the server turns players away for a while, so the retry waits.
 					if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
-						handler.sendEmptyMessage(401);
+						handler.sendEmptyMessage(KNPlatformLoginActivity.SHOW_TIME_RETRY);
 					} else {
-						handler.sendEmptyMessage(5);
+						handler.sendEmptyMessage(KNPlatformLoginActivity.SHOW_RETRY);
 					}
 				}
 			}
@@ -89,7 +89,7 @@ public class PreLoginController {
 					public void onResponse(JSONObject response) {
 						KLog.d(TAG, response.toString());
 						if (!isAsyncLogin) {
-							handler.sendEmptyMessage(9);
+							handler.sendEmptyMessage(KNPlatformLoginActivity.HIDE_PROGRESS_DIALOG);
 						}
 						parsePreLoginResponse(response, isAsyncLogin);
 					}
@@ -98,7 +98,7 @@ public class PreLoginController {
 		mQueue.add(request);
 		mQueue.start();
 		if (!isAsyncLogin) {
-			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(KNPlatformLoginActivity.SHOW_PROGRESS_DIALOG);
 		}
 	}
 
@@ -106,7 +106,7 @@ public class PreLoginController {
 	private void parsePreLoginResponse(JSONObject response, boolean isAsyncLogin) {
 		if (!response.has("error") || response.optInt("error") != 0) {
 			if (!isAsyncLogin) {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(KNPlatformLoginActivity.SHOW_RETRY);
 			}
 			return;
 		}
@@ -124,7 +124,7 @@ public class PreLoginController {
 				showDialog().showAnnounceWebView(isSkip, announce.optString("url"), true);
 			} else {
 				bundle.putString("url", announce.optString("url"));
-				sendMessage(4, bundle);
+				sendMessage(KNPlatformLoginActivity.SHOW_WEB_ANNOUNCE, bundle);
 			}
 		} else {
 			if (isAsyncLogin) {
@@ -132,7 +132,7 @@ public class PreLoginController {
 			} else {
 				bundle.putString("title", announce.optString("title"));
 				bundle.putString("content", announce.optString("content"));
-				sendMessage(3, bundle);
+				sendMessage(KNPlatformLoginActivity.SHOW_ANNOUNCE, bundle);
 			}
 		}
 	}
@@ -157,13 +157,13 @@ public class PreLoginController {
 			if (isAsyncLogin) {
 				showDialog().showUpdateWebView(isForce, info, true);
 			} else {
-				sendMessage(10, bundle);
+				sendMessage(KNPlatformLoginActivity.SHOW_WEB_UPDATE, bundle);
 			}
 		} else {
 			if (isAsyncLogin) {
 				showDialog().showUpdateView(isForce, info, true);
 			} else {
-				sendMessage(2, bundle);
+				sendMessage(KNPlatformLoginActivity.SHOW_UPDATE, bundle);
 			}
 		}
 	}
@@ -190,11 +190,11 @@ public class PreLoginController {
 			Bundle bundle = new Bundle();
 			bundle.putString("token", token);
 			bundle.putString("uid", uid);
-			sendMessage(0, bundle);
+			sendMessage(KNPlatformLoginActivity.LOGIN_BY_TOKEN, bundle);
 		} else if ("1".equals(activity.getString(activity.getResources().getIdentifier("k9_oneclicklogin", "string", activity.getPackageName())))) {
-			handler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(KNPlatformLoginActivity.LOGIN_BY_ONECLICK);
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(KNPlatformLoginActivity.SHOW_LOGIN);
 		}
 	}
 

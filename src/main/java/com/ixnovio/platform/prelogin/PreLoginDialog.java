@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.ixnovio.platform.helper.KLog;
+import com.ixnovio.platform.login.KNPlatformLoginActivity;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 /**
@@ -64,7 +65,7 @@ public class PreLoginDialog extends Dialog {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case DO_RETRY:
-					handler.sendEmptyMessage(6);
+					handler.sendEmptyMessage(KNPlatformLoginActivity.DO_RETRY);
 					break;
 				case DISMISS_DIALOG:
 					PreLoginDialog.this.dismiss();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixnovio.platform.helper.ui.CountDownTextView;
 import com.ixnovio.platform.helper.ui.UIUtils;
+import com.ixnovio.platform.login.KNPlatformLoginActivity;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 /**
@@ -71,7 +72,7 @@ public class RetryView {
 		frameBound = new RelativeLayout(context);
 		frameBoundParams = new RelativeLayout.LayoutParams(width, height);
 		frameBound.setBackgroundResource(KNPlatformResource.getInstance().getDrawableResourceId(context,
-				type == 1 ? (isLandscape ? "new_k9_dashboard_cp_landscape_bg" : "new_k9_dashboard_cp_portrait_bg") : "new_k9_upgrade_bg"));
+				type == KNPlatformLoginActivity.TYPE_CROSS_PROMOTION ? (isLandscape ? "new_k9_dashboard_cp_landscape_bg" : "new_k9_dashboard_cp_portrait_bg") : "new_k9_upgrade_bg"));
 
 		int text_size = isLandscape ? (int) (UIUtils.NEW_TEXT_SIZE_24 * scale_w) : (int) (UIUtils.NEW_TEXT_SIZE_24 * scale_h);
 		int margin = isLandscape ? (int) (40 * scale_w) : (int) (40 * scale_h);

@@ -250,7 +250,7 @@ public class UpdateView {
 					} else {
 						// In the async path the close tap is reported to the handler as message 0,
 						// and login is not dispatched here.
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(PreLoginDialog.DISMISS_DIALOG);
 					}
 				}
 			});
