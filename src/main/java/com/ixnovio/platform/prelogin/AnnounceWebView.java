@@ -206,7 +206,7 @@ public class AnnounceWebView {
 			updateParams.leftMargin = button_lm;
 			TextView finishButton = new TextView(context);
 			// The last argument is 2 on screens wider than the reference, otherwise 1.
-			finishButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1?2:1));
+			finishButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1?2:1));
 			finishButton.setText(KNPlatformResource.getInstance().getString(context, "k9_notice_finish_button"));
 			finishButton.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
 			finishButton.setGravity(Gravity.CENTER);
@@ -219,7 +219,7 @@ public class AnnounceWebView {
 			nextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			nextParams.rightMargin = button_lm;
 			TextView nextButton = new TextView(context);
-			nextButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, 0, UIUtils.EDIT_TXT_COLOR_GREEN , scale_w > 1?2:1));
+			nextButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN , scale_w > 1?2:1));
 			nextButton.setText(KNPlatformResource.getInstance().getString(context, "k9_notice_cancel_button"));
 			nextButton.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
 			nextButton.setGravity(Gravity.CENTER);
@@ -256,7 +256,7 @@ public class AnnounceWebView {
 			finishParams.rightMargin = isLandscape?(int) (30 * scale_w):(int) (30 * scale_h);
 			finishParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			TextView finishButton = new TextView(context);
-			finishButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1?2:1));
+			finishButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1?2:1));
 			finishButton.setText(KNPlatformResource.getInstance().getString(context, "k9_notice_finish_button"));
 			finishButton.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
 			finishButton.setGravity(Gravity.CENTER);

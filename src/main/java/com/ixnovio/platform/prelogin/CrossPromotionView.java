@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -264,7 +265,7 @@ public class CrossPromotionView {
 		bottomCb = new CheckBox(context);
 		// A transparent button drawable hides the stock checkbox; the selector is drawn as the
 		// left compound drawable instead.
-		bottomCb.setButtonDrawable(new ColorDrawable(0));
+		bottomCb.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 		bottomCb.setCompoundDrawablePadding(isLandscape ? (int) (10 * scale_w): (int) (10 * scale_h));
 		bottomCb.setCompoundDrawablesWithIntrinsicBounds(KNPlatformResource.getInstance().getDrawableResourceId(context,"new_k9_dashboard_cp_pot_selector"),0,0,0);
 		bottomCb.setText(KNPlatformResource.getInstance().getStringResourceId(context,"k9_no_prompt_today"));

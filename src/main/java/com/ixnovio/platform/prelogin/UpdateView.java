@@ -212,7 +212,7 @@ public class UpdateView {
 			// Corner radius is 10 px and not scaled, and the fill is fully transparent. The stroke
 			// is 2 px when scale_w exceeds 1 (for example 1.44) and 1 px otherwise.
 			updateButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(
-							true, true, true, true, (float)10.0, 0x00000000,
+							true, true, true, true, 10f, Color.TRANSPARENT,
 							UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 			
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -273,7 +273,7 @@ public class UpdateView {
 			updateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, isLandscape ? (int) (UIUtils.NEW_TEXT_SIZE_27 * scale_w)
 					: (int) (UIUtils.NEW_TEXT_SIZE_27 * scale_h));
 			updateButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(
-							true, true, true, true, (float)10.0, 0x00000000,
+							true, true, true, true, 10f, Color.TRANSPARENT,
 							UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 			frameBound.addView(updateButton, params2);
 		}

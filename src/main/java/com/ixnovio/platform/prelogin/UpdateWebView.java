@@ -1,6 +1,7 @@
 package com.ixnovio.platform.prelogin;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -180,7 +181,7 @@ public class UpdateWebView {
                     isLandscape ? (int) (UIUtils.NEW_TEXT_SIZE_27 * scale_w) : (int) (UIUtils.NEW_TEXT_SIZE_27 * scale_h));
             // The stroke widens to 2 only when the screen is wider than the design along its own
             // axis.
-            updateButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, 0,
+            updateButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, Color.TRANSPARENT,
                     UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 
             btn_w = isLandscape ? (int) (97f * scale_w) : (int) (97f * scale_h);
@@ -228,7 +229,7 @@ public class UpdateWebView {
             updateButton.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
                     isLandscape ? (int) (UIUtils.NEW_TEXT_SIZE_27 * scale_w) : (int) (UIUtils.NEW_TEXT_SIZE_27 * scale_h));
-            updateButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, 0,
+            updateButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, Color.TRANSPARENT,
                     UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 
             frameBound.addView(updateButton, updateParams);
