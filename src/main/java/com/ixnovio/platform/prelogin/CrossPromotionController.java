@@ -180,19 +180,19 @@ public class CrossPromotionController {
 						JSONArray arr = (JSONArray) list;
 						int len = arr.length();
 						for(int i = 0 ; i < len; i++){
-							JSONObject temp = (JSONObject)arr.optJSONObject(i);
-							String tempStr = temp.optString("image");
-							String version = AppHelper.formatDate();
+							JSONObject item = arr.optJSONObject(i);
+							String image = item.optString("image");
+							String today = AppHelper.formatDate();
 							// Outside manual mode, an item is dropped when the preference keyed by
 							// its image equals the current AppHelper.formatDate() value.
-							if(bManual || !(version.equals(PreferenceUtils.loadString(activity, tempStr, "")))){
+							if(bManual || !(today.equals(PreferenceUtils.loadString(activity, image, "")))){
 								// Only title, image, type and url are kept. Each item becomes a
 								// JSON string so the list fits a Bundle string array list.
 								JSONObject json = new JSONObject();
-								json.put("title", temp.optString("title"));
-								json.put("image", tempStr);
-								json.put("type", temp.optInt("type"));
-								json.put("url", temp.optString("url"));
+								json.put("title", item.optString("title"));
+								json.put("image", image);
+								json.put("type", item.optInt("type"));
+								json.put("url", item.optString("url"));
 								proList.add(json.toString());
 							}
 						}

@@ -140,9 +140,9 @@ public class CrossPromotionDialog extends Dialog {
 		context.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		// When the host window is not fullscreen, the top of the visible frame is subtracted
 		// before centering vertically.
-		int i = fullScreen ? 0 : frame.top;
+		int frameTop = fullScreen ? 0 : frame.top;
 		int x_ = (int)((width_ - width) / 2f);
-	    int y_ = (int)((context.getWindow().getDecorView().getMeasuredHeight() - i - height) / 2f);
+	    int y_ = (int)((context.getWindow().getDecorView().getMeasuredHeight() - frameTop - height) / 2f);
 		
 	    frameBoundParams.leftMargin = x_;
 	    frameBoundParams.topMargin = y_;
