@@ -196,19 +196,19 @@ public class AnnounceView {
 			int button_width = (bottom_width - button_margin_left*3)/2;
 			int button_height = isLandscape?(int)(60*this.scale_h):(int)(60*this.scale_w);
 			
-			LayoutParams applyParams = new LayoutParams(button_width, button_height);
-			applyParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			applyParams.leftMargin = button_margin_left;
-			TextView applyButton = new TextView(this.context);
-			applyButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true,true,true,true, 
+			LayoutParams finishParams = new LayoutParams(button_width, button_height);
+			finishParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			finishParams.leftMargin = button_margin_left;
+			TextView finishButton = new TextView(this.context);
+			finishButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true,true,true,true, 
 					10f,Color.TRANSPARENT,UIUtils.EDIT_TXT_COLOR_GREEN,scale_w>1?2:1));
-			applyButton.setText(KNPlatformResource.getInstance().getString(context, "k9_notice_finish_button"));
-			applyButton.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
-			applyButton.setGravity(Gravity.CENTER);
+			finishButton.setText(KNPlatformResource.getInstance().getString(context, "k9_notice_finish_button"));
+			finishButton.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
+			finishButton.setGravity(Gravity.CENTER);
 			
-			applyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,button_textsize);
+			finishButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,button_textsize);
 			
-			bottomBar.addView(applyButton, applyParams);
+			bottomBar.addView(finishButton, finishParams);
 			
 			LayoutParams cancelParams = new LayoutParams(button_width, button_height);
 			cancelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -236,7 +236,7 @@ public class AnnounceView {
 			});
 			// Finishes the activity, then calls finishGame only if a FINISH callback is
 			// registered.
-			applyButton.setOnClickListener(new OnClickListener() {
+			finishButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					context.finish();
@@ -252,26 +252,26 @@ public class AnnounceView {
 			int button_width = (bottom_width - button_margin_left*2);
 			int button_height = isLandscape?(int)(60*this.scale_h):(int)(60*this.scale_w);
 			
-			LayoutParams applyParams = new LayoutParams(button_width, button_height);
+			LayoutParams finishParams = new LayoutParams(button_width, button_height);
 
-			applyParams.leftMargin = isLandscape?(int)(30*this.scale_w):(int)(30*this.scale_h);
-			applyParams.rightMargin = isLandscape?(int)(30*this.scale_w):(int)(30*this.scale_h);
+			finishParams.leftMargin = isLandscape?(int)(30*this.scale_w):(int)(30*this.scale_h);
+			finishParams.rightMargin = isLandscape?(int)(30*this.scale_w):(int)(30*this.scale_h);
 			
-			applyParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			finishParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-			TextView applyButton = new TextView(this.context);
-			applyButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true,true,true,true, 
+			TextView finishButton = new TextView(this.context);
+			finishButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true,true,true,true, 
 					10f,Color.TRANSPARENT,UIUtils.EDIT_TXT_COLOR_GREEN,scale_w>1?2:1));
-			applyButton.setText(KNPlatformResource.getInstance().getString(context, "k9_notice_finish_button"));
-			applyButton.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
-			applyButton.setGravity(Gravity.CENTER);
+			finishButton.setText(KNPlatformResource.getInstance().getString(context, "k9_notice_finish_button"));
+			finishButton.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
+			finishButton.setGravity(Gravity.CENTER);
 
-			applyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,button_textsize);
+			finishButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,button_textsize);
 
-			bottomBar.addView(applyButton, applyParams);
+			bottomBar.addView(finishButton, finishParams);
 			this.frameBound.addView(bottomBar, botttomParams);
 
-			applyButton.setOnClickListener(new OnClickListener() {
+			finishButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					context.finish();

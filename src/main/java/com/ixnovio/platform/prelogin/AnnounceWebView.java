@@ -200,10 +200,10 @@ public class AnnounceWebView {
 			int button_w = (width - button_lm * 3)/2;
 			int button_h = isLandscape?(int) (60 * scale_h):(int) (60 * scale_w);
 			
-			RelativeLayout.LayoutParams updateParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams finishParams = new RelativeLayout.LayoutParams(
 					button_w,button_h);	
-			updateParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			updateParams.leftMargin = button_lm;
+			finishParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			finishParams.leftMargin = button_lm;
 			TextView finishButton = new TextView(context);
 			// The last argument is 2 on screens wider than the reference, otherwise 1.
 			finishButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1?2:1));
@@ -211,7 +211,7 @@ public class AnnounceWebView {
 			finishButton.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
 			finishButton.setGravity(Gravity.CENTER);
 			finishButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
-			container.addView(finishButton, updateParams);
+			container.addView(finishButton, finishParams);
 	
 			//Second
 			RelativeLayout.LayoutParams nextParams = new RelativeLayout.LayoutParams(
