@@ -197,11 +197,11 @@ public class UpdateView {
 					: (int) (25 * scale_w);
 
 			//右上角关闭按钮
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cancelButton_w,cancelButton_h);
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(updateButton_w,updateButton_h);
-			params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			params2.bottomMargin = updateButton_margin_bottom;
+			RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(cancelButton_w,cancelButton_h);
+			RelativeLayout.LayoutParams updateParams = new RelativeLayout.LayoutParams(updateButton_w,updateButton_h);
+			updateParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			updateParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			updateParams.bottomMargin = updateButton_margin_bottom;
 			//现在就更新按钮
 			updateButton = new TextView(context);
 			updateButton.setText(KNPlatformResource.getInstance().getString(context, "k9_notice_update_button"));
@@ -215,33 +215,33 @@ public class UpdateView {
 							true, true, true, true, 10f, Color.TRANSPARENT,
 							UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
 			
-			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			params.rightMargin = cancelButton_margin_right;
-			params.topMargin = cancelButton_margin_top;
+			cancelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			cancelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			cancelParams.rightMargin = cancelButton_margin_right;
+			cancelParams.topMargin = cancelButton_margin_top;
 			CustomButton cancelView = new CustomButton(context);
 			cancelView.setText(KNPlatformResource.getInstance().getString(context, "k9_close_key_text"));
 			cancelView.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
 			cancelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, isLandscape ? (int) (UIUtils.NEW_TEXT_SIZE_24 * scale_w)
 					: (int) (UIUtils.NEW_TEXT_SIZE_24 * scale_h));
 			UIUtils.setRoundCornerBackgroundDrawable(cancelView, isLandscape, scale_w, scale_h, UIUtils.BUTTON_RADIUS_LARGE, UIUtils.BUTTON_RADIUS_SMALL, UIUtils.BUTTON_SOLID_COLOR, UIUtils.BUTTON_STROKE_LARGE, UIUtils.BUTTON_STROKE_SMALL);
-			frameBound.addView(cancelView, params);
+			frameBound.addView(cancelView, cancelParams);
 
 			
 
-			frameBound.addView(updateButton, params2);
+			frameBound.addView(updateButton, updateParams);
 			cancelView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (!isAsyncLogin) {
 						// getIdentifier returns 0 for an undefined name, and getString(0) then
 						// throws Resources.NotFoundException, so k9_oneclicklogin must exist.
-						String ocl = context.getString(context.getResources()
+						String oneClickLogin = context.getString(context.getResources()
 								.getIdentifier("k9_oneclicklogin", "string", context
 										.getPackageName()));
 						// The cast requires the context to be a KNPlatformLoginActivity, though
 						// only when this value is "1".
-						if ("1".equals(ocl)) {
+						if ("1".equals(oneClickLogin)) {
 							((KNPlatformLoginActivity) context).preLoginDialog
 									.dismiss();
 						}
@@ -262,10 +262,10 @@ public class UpdateView {
 			int updateButton_margin_bottom = isLandscape ? (int) (25 * scale_h)
 					: (int) (25 * scale_w);
 
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(updateButton_w,updateButton_h);
-			params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			params2.bottomMargin = updateButton_margin_bottom;
+			RelativeLayout.LayoutParams updateParams = new RelativeLayout.LayoutParams(updateButton_w,updateButton_h);
+			updateParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			updateParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			updateParams.bottomMargin = updateButton_margin_bottom;
 			updateButton = new TextView(context);
 			updateButton.setText(KNPlatformResource.getInstance().getString(context, "k9_notice_update_button"));
 			updateButton.setGravity(Gravity.CENTER);
@@ -275,7 +275,7 @@ public class UpdateView {
 			updateButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(
 							true, true, true, true, 10f, Color.TRANSPARENT,
 							UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1 ? 2 : 1));
-			frameBound.addView(updateButton, params2);
+			frameBound.addView(updateButton, updateParams);
 		}
 		// updateButton is assigned in both branches, so it is never null here. The listener only
 		// opens the store and leaves the dialog in place.
