@@ -57,35 +57,35 @@ public class UpdateAdapter extends ArrayAdapter<UpdateModel> {
 		// short-axis scale in both cases. At a scale of 1.44, 15 becomes 21 px.
 		int textPaddingTitle = isLandscape ? (int)(5 * scale_h):(int)(5 * scale_w);
 		int textPadding = isLandscape ? (int)(15 * scale_h):(int)(15 * scale_w);
-		RelativeLayout convertView2 = new RelativeLayout(getContext());
+		RelativeLayout row = new RelativeLayout(getContext());
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(width,
 				AbsListView.LayoutParams.WRAP_CONTENT);
-		convertView2.setLayoutParams(layoutParams);
+		row.setLayoutParams(layoutParams);
 		
 		// A null or empty title yields one text block padded equally on all sides. Otherwise a
 		// one-line title sits above the body.
 		if (TextUtils.isEmpty(model.getTitle())) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			TextView editText2 = new TextView(getContext());
+			TextView textView = new TextView(getContext());
 			params.leftMargin = 0;
 			params.topMargin = 0;
-			editText2.setText(model.getText());
+			textView.setText(model.getText());
 			// Linkify.ALL marks web, email and phone text as links, and LinkMovementMethod is what
 			// lets those links receive taps.
-			editText2.setAutoLinkMask(Linkify.ALL);
-			editText2.setMovementMethod(LinkMovementMethod.getInstance());
-			editText2.setGravity(Gravity.TOP);
-			editText2.setSingleLine(false);
-			editText2.setTextSize(
+			textView.setAutoLinkMask(Linkify.ALL);
+			textView.setMovementMethod(LinkMovementMethod.getInstance());
+			textView.setGravity(Gravity.TOP);
+			textView.setSingleLine(false);
+			textView.setTextSize(
 					TypedValue.COMPLEX_UNIT_PX,
 					isLandscape ? (int) (UIUtils.NEW_TEXT_SIZE_22 * scale_h)
 							: (int) (UIUtils.NEW_TEXT_SIZE_22 * scale_w));
-			editText2.setPadding(textPadding, textPadding, textPadding,textPadding);
-			editText2.setTextColor(UIUtils.BG_WHITE);
-			editText2.setLineSpacing(5, 1);
-			convertView2.addView(editText2, params);
-			convertView2.setBackgroundColor(Color.TRANSPARENT);
+			textView.setPadding(textPadding, textPadding, textPadding,textPadding);
+			textView.setTextColor(UIUtils.BG_WHITE);
+			textView.setLineSpacing(5, 1);
+			row.addView(textView, params);
+			row.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			// Title height uses scale_h in both orientations, unlike the paddings above.
 			int titleHeight = (int) (35 * scale_h);
@@ -102,31 +102,31 @@ public class UpdateAdapter extends ArrayAdapter<UpdateModel> {
 			title.setTextColor(UIUtils.TEXT_SOLID_COLOR);
 			title.setPadding(textPadding, 0, 0, 0);
 			title.setSingleLine();
-			convertView2.addView(title, params);
+			row.addView(title, params);
 
-			TextView editText2 = new TextView(getContext());
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(contentWidth,
+			TextView textView = new TextView(getContext());
+			RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(contentWidth,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params2.leftMargin = 0;
+			textParams.leftMargin = 0;
 			// No below-rule is set, so this margin alone pushes the body under the title row.
-			params2.topMargin = titleHeight;
-			editText2.setText(model.getText());
-			editText2.setAutoLinkMask(Linkify.ALL);
-			editText2.setMovementMethod(LinkMovementMethod.getInstance());
-			editText2.setGravity(Gravity.TOP);
-			editText2.setSingleLine(false);
-			editText2.setTextSize(
+			textParams.topMargin = titleHeight;
+			textView.setText(model.getText());
+			textView.setAutoLinkMask(Linkify.ALL);
+			textView.setMovementMethod(LinkMovementMethod.getInstance());
+			textView.setGravity(Gravity.TOP);
+			textView.setSingleLine(false);
+			textView.setTextSize(
 					TypedValue.COMPLEX_UNIT_PX,
 					isLandscape ? (int) (UIUtils.NEW_TEXT_SIZE_22 * scale_h)
 							: (int) (UIUtils.NEW_TEXT_SIZE_22 * scale_w));
-			editText2.setTextColor(UIUtils.BG_WHITE);
-			editText2.setLineSpacing(5, 1);
-			editText2.setPadding(textPadding, textPaddingTitle, textPadding,
+			textView.setTextColor(UIUtils.BG_WHITE);
+			textView.setLineSpacing(5, 1);
+			textView.setPadding(textPadding, textPaddingTitle, textPadding,
 					textPadding);
-			convertView2.addView(editText2, params2);
-			convertView2.setBackgroundColor(Color.TRANSPARENT);
+			row.addView(textView, textParams);
+			row.setBackgroundColor(Color.TRANSPARENT);
 		}
-		return convertView2;
+		return row;
 
 	}
 }
