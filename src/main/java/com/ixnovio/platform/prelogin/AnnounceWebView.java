@@ -200,18 +200,18 @@ public class AnnounceWebView {
 			int button_w = (width - button_lm * 3)/2;
 			int button_h = isLandscape?(int) (60 * scale_h):(int) (60 * scale_w);
 			
-			RelativeLayout.LayoutParams updateParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams finishParams = new RelativeLayout.LayoutParams(
 					button_w,button_h);	
-			updateParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			updateParams.leftMargin = button_lm;
+			finishParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			finishParams.leftMargin = button_lm;
 			TextView finishButton = new TextView(context);
 			// The last argument is 2 on screens wider than the reference, otherwise 1.
-			finishButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1?2:1));
+			finishButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1?2:1));
 			finishButton.setText(KNPlatformResource.getInstance().getString(context, "k9_notice_finish_button"));
 			finishButton.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
 			finishButton.setGravity(Gravity.CENTER);
 			finishButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
-			container.addView(finishButton, updateParams);
+			container.addView(finishButton, finishParams);
 	
 			//Second
 			RelativeLayout.LayoutParams nextParams = new RelativeLayout.LayoutParams(
@@ -219,7 +219,7 @@ public class AnnounceWebView {
 			nextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			nextParams.rightMargin = button_lm;
 			TextView nextButton = new TextView(context);
-			nextButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, 0, UIUtils.EDIT_TXT_COLOR_GREEN , scale_w > 1?2:1));
+			nextButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN , scale_w > 1?2:1));
 			nextButton.setText(KNPlatformResource.getInstance().getString(context, "k9_notice_cancel_button"));
 			nextButton.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
 			nextButton.setGravity(Gravity.CENTER);
@@ -256,7 +256,7 @@ public class AnnounceWebView {
 			finishParams.rightMargin = isLandscape?(int) (30 * scale_w):(int) (30 * scale_h);
 			finishParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			TextView finishButton = new TextView(context);
-			finishButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, 0, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1?2:1));
+			finishButton.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, 10, Color.TRANSPARENT, UIUtils.EDIT_TXT_COLOR_GREEN, scale_w > 1?2:1));
 			finishButton.setText(KNPlatformResource.getInstance().getString(context, "k9_notice_finish_button"));
 			finishButton.setTextColor(UIUtils.BUTTON_COLOR_COMMONDAILOG_GREEN);
 			finishButton.setGravity(Gravity.CENTER);

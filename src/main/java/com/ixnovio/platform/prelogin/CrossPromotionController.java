@@ -15,6 +15,7 @@ import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
 import com.ixnovio.platform.helper.ui.CustomProgressDialog;
+import com.ixnovio.platform.login.KNPlatformLoginActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class CrossPromotionController {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if(!isAsyncLogin){
-					handler.sendEmptyMessage(9);
+					handler.sendEmptyMessage(KNPlatformLoginActivity.HIDE_PROGRESS_DIALOG);
 					KLog.w(TAG, error.toString());
 					// Only a 401 status reaches the overload that sends message 401. No response,
 					// or any other status, sends message 5. Both set arg1 to 1.
@@ -125,7 +126,7 @@ public class CrossPromotionController {
 					public void onResponse(JSONObject response) {
 						KLog.d(TAG, response.toString());
 						if(!isAsyncLogin){
-							handler.sendEmptyMessage(9);
+							handler.sendEmptyMessage(KNPlatformLoginActivity.HIDE_PROGRESS_DIALOG);
 						}
 						parseCrossPromotionResponse(response, isAsyncLogin, bManual);
 						activity.runOnUiThread(new Runnable() {
@@ -141,7 +142,7 @@ public class CrossPromotionController {
 		mQueue.add(announceRequest);
 		mQueue.start();
 		if(handler != null){
-			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(KNPlatformLoginActivity.SHOW_PROGRESS_DIALOG);
 		}
 	}
 	
@@ -179,19 +180,19 @@ public class CrossPromotionController {
 						JSONArray arr = (JSONArray) list;
 						int len = arr.length();
 						for(int i = 0 ; i < len; i++){
-							JSONObject temp = (JSONObject)arr.optJSONObject(i);
-							String tempStr = temp.optString("image");
-							String version = AppHelper.formatDate();
+							JSONObject item = arr.optJSONObject(i);
+							String image = item.optString("image");
+							String today = AppHelper.formatDate();
 							// Outside manual mode, an item is dropped when the preference keyed by
 							// its image equals the current AppHelper.formatDate() value.
-							if(bManual || !(version.equals(PreferenceUtils.loadString(activity, tempStr, "")))){
+							if(bManual || !(today.equals(PreferenceUtils.loadString(activity, image, "")))){
 								// Only title, image, type and url are kept. Each item becomes a
 								// JSON string so the list fits a Bundle string array list.
 								JSONObject json = new JSONObject();
-								json.put("title", temp.optString("title"));
-								json.put("image", tempStr);
-								json.put("type", temp.optInt("type"));
-								json.put("url", temp.optString("url"));
+								json.put("title", item.optString("title"));
+								json.put("image", image);
+								json.put("type", item.optInt("type"));
+								json.put("url", item.optString("url"));
 								proList.add(json.toString());
 							}
 						}
@@ -199,11 +200,11 @@ public class CrossPromotionController {
 					Bundle bundle = new Bundle();
 					if(!isAsyncLogin){
 						if(proList.size() == 0){
-							handler.sendEmptyMessage(14);
+							handler.sendEmptyMessage(KNPlatformLoginActivity.DO_PRELOGIN_REUEST);
 						} else {
 							bundle.putStringArrayList("cp", proList);
 							Message msg = handler.obtainMessage();
-							msg.what = 13;
+							msg.what = KNPlatformLoginActivity.SHOW_CROSS_PROMOTION;
 							msg.setData(bundle);
 							handler.sendMessage(msg);
 						}
@@ -228,7 +229,7 @@ public class CrossPromotionController {
 					}
 				} else {
 					if(!isAsyncLogin){
-						handler.sendEmptyMessage(14);
+						handler.sendEmptyMessage(KNPlatformLoginActivity.DO_PRELOGIN_REUEST);
 					} else {
 						PreLoginController.getInstance().getPreLoginAnnounce(KNPlatform.getInstance().getRootActivity(),null,true);
 					}
@@ -243,13 +244,13 @@ public class CrossPromotionController {
 		}
 	}
 	private void dispatcheCrossPromotionError() {
-		Message msg = handler.obtainMessage(5);
+		Message msg = handler.obtainMessage(KNPlatformLoginActivity.SHOW_RETRY);
 		msg.arg1 = 1;
 		handler.sendMessage(msg);
 	}
 	
 	private void dispatcheCrossPromotionError(int status_code) {
-		Message msg = handler.obtainMessage(401);
+		Message msg = handler.obtainMessage(KNPlatformLoginActivity.SHOW_TIME_RETRY);
 		msg.arg1 = 1;
 		handler.sendMessage(msg);
 	}
